@@ -1,0 +1,5 @@
+package com.bradanor.velocityweather.Utilities.Cluster.ui;
+
+@Deprecated
+public class BubbleIconFactory {
+}

@@ -1,0 +1,7 @@
+package com.brasavia.android.ModuleClasses.Button;
+
+/**
+ * Holds no members or behavior yet.
+ */
+public class ButtonLayout {
+}

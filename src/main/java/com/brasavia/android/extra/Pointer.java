@@ -1,0 +1,11 @@
+package com.brasavia.android.extra;
+
+/**
+ * handle accepts any URL and takes no action.
+ */
+public class Pointer extends ExtraHandler {
+
+	@Override
+    public void handle(final String anUrl) {
+    }
+}

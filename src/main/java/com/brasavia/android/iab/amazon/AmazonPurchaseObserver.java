@@ -1,0 +1,6 @@
+package com.brasavia.android.iab.amazon;
+
+/**
+ * Has no members.
+ */
+public class AmazonPurchaseObserver {}

@@ -1,0 +1,8 @@
+package com.brasavia.pressplus;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class BrasaViaPressPlus {
+	
+}

@@ -1,0 +1,8 @@
+package com.brasavia.pressplus;
+
+/**
+ * Declares no members; everything it has comes from PPActivity.
+ */
+public class SignIn extends PPActivity {
+	
+}
