@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.felipecsl.asymmetricgridview.library.model.AsymmetricItem;
+import com.telsavio.gridview.library.model.AsymmetricItem;
 
 /*
  * Grid item model implementing AsymmetricItem, so that AsymmetricGridView can lay it out

@@ -1,0 +1,4 @@
+package com.bradanor.velocityweather.Core;
+
+public class SpaghettiPlot {
+}

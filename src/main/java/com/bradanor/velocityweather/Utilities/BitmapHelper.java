@@ -1,0 +1,4 @@
+package com.bradanor.velocityweather.Utilities;
+
+public class BitmapHelper {
+}
