@@ -56,12 +56,6 @@ public class TwoDScrollView extends FrameLayout {
 	 * The child may be larger than this view in both directions.
 	 */
 	@Override
-	protected void measureChild(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
-		child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-	}
-
-	@Override
 	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
 			int parentHeightMeasureSpec, int heightUsed) {
 		final MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
@@ -177,7 +171,8 @@ public class TwoDScrollView extends FrameLayout {
 		}
 		if (brasaVia.numberPagesToShow == 2 && target > 0 && target % 2 == 0) {
 			// spreads start on odd slots: 0, 1, 3, 5 ...
-			target = velocityX > mMinimumVelocity ? target - 1 : target + 1;
+			boolean back = velocityX > mMinimumVelocity || (velocityX >= -mMinimumVelocity && position < target);
+			target = back ? target - 1 : target + 1;
 		}
 		int x = clamp((int) (target * pageWidth), getWidth(), getChildAt(0).getWidth());
 		int y = clamp(getScrollY(), getHeight(), getChildAt(0).getHeight());
@@ -186,7 +181,7 @@ public class TwoDScrollView extends FrameLayout {
 		brasaVia.fling(x, PAGE_SNAP_DURATION);
 	}
 
-	public void fling(int velocityX, int velocityY) {
+	private void fling(int velocityX, int velocityY) {
 		if (getChildCount() == 0) {
 			return;
 		}

@@ -23,7 +23,8 @@ import java.util.Collection;
  * Base class of everything shown on a WeatherMap. WeatherMap.addLayer creates a layer with the
  * no-arg constructor, attaches it and calls layerDidLoad; removing it calls layerDidUnload. A layer
  * draws through map objects (addMarker, addPolyline, addPolygon) and/or an AnimationView that the
- * map view rebuilds for every camera position.
+ * map view rebuilds for every camera position. An AnimationLayer reports new product instances
+ * through its listener (set by addLayer), which rebuilds the timeline and the layer's view.
  */
 public abstract class Layer {
 

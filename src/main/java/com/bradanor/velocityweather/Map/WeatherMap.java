@@ -87,6 +87,7 @@ public class WeatherMap {
         this.mapView = mapView;
         this.activity = activity;
         MediaManager.getInstance().setContext(activity);
+        mapView.weatherMap = this;
         try {
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -208,8 +209,8 @@ public class WeatherMap {
             pendingZoom = zoom;
             return;
         }
+        // The map reports the move to its camera-idle listener, which rebuilds the views.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
-        onCameraChanged();
     }
 
     public CameraPosition getCameraPosition() {
@@ -227,7 +228,7 @@ public class WeatherMap {
         try {
             layer = layerClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
-            throw new WeatherMapException("Cannot create layer " + layerClass.getName() + ": " + e);
+            throw new WeatherMapException("Cannot create layer " + layerClass.getName(), e);
         }
         layer.attach(this, activity, options);
         if (layer instanceof AnimationLayer) {
@@ -238,7 +239,7 @@ public class WeatherMap {
             layer.layerDidLoad(options);
         } catch (RuntimeException e) {
             removeLayer(layer);
-            throw new WeatherMapException("Cannot load layer " + layerClass.getName() + ": " + e);
+            throw new WeatherMapException("Cannot load layer " + layerClass.getName(), e);
         }
         updateTimeline();
         updateAnimationView(layer);
@@ -305,6 +306,9 @@ public class WeatherMap {
     }
 
     protected void onCameraChanged() {
+        if (googleMap == null) {
+            return;
+        }
         CameraPosition position = googleMap.getCameraPosition();
         for (Layer layer : layers) {
             layer.onCameraChange(position);

@@ -24,6 +24,7 @@ public class WeatherMapView extends FrameLayout {
     private MapView mapView;
     private FrameLayout animationContainer;
     private final Map<Layer, AnimationView> animationViews = new HashMap<>();
+    WeatherMap weatherMap;
 
     public WeatherMapView(Context context) {
         super(context);
@@ -40,6 +41,20 @@ public class WeatherMapView extends FrameLayout {
         addView(mapView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         animationContainer = new FrameLayout(getContext());
         addView(animationContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The views were built for the old size: build them again.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (weatherMap != null) {
+                    weatherMap.onCameraChanged();
+                }
+            }
+        });
     }
 
     public MapView getMapView() {
