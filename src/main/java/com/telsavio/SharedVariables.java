@@ -1,11 +1,16 @@
 package com.telsavio;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Messenger;
 
+import com.brasavia.android.ModuleClasses.Advertisements.AdvertisementService;
+import com.brasavia.android.ModuleClasses.Analytics.AnalyticsService;
 import com.brasavia.android.ModuleClasses.Object.Advertisements;
 import com.brasavia.android.ModuleClasses.Object.Editorial;
 import com.brasavia.android.ModuleClasses.Object.IndexItem;
@@ -19,9 +24,18 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * State shared between the splash screen, the RSS reader and the e-edition.
+ * The application: state shared between the splash screen, the RSS reader and the e-edition. It binds the
+ * advertisement and analytics services for the whole run; the e-edition unbinds them when it is destroyed.
  */
-public class SharedVariables {
+public class SharedVariables extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Context context = getApplicationContext();
+		context.bindService(new Intent(context, AdvertisementService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+		context.bindService(new Intent(context, AnalyticsService.class), mAnalyticsServiceConnection, Context.BIND_AUTO_CREATE);
+	}
 
 	// Start-up (SplashActivity)
 	public static Hashtable<String, String> DefaultParams = new Hashtable<String, String>();

@@ -93,6 +93,7 @@ import com.brasavia.android.ModuleClasses.ArticleMode.ArticleMode;
 import com.brasavia.android.ModuleClasses.ArticleMode.Index;
 import com.brasavia.android.ModuleClasses.BrowseMode.BrowseMode;
 import com.brasavia.android.ModuleClasses.Database.DatabaseHandler;
+import com.brasavia.android.ModuleClasses.MinimalEdition.MainView;
 import com.brasavia.android.ModuleClasses.Object.ArticleModeFunctions;
 import com.brasavia.android.ModuleClasses.Object.Editorial;
 import com.brasavia.android.ModuleClasses.OptionPageMode.OptionPageModeOffline;
@@ -12709,6 +12710,14 @@ private JSONArray getSavedIssues() {
 				}
 				});
 			}
+			break;
+		case "openSimpleEdition":
+			anIV.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					BrasaVia.this.startActivity(new Intent(BrasaVia.this, MainView.class));
+				}
+			});
 			break;
 		case "fitPageToggle":
 			fitImage = anIV;

@@ -44,8 +44,6 @@ public class TwoDScrollView extends FrameLayout {
 
 	private void init(Context context) {
 		mScroller = new Scroller(context);
-		setFocusable(true);
-		setWillNotDraw(false);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		mTouchSlop = configuration.getScaledTouchSlop();
 		mMinimumVelocity = configuration.getScaledMinimumFlingVelocity();
@@ -108,14 +106,18 @@ public class TwoDScrollView extends FrameLayout {
 			mLastMotionY = ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float x = ev.getX();
-			float y = ev.getY();
 			// while pinching, BrasaViaScaleListener moves the strip itself
 			if (ev.getPointerCount() == 1 && !brasaVia.isScaling) {
-				scrollBy((int) (mLastMotionX - x), (int) (mLastMotionY - y));
+				int dx = (int) (mLastMotionX - ev.getX());
+				int dy = (int) (mLastMotionY - ev.getY());
+				scrollBy(dx, dy);
+				// keep the fractions for the next move
+				mLastMotionX -= dx;
+				mLastMotionY -= dy;
+			} else {
+				mLastMotionX = ev.getX();
+				mLastMotionY = ev.getY();
 			}
-			mLastMotionX = x;
-			mLastMotionY = y;
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			// continue from the finger that stays down
@@ -225,11 +227,6 @@ public class TwoDScrollView extends FrameLayout {
 	@Override
 	public void computeScroll() {
 		if (mScroller.computeScrollOffset()) {
-			if (BrasaVia.isUserCurrentlyTouchingTheScreen) {
-				// the finger is down again: it takes over from the running animation
-				mScroller.abortAnimation();
-				return;
-			}
 			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();
 		}

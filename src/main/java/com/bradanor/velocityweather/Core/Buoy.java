@@ -23,6 +23,7 @@ public class Buoy {
     private DataValue waweDomPeriod;
     private DataValue waterTemperature;
     private DataValue relativeHumidity;
+    private DataValue tide;
 
     public Buoy(LatLng coordinate, String identifier) {
         this.coordinate = coordinate;
@@ -87,5 +88,9 @@ public class Buoy {
 
     public void setRelativeHumidity(DataValue relativeHumidity) {
         this.relativeHumidity = relativeHumidity;
+    }
+
+    public void setTide(DataValue tide) {
+        this.tide = tide;
     }
 }

@@ -20,6 +20,10 @@ public class HurricaneHunter {
         this.aircraftId = aircraftId;
     }
 
+    public String getAircraftId() {
+        return aircraftId;
+    }
+
     public void setBasin(String basin) {
         this.basin = basin;
     }
@@ -45,10 +49,6 @@ public class HurricaneHunter {
 
     public void addPoint(HurricaneHunterPoint point) {
         points.add(point);
-    }
-
-    public List<HurricaneHunterVortexReport> getVortexReports() {
-        return vortexReports;
     }
 
     public void addVortexReport(HurricaneHunterVortexReport vortexReport) {

@@ -302,13 +302,13 @@ public class VelocityWeatherAPI {
                     phaseType = MoonPhase.MoonPhaseType.NEW;
                     break;
                 case "Waxing Crescent":
-                    phaseType = MoonPhase.MoonPhaseType.WANING_CRESCENT;
+                    phaseType = MoonPhase.MoonPhaseType.WAXING_CRESCENT;
                     break;
                 case "First Quarter":
                     phaseType = MoonPhase.MoonPhaseType.FIRST_QUARTER;
                     break;
                 case "Waxing Gibbous":
-                    phaseType = MoonPhase.MoonPhaseType.WANING_GIBBOUS;
+                    phaseType = MoonPhase.MoonPhaseType.WAXING_GIBBOUS;
                     break;
                 case "Full":
                     phaseType = MoonPhase.MoonPhaseType.FULL;
@@ -3628,7 +3628,7 @@ public class VelocityWeatherAPI {
 
         JSONObject tide = jsonBuoy.optJSONObject("tide");
         if (tide != null) {
-            buoy.setRelativeHumidity(DataValue.getDataValue(tide.optDouble("value"), tide.optString("units", null)));
+            buoy.setTide(DataValue.getDataValue(tide.optDouble("value"), tide.optString("units", null)));
         }
         return buoy;
     }
@@ -4905,7 +4905,7 @@ public class VelocityWeatherAPI {
         report.setText(reportElement.optString("text", null));
 
         // Location
-        report.setCounty(locationElement.optString("country", null));
+        report.setCounty(locationElement.optString("county", null));
         report.setCity(locationElement.optString("city", null));
         report.setState(locationElement.optString("state", null));
         return report;
@@ -5514,7 +5514,7 @@ public class VelocityWeatherAPI {
         params.put("radius", Integer.toString(radius));
         params.put("extended", "1");
 
-        RequestTextProduct product = new RequestTextProduct("stormvector/baron/radius", params);
+        RequestTextProduct product = new RequestTextProduct("reports/stormvector/baron/radius", params);
         product.requestBatchProduct(new RequestTextProduct.BatchRequestTextProductCallback() {
             @Override
             public void onResponse(final List<String> response, Throwable error) {
@@ -5960,8 +5960,7 @@ public class VelocityWeatherAPI {
         params.put("radius", Integer.toString(radius));
         params.put("extended", "1");
 
-        // This path has no "reports/" prefix, unlike the region and station requests.
-        final RequestTextProduct product = new RequestTextProduct("stormvector/nws/radius", params);
+        final RequestTextProduct product = new RequestTextProduct("reports/stormvector/nws/radius", params);
 
         product.requestBatchProduct(new RequestTextProduct.BatchRequestTextProductCallback()
         {
@@ -6369,8 +6368,7 @@ public class VelocityWeatherAPI {
         params.put("radius", Integer.toString(radius));
         params.put("extended", "1");
 
-        // Like the NWS radius request, this path has no "reports/" prefix.
-        final RequestTextProduct product = new RequestTextProduct("stormvector/radius", params);
+        final RequestTextProduct product = new RequestTextProduct("reports/stormvector/radius", params);
 
         product.requestBatchProduct(new RequestTextProduct.BatchRequestTextProductCallback()
         {

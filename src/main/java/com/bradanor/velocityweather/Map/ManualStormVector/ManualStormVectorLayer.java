@@ -100,7 +100,8 @@ public final class ManualStormVectorLayer extends Layer {
             stormVector = null;
             distance = "";
             citiesPoints = new ArrayList<>();
-            drawVector();
+            clearVector();
+            redrawAnimationView();
         }
     }
 

@@ -82,7 +82,7 @@ public class TileProductLayer extends AnimationLayer {
                             }
                         }
                         // Newest first
-                        Collections.sort(instances, Collections.reverseOrder((a, b) -> a.getDate().compareTo(b.getDate())));
+                        Collections.sort(instances, (a, b) -> b.getDate().compareTo(a.getDate()));
                         productInstances = instances;
                         if (listener != null) {
                             listener.didUpdateInstances(TileProductLayer.this, getProductInstances());

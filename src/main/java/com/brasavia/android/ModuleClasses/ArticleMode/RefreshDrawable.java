@@ -14,7 +14,7 @@ import com.baoyz.widget.PullRefreshLayout;
 
 /**
  * The pull indicator of the article pages: a ring that closes as the page is pulled down and
- * turns while the refresh runs. It is drawn in the middle of the gap the pull opens.
+ * turns while the refresh runs, in the middle of the strip the pull opens.
  */
 public class RefreshDrawable extends com.baoyz.widget.RefreshDrawable {
 
@@ -22,7 +22,6 @@ public class RefreshDrawable extends com.baoyz.widget.RefreshDrawable {
 	private final RectF mOval = new RectF();
 	private final float mDensity;
 	private float mPercent;
-	private int mTop;
 	private float mRotation;
 	private boolean mRunning;
 
@@ -45,23 +44,18 @@ public class RefreshDrawable extends com.baoyz.widget.RefreshDrawable {
 		mPaint.setColor(Color.GRAY);
 	}
 
+	@Override
 	public void setPercent(float percent) {
 		mPercent = Math.max(0f, Math.min(1f, percent));
 		invalidateSelf();
 	}
 
-	public void setColorSchemeColors(int[] colorSchemeColors) {
-		if (colorSchemeColors != null && colorSchemeColors.length > 0) {
-			mPaint.setColor(colorSchemeColors[0]);
-			invalidateSelf();
-		}
-	}
-
+	@Override
 	public void offsetTopAndBottom(int offset) {
-		mTop += offset;
 		invalidateSelf();
 	}
 
+	@Override
 	public void start() {
 		if (!mRunning) {
 			mRunning = true;
@@ -69,6 +63,7 @@ public class RefreshDrawable extends com.baoyz.widget.RefreshDrawable {
 		}
 	}
 
+	@Override
 	public void stop() {
 		mRunning = false;
 		unscheduleSelf(mSpin);
@@ -76,6 +71,7 @@ public class RefreshDrawable extends com.baoyz.widget.RefreshDrawable {
 		invalidateSelf();
 	}
 
+	@Override
 	public boolean isRunning() {
 		return mRunning;
 	}
@@ -100,7 +96,7 @@ public class RefreshDrawable extends com.baoyz.widget.RefreshDrawable {
 		Rect bounds = getBounds();
 		float radius = 10 * mDensity;
 		float cx = bounds.exactCenterX();
-		float cy = bounds.top + Math.max(mTop, 0) / 2f;
+		float cy = bounds.exactCenterY();
 		mOval.set(cx - radius, cy - radius, cx + radius, cy + radius);
 		float sweep = mRunning ? 270f : 360f * mPercent;
 		if (sweep > 0) {
