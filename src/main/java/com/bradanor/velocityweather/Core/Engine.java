@@ -123,6 +123,8 @@ public class Engine {
 	private MeasurementSystem measurementSystem = MeasurementSystem.IMPERIAL;
 	private boolean useSSL = true;
 	public static boolean fixParallelLines = false;
+	// Bases of the unsigned absolute URLs: station pins and NEXRAD sites, and legends
+	public String mapsSiteUrl = "http://maps.tiles.example", legendsUrl = "http://static.legends.example";
 	
 	private static volatile Engine instance = null;
 

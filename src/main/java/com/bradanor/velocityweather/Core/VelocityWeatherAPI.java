@@ -7530,7 +7530,7 @@ public class VelocityWeatherAPI {
             task = null;
         } else {
             Session session = Engine.getInstance().activeSession();
-            task = session.performRequestByUrl("http://maps.tiles.example/sites/all/modules/custom/cgt_dashboard/js/nexrad.json",
+            task = session.performRequestByUrl(Engine.getInstance().mapsSiteUrl + "/sites/all/modules/custom/cgt_dashboard/js/nexrad.json",
                     new Session.RequestTextCallback() {
                 @Override
                 public void onResponse(String response, Throwable error) {
@@ -7589,7 +7589,7 @@ public class VelocityWeatherAPI {
             task = null;
         } else {
             Session session = Engine.getInstance().activeSession();
-            task = session.performRequestByUrl("http://maps.tiles.example/sites/all/modules/custom/cgt_dashboard/js/drop-pins.json",
+            task = session.performRequestByUrl(Engine.getInstance().mapsSiteUrl + "/sites/all/modules/custom/cgt_dashboard/js/drop-pins.json",
                     new Session.RequestTextCallback() {
                 @Override
                 public void onResponse(String response, Throwable error) {
@@ -7682,7 +7682,7 @@ public class VelocityWeatherAPI {
                 Session session = Engine.getInstance().activeSession();
                 // Keeps only the base product code when the code carries a suffix
                 String pattern = "([a-zA-Z0-9]{3}-[a-zA-Z0-9]x[a-zA-Z0-9]{4}-[a-zA-Z0-9])(.*)";
-                String url = String.format("http://static.legends.example/legends/%s/%s/legend.json",
+                String url = String.format(Engine.getInstance().legendsUrl + "/legends/%s/%s/legend.json",
                         productCode.matches(pattern) ? productCode.replaceAll(pattern, "$1") : productCode,
                         productConfig);
                 task = session.performRequestByUrl(url, new Session.RequestTextCallback() {

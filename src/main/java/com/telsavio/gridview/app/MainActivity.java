@@ -26,7 +26,6 @@ import com.brasavia.android.BrasaVia;
 import com.brasavia.android.ModuleClasses.Advertisements.AdvertisementService;
 import com.brasavia.android.ModuleClasses.SharedFunctions;
 import com.brasavia.android.util.HelperFileUtil;
-import com.brasavia.android.util.WebUtil;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.quadevia.paywall.TaMeteredPaywall;
 import com.telsavio.SharedVariables;
@@ -44,6 +43,7 @@ import com.telsavio.paywall.RSSReaderPaywallCallbacks;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.zip.ZipInputStream;
@@ -278,16 +278,25 @@ public class MainActivity extends ActionBarActivity {
 		}
 		try {
 			String zipPath = getFilesDir() + "/feed.zip";
-			if (WebUtil.saveUrl(zipPath, dbUrl, getFilesDir())) {
-				ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath));
+			HelperFileUtil.writeFile(new URL(dbUrl).openStream(), new FileOutputStream(zipPath));
+			ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath));
+			try {
 				if (zip.getNextEntry() != null) {
 					File unpacked = new File(getFilesDir(), "feed.db.part");
-					if (HelperFileUtil.writeFile(zip, new FileOutputStream(unpacked)) > 0) {
-						unpacked.renameTo(new File(getFilesDir(), "feed.db"));
+					FileOutputStream out = new FileOutputStream(unpacked);
+					try {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = zip.read(buffer)) > 0; ) {
+							out.write(buffer, 0, n);
+						}
+					} finally {
+						out.close();
 					}
-				} else {
-					zip.close();
+					// a broken download throws above and the previous feed.db stays
+					unpacked.renameTo(new File(getFilesDir(), "feed.db"));
 				}
+			} finally {
+				zip.close();
 			}
 		} catch (Exception e) {
 			Log.d("D", "MainActivity feed download failed " + e);
@@ -375,7 +384,10 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedFunctions.sendAdvertismentMessage(AdvertisementService.MSG_SET_ACTIVE_ACTIVITY, "RSS");
+		// once the ad service is bound, its bottom banners for the RSS reader go to this screen
+		if (SharedVariables.mAdvertsiementMessenger != null) {
+			SharedFunctions.sendAdvertismentMessage(AdvertisementService.MSG_SET_ACTIVE_ACTIVITY, "RSS");
+		}
 		if (openDrawerOnResume) {
 			openDrawerOnResume = false;
 			mDrawerLayout.openDrawer(Gravity.LEFT);

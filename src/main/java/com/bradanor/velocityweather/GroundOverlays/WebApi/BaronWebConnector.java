@@ -442,11 +442,11 @@ public class BaronWebConnector
 		private String buildSDKUrl(String hostName, String verb, String request, String query, boolean fullSig, boolean https)
 		{
 			// SDK URLs leave out the API version segment. The version is still passed, so the
-			// argument indexes match buildUrl.
-			String fmt = "%7$s://%1$s/%3$s/%4$s?%5$s&%6$s";
+			// argument indexes match buildUrl. The host comes from the session and ends in "/".
+			String fmt = "%7$s://%1$s%3$s/%4$s?%5$s&%6$s";
 			if(query == "")
 			{
-				fmt = "%7$s://%1$s/%3$s/%4$s?%6$s";
+				fmt = "%7$s://%1$s%3$s/%4$s?%6$s";
 			}
 
 			String sig = fullSig ? getFullSig(appKey, verb, request, query) : getSig();

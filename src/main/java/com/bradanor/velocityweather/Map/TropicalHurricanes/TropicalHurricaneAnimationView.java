@@ -47,7 +47,7 @@ public final class TropicalHurricaneAnimationView extends AnimationView {
         }
         //forecast ========================================
         // base point
-        TropicalPoint basePoint = (TropicalPoint) layer.hurricane.getCone().getPoints().get(0);
+        TropicalPoint basePoint = layer.hurricane.getCone().getPoints().isEmpty() ? null : (TropicalPoint) layer.hurricane.getCone().getPoints().get(0);
         if (basePoint != null) {
             //POINT
             tropicalHurricaneAnimationPoints.add(new TropicalHurricaneAnimationPoint(this.getContext(), projection, basePoint, TropicalHurricaneLayer.TropicalPointType.BASECONE, 30));

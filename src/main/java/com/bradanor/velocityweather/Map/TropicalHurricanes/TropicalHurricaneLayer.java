@@ -113,8 +113,9 @@ public final class TropicalHurricaneLayer extends Layer {
             }
 
             // Index 0 of the cone is the current position. It is drawn with the base icon, and
-            // every later index is drawn with the fan icon.
-            TropicalPoint point = hurricane.getCone().getPoints().get(0);
+            // every later index is drawn with the fan icon. A storm with only a history has an
+            // empty cone.
+            TropicalPoint point = hurricane.getCone().getPoints().isEmpty() ? null : hurricane.getCone().getPoints().get(0);
             if (point != null) {
                 // Draw the circle around the point
                 BitmapDescriptor basePointBitmapBitmapDescriptor = getBasePointBitmapDescriptor(point, getScale());

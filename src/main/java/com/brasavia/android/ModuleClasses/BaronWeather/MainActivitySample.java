@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.bradanor.velocityweather.Core.Engine;
 import com.telsavio.gridview.app.R;
 
 /**
@@ -18,6 +19,14 @@ public class MainActivitySample extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // The samples' weather API: host, key and secret from the settings (strings_weather.xml)
+        Engine engine = Engine.getInstance();
+        engine.setUseSSL(getResources().getBoolean(R.bool.weather_use_ssl));
+        engine.setKeyAndSecret(getString(R.string.weather_api_key), getString(R.string.weather_api_secret));
+        engine.activeSession().clearApiHosts();
+        engine.activeSession().addApiHost(getString(R.string.weather_api_host));
+        engine.mapsSiteUrl = engine.legendsUrl = getString(R.string.weather_static_url);
 
         setContentView(R.layout.baron_activity_main_samples);
         // init list of samples
