@@ -1,11 +1,11 @@
 // Stand-in for the weather API that the weather SDK (com.bradanor.velocityweather) and its sample
 // screens call: signed REST reports under /weather/v1/{key}/... (astronomy computed from date and
 // place; METARs, alerts, storm vectors, tropical, buoys, ships, lightning, aircraft reports,
-// AIRMET/SIGMET, TAFs and TFRs from data files, filtered by the request's region, radius, station
-// and age and paged by "<root>.meta.pages"), product instances of the raster products, their WMS
-// and TMS images (a reflectivity field drawn for the requested box and size) and point queries of
-// that field. A request whose key, time or signature (URL-safe base64 HMAC-SHA1 of "key:ts" under
-// the secret) is wrong is refused with 401/403.
+// AIRMET/SIGMET, TAFs, TFRs and local storm reports from data files, filtered by the request's
+// region, radius, station and age and paged by "<root>.meta.pages"), product instances of the
+// raster products, their WMS and TMS images (a reflectivity field drawn for the requested box and
+// size) and point queries of that field. A request whose key, time or signature (URL-safe base64
+// HMAC-SHA1 of "key:ts" under the secret) is wrong is refused with 401/403.
 // Data: stubs/standin/www/weather/data/*.json (arrays of report items as the API gives them; a
 // string "now-3h", "now+30m" or "now-5m.ms" stands for a time that far from now), and the plain
 // download weather/sites/.../drop-pins.json.
@@ -44,11 +44,17 @@ public class WeatherServer {
     static final double R = 6378137.0;
 
     private static final Pattern REPORT = Pattern.compile(
-            "reports/(stormvector(?:/(baron|nws))?|buoy|ship|lightning|aircraft_report|airsigmet|taf|tfr|tropical/(\\w+)/us)/(all|region|radius|station/([^/]+?))(\\.json)?");
+            "reports/(stormvector(?:/(baron|nws))?|buoy|ship|lightning|aircraft_report|airsigmet|taf|tfr|lsr|tropical/(\\w+)/us)/(all|region|radius|station/([^/]+?))(\\.json)?");
     private static final Pattern TIME_TOKEN = Pattern.compile("\"now([+-]\\d+)([mh])(\\.ms)?\"");
 
-    public static void register() throws IOException {
-        LocalServer.route("/weather/v1/", WeatherServer::handle);
+    private static boolean registered;
+
+    /** Starts the local server with the weather API on it; later calls do nothing. */
+    public static synchronized void register() throws IOException {
+        if (!registered) {
+            LocalServer.route("/weather/v1/", WeatherServer::handle);
+            registered = true;
+        }
     }
 
     static void handle(HttpExchange ex) throws IOException {
@@ -97,7 +103,7 @@ public class WeatherServer {
 
     static Object answer(String path, Map<String, String> q) throws IOException {
         if (path.startsWith("reports/astronomy/")) return astronomy(path.substring(18), q);
-        if (path.startsWith("meta/tiles/product-instances/")) return instances(path.substring(29), q);
+        if (path.startsWith("meta/tiles/product-instances/")) return instances(q);
         if (path.startsWith("wms/")) {
             String[] box = q.get("bbox").split(",");
             return image(Double.parseDouble(box[0]), Double.parseDouble(box[1]), Double.parseDouble(box[2]),
@@ -302,7 +308,7 @@ public class WeatherServer {
     }
 
     /** The last "page_size" (at most 10) instances, five minutes apart, newest first: [{"time": ...}]. */
-    static JsonArray instances(String product, Map<String, String> q) {
+    static JsonArray instances(Map<String, String> q) {
         int count = Math.min(10, q.containsKey("page_size") ? Integer.parseInt(q.get("page_size")) : 10);
         long newest = System.currentTimeMillis() / 300000 * 300000;
         JsonArray list = new JsonArray();
@@ -329,7 +335,7 @@ public class WeatherServer {
         return out.toByteArray();
     }
 
-    // ---- astronomy, low precision (about a minute in time, a degree in angle)
+    // ---- astronomy, low precision (a minute or so for the sun, up to an hour for the moon)
 
     static JsonObject astronomy(String path, Map<String, String> q) {
         long t = parse(q.get("date"));

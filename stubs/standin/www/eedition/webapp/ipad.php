@@ -84,7 +84,8 @@ function art_turnTextToSpeechButtonOff() {}
 function thumbsAction() { send('showNewThumbnails'); }
 function graphicModeAction() {}
 function openOfflineDialog() { download(); }
-function optionPageAction(page) { send('xc_openOptionPage', 'url=' + encodeURIComponent('http://' + machine + '/eedition/' + page + '.php?pSetup=' + pSetup)); }
+// Option pages are given relative to the server (BrasaVia.intentOptionPage puts serverName before them)
+function optionPageAction(page) { send('xc_openOptionPage', 'url=' + encodeURIComponent('eedition/' + (page == 'home' ? 'login' : page) + '.php?pSetup=' + pSetup + '&machine=' + machine)); }
 function showOfflineMessage() { document.getElementById('status').textContent = 'offline'; }
 function closeShareWin() { send('shareDialogClosed'); }
 function incrementBytesTransfered(n) {}

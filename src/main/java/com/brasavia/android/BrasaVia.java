@@ -5235,9 +5235,7 @@ public class BrasaVia extends ActionBarActivity implements View.OnTouchListener,
 			urlToPass = "local://openArticle?articleId="+articleId+"&pageId="+correctId;
 		}
 		else {
-			// When a page id was given, articleId is passed as both articleId and pageId; the
-			// received pageid value itself is not used.
-			urlToPass = "local://openArticle?articleId="+articleId+"&pageId="+articleId;;
+			urlToPass = "local://openArticle?articleId="+articleId+"&pageId="+params.get("pageid");
 		}
 		Log.d("D", "xcGmodeDebug 47 setting to 0");
 		// Scrolling is turned back on and gMode reset in the page script before the article opens.
@@ -7025,8 +7023,8 @@ public class BrasaVia extends ActionBarActivity implements View.OnTouchListener,
 				DebugLog.log("D", "15557 Setting to Token BROKE for some reason");
 			}
 
-			final String jsVer = version.substring(version
-					.indexOf("develop.android.") + 16);
+			final String jsVer = version.substring(version.contains("develop.android.") ? version
+					.indexOf("develop.android.") + 16 : 0);
 			int verCode = 0;
 			try {
 				verCode = this.getPackageManager().getPackageInfo(

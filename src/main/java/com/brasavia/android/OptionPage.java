@@ -726,7 +726,7 @@ public class OptionPage extends Activity {
 	        String lun = "";
 
             if (url.contains("lun=")) {
-	            lun = url.substring(url.indexOf("lun=") + "lun=".length(), url.indexOf("lun=") + "lun=".length() + 1);
+	            lun = BrasaViaUtil.getLun(url);
             }
 
 

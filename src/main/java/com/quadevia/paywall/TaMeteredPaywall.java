@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.telsavio.gridview.app.MainActivity;
+import com.telsavio.gridview.app.R;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -32,7 +33,8 @@ public class TaMeteredPaywall{
 	protected static TaMeteredPaywall instance;
 
 	private String app_id= "";
-	private final String SERVER_BASE_URL= ".pw.paywall.example";
+	// the paywall server from the app's paywallServer setting; app_id is the first path segment
+	private String SERVER_BASE_URL;
 	private final String INCLUDE_PAGE= "include_android5.php";
 	
 	public class Status{
@@ -129,6 +131,7 @@ public class TaMeteredPaywall{
 
 		// save context
 		context= c.getApplicationContext();
+		SERVER_BASE_URL= context.getString(R.string.paywallServer);
 		// initialize callbacks object
 		callbacks= null;
 				
@@ -335,7 +338,7 @@ public class TaMeteredPaywall{
 				} catch (Exception e) {
 					// force a very old date
 					debugLog("TAPaywall ta_initPaywall 4");
-					productsLeftExpireDate= new Date(1970,1,1,0,0,0);
+					productsLeftExpireDate= new Date(0);
 				}
 				debugLog("TAPaywall ta_initPaywall 5");
 				if (!productsLeftRaw.equals("") && productsLeftExpireDate.after(new Date())) {
@@ -383,7 +386,7 @@ public class TaMeteredPaywall{
 				} catch (Exception e) {
 					// force a very old date
 					debugLog("TAPaywall ta_initPaywall 13");
-					accessedProductsExpireDate= new Date(1970,1,1,0,0,0);
+					accessedProductsExpireDate= new Date(0);
 				}
 				if (!accessedProductsRaw.equals("") && accessedProductsExpireDate.after(new Date())) {
 					try {
@@ -434,7 +437,7 @@ public class TaMeteredPaywall{
 			}
 		}		
 		debugLog("TAPaywall ta_initPaywall 39");
-		String url= "http://"+app_id+SERVER_BASE_URL +"/"+INCLUDE_PAGE+ "?service=get_config&ta_MACHINE_ID="+MACHINE_ID;
+		String url= SERVER_BASE_URL+app_id+"/"+INCLUDE_PAGE+ "?service=get_config&ta_MACHINE_ID="+MACHINE_ID;
 				
 		// prepare async config request
 		TaMeteredPaywallHttpRequest configJSONRequest= new TaMeteredPaywallHttpRequest(0);
@@ -643,7 +646,7 @@ public class TaMeteredPaywall{
 		editor.commit();
 		
 		TaMeteredPaywallHttpRequest configJSONRequest= new TaMeteredPaywallHttpRequest(0);
-		String url= "http://"+app_id+SERVER_BASE_URL +"/"+INCLUDE_PAGE+"?service=get_config&ta_MACHINE_ID="+MACHINE_ID;
+		String url= SERVER_BASE_URL+app_id+"/"+INCLUDE_PAGE+"?service=get_config&ta_MACHINE_ID="+MACHINE_ID;
 		debugLog("TAPaywallDebug ta_resetPaywall requesting new Config JSON from url="+url);
 		JSONObject configJSON=configJSONRequest.getJSONSynchronouslyFromUrl(url);
 		debugLog("TAPaywall ta_resetPaywall rxed configJSON="+((configJSON==null)?"null":configJSON.toString()));
@@ -688,7 +691,7 @@ public class TaMeteredPaywall{
 				mac = "";
 			}
 			params += "&mac="+mac;			
-			String url= "http://"+app_id+SERVER_BASE_URL +"/"+INCLUDE_PAGE+ "?service=user_validate&"+params;		
+			String url= SERVER_BASE_URL+app_id+"/"+INCLUDE_PAGE+ "?service=user_validate&"+params;		
 
 			// prepare async user validation request
 			TaMeteredPaywallHttpRequest userValidationRequest= new TaMeteredPaywallHttpRequest(2);
@@ -987,7 +990,7 @@ public class TaMeteredPaywall{
 					String mac = md5(md5(urlParams)+ configJSONs.get(app_id).get("sessionString"));
 					urlParams += "&mac="+mac;
 
-					String url= "http://"+app_id+SERVER_BASE_URL +"/"+INCLUDE_PAGE+ "?service=validate&"+urlParams;
+					String url= SERVER_BASE_URL+app_id+"/"+INCLUDE_PAGE+ "?service=validate&"+urlParams;
 					
 					debugLog("TAPaywallDebug ta_validateContent 9 url="+url);
 
@@ -1451,7 +1454,7 @@ public class TaMeteredPaywall{
 			mac="";
 		}
 		urlParams += "&mac="+mac;
-		String url= "http://"+app_id+SERVER_BASE_URL +"/"+INCLUDE_PAGE+ "?service=logout&"+urlParams;		
+		String url= SERVER_BASE_URL+app_id+"/"+INCLUDE_PAGE+ "?service=logout&"+urlParams;		
 		
 
 		// prepare async logout request
@@ -1805,7 +1808,7 @@ public class TaMeteredPaywall{
 							debugLog("TAPaywallDebug ta_getProductType 9 j="+j);
 							String categoryOR = conditionORSplit[j].replaceAll(
 									"NOT ", "!");
-							categoryOR = categoryOR.replaceAll(" ", "");
+							categoryOR = categoryOR.replaceAll("(?<! AND) (?!AND )", ""); // keeps " AND "
 							debugLog("TAPaywallDebug ta_getProductType 10 categoryOR="+categoryOR);
 							categoriesOR[j] = categoryOR;
 						}
@@ -2025,7 +2028,7 @@ public class TaMeteredPaywall{
 		debugLog("TaPaywall ta_intentPaywallPopup 4");
 		
 		// choose destination URL
-		String url = "http://" + this.app_id + SERVER_BASE_URL + "/" + INCLUDE_PAGE;
+		String url = SERVER_BASE_URL + this.app_id + "/" + INCLUDE_PAGE;
 		
 		// test cases
 		if (popupType==TA_POPUP_TYPE_TIMEOUT_TEST){

@@ -37,11 +37,12 @@ public class PaywallValidateTask extends AsyncTask<String, Void, Boolean>
 
 				Log.d("D", "PaywallDebug PaywallValidateTask calling ta_validateContent for app_id "+app_id+" and ACI " + ACI);
 				int status = TaMeteredPaywall.getInstance().ta_validateContent(app_id, ACI, strict_mode, return_login_screen_on_error, null);
-				// Only a positive status counts as valid; zero and negatives return false.
-				if(status > 0){ // valid
+				// Only VALIDATION_SUCCESS (2) counts as valid; VALIDATION_FAIL (1), waiting (0) and
+				// errors (negative) return false.
+				if(status == 2){ // valid
 					return true;
 				}else{
-					Log.d("D", "PaywallDebug PaywallValidateTask got validation status <= 0, returning false");
+					Log.d("D", "PaywallDebug PaywallValidateTask got validation status " + status + ", returning false");
 					return false;
 				}
 			}catch(Exception e){

@@ -117,7 +117,8 @@ public class WeatherMapExt extends WeatherMap {
         if (secondaryProductCode == null || getGoogleMap() == null) {
             return;
         }
-        if (tileManager == null) {
+        boolean created = tileManager == null;
+        if (created) {
             String key = null, secret = null;
             try {
                 key = Engine.getInstance().getConsumerKey();
@@ -131,6 +132,10 @@ public class WeatherMapExt extends WeatherMap {
         tileManager.setProducts(secondaryProductCode, secondaryProductConfig, layersOpacity * secondaryProductOpacity,
                 secondaryProductZIndex, nwsAlertPolygonsEnabled);
         tileManager.setTimeLapseMode(secondaryProductAnimated && getAnimationState() == AnimationState.PLAYING);
+        if (created) {
+            // A new manager waits paused; the map shown now is running.
+            tileManager.resume();
+        }
     }
 
     /**

@@ -262,9 +262,10 @@ public class BrasaViaUtil {
 	}
 
 	public static String getLun(String url) {
-		// Returns exactly one character after "lun="; without "lun=" indexOf gives -1, so
-		// characters 3..4 of the url come back.
-		return url.substring(url.indexOf("lun=") + 4, url.indexOf("lun=") + 5);
+		// The value after "lun=" up to the next "&"; without "lun=" indexOf gives -1, so the
+		// url from its fourth character comes back.
+		String lun = url.substring(url.indexOf("lun=") + 4);
+		return lun.contains("&") ? lun.substring(0, lun.indexOf("&")) : lun;
 	}
 
 	public static String getMachineId() {

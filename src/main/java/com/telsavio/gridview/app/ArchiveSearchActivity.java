@@ -108,8 +108,7 @@ public class ArchiveSearchActivity extends ActionBarActivity implements View.OnK
 					 if(!MainActivity.isTablet) {}
 	   		     	 inputManager.hideSoftInputFromWindow(searchContents.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                      // The query is URL-encoded and appended directly, so searchUrl must end ready
-                     // for a value (for example with "q="). This path adds no "/mobile" segment,
-                     // unlike the key paths.
+                     // for a value (for example with "q=").
                      searchWebView.loadUrl(searchUrl+Uri.encode(searchContents.getText().toString())+"&x=0&y=0");    
 					}
 				}
@@ -133,12 +132,8 @@ public class ArchiveSearchActivity extends ActionBarActivity implements View.OnK
 								inputManager.hideSoftInputFromWindow(searchContentsOuter.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 								
 								searchWebView.clearView();  
-							    String mobile = "";
-								if(!MainActivity.isTablet) mobile = "/mobile";
-								// Phones get a "/mobile" path segment before /search. Unlike the
-								// button path, this ignores archiveSearchURL and runs even when
-								// the box is empty.
-								searchWebView.loadUrl("http://www.dailynews.example"+mobile+"/search/?t=article&nsa=eedition&q="+Uri.encode(searchContentsOuter.getText().toString())+"&x=0&y=0");
+								// Unlike the button path, this runs even when the box is empty.
+								searchWebView.loadUrl(searchUrl+Uri.encode(searchContentsOuter.getText().toString())+"&x=0&y=0");
 								return true;
 				            }
 				            default:
@@ -156,7 +151,7 @@ public class ArchiveSearchActivity extends ActionBarActivity implements View.OnK
    	 	EditText searchContents = (EditText) findViewById(R.id.searchBarText); 
 		final InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		int length = searchContents.getText().length();
-		if(ev.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+		if(ev.getKeyCode() == KeyEvent.KEYCODE_ENTER && ev.getAction() == KeyEvent.ACTION_DOWN){
 			if(searchContents.getText().equals(null) || searchContents.getText().equals("") || length == 0){
 				Toast toast = Toast.makeText(this, "Please Enter A Search Item in the Box", Toast.LENGTH_LONG);
         		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -165,15 +160,13 @@ public class ArchiveSearchActivity extends ActionBarActivity implements View.OnK
 			Log.d("D", "18955 go to searchContents Launch URL");
 			WebView searchWebView = (WebView) findViewById(R.id.archiveSearchWebView);  
 			searchWebView.clearView();
-			String mobile = "";
- 			if(!MainActivity.isTablet) mobile = "/mobile";
 			searchContents.clearFocus();
 			inputManager.hideSoftInputFromWindow(searchContents.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-   	    	searchWebView.loadUrl("http://www.dailynews.example"+mobile+"/search/?t=article&nsa=eedition&q="+Uri.encode(searchContents.getText().toString())+"&x=0&y=0");  
+   	    	searchWebView.loadUrl(getSharedPreferences("enter2", Context.MODE_PRIVATE).getString("archiveSearchURL", "null")+Uri.encode(searchContents.getText().toString())+"&x=0&y=0");  
 			}
+			// consumed, so the field's own key listener does not search a second time
+			return true;
 		}
-		// The event is always passed on, so the field's own key listener still receives ENTER
-		// after this.
 		return super.dispatchKeyEvent(ev);
 		}
 		

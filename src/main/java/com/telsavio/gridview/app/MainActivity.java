@@ -233,6 +233,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private void openArticle(int position) {
+		Breaking.updateRead(articles.get(position).getFeed_id());
 		SharedVariables.itemRef2 = articles;
 		Intent reading = new Intent(this, ReadingActivity.class);
 		reading.putExtra("Clicked Position", position);
@@ -240,12 +241,16 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Opens the article a push notification named, when the grid holds it.
+	 * Opens the article a push notification named, when the grid holds it, and keeps it as breaking
+	 * news (the grid marks it).
 	 */
 	private void openFeedId() {
 		if (feedIdToOpen != null && !feedIdToOpen.equals("")) {
 			for (int i = 0; i < articles.size(); i++) {
 				if (feedIdToOpen.equals(articles.get(i).getFeed_id())) {
+					if (!Breaking.broken(articles.get(i))) {
+						Breaking.putBreaking(articles.get(i));
+					}
 					openArticle(i);
 					break;
 				}
@@ -255,6 +260,10 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private String getSortMethod() {
+		// the index item "Favorites" shows the starred articles
+		if (SharedVariables.currentCategory.equals("Favorites")) {
+			return "Favorites";
+		}
 		if (!SharedVariables.currentCategory.equals(SharedVariables.homeCategory)) {
 			return "Refine";
 		}

@@ -554,6 +554,7 @@ public class SmugMugActivity extends ActionBarActivity {
 				
 				jsonReturn = Jsoup.connect(getString(R.string.smugMugLoginUrl) + "?psetup=" + paperName + "&sub_layout_name=" + subLayout)
 				    .timeout(0)
+				    .ignoreContentType(true)
 				    .execute()
 				    .body();
 				 

@@ -505,7 +505,7 @@ public class SplashActivity extends Activity {
     public void finalStep() {
 		Log.d("D", "SplashActivity.onCreate startupTasksComplete = " + startupTasksComplete);
 		
-		if(!abortStartup) {
+		if(!abortStartup && !isFinishing()) {
 
 			// launch either the brasavia browser or the rss reader
 			if(startupMode != null && startupMode.equals(STARTUP_MODE_RSSREADER)) {

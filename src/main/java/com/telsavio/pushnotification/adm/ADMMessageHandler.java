@@ -188,7 +188,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 	    	String admMd5 = extras.getString("adm_message_md5");
 	    	// Both sides are trimmed before comparing, so leading or trailing whitespace in either
 	    	// checksum does not count as a mismatch.
-	    	if (!admMd5.trim().equals(md5.trim())) {
+	    	if (admMd5 == null || !admMd5.trim().equals(md5.trim())) {
 	    		Log.w("verifyMD5Checksum", "SampleADMMessageHandler:onMessage MD5 checksum verification failure. Message received with errors");
 	    	}
 	    }

@@ -40,7 +40,7 @@ public class RSSReaderNotification extends Activity {
 			}
 			
 			try{
-				if (!getSharedPreferences("enter2", 0).getBoolean("gcmUserEnabled", false)){
+				if (!getSharedPreferences("enter", 0).getBoolean("gcmUserEnabled", false)){
 					finish();
 					return;
 				}

@@ -144,9 +144,9 @@ public class OptionPageModeOffline extends Fragment {
             String refreshnetworkSetting = settings.readSetting("networkSaved");
             Log.d("D", "Sam Network Debug refreshnetworkSetting = " + refreshnetworkSetting);
 
-            // A saved value of the text "null" is treated like no saved value, falling back to the
-            // live network mode.
-            if (refreshnetworkSetting == null || refreshnetworkSetting.equals("null")) {
+            // No saved value (readSetting gives "") or the text "null" falls back to the live
+            // network mode.
+            if (refreshnetworkSetting.equals("") || refreshnetworkSetting.equals("null")) {
                 Log.d("D", "Sam Network Debug no refreshnetworkSetting");
                 labelConnectivity(currentNetwork);
             } else {

@@ -160,9 +160,6 @@ public class Breaking {
 						singleBreaking.setImage(dbKeys.get("image").equals("-1")?"":c.getString(Integer.parseInt(dbKeys.get("image"))));
 						singleBreaking.setLast_update(dbKeys.get("lastupdate").equals("-1")?"":c.getString(Integer.parseInt(dbKeys.get("lastupdate"))));
 						singleBreaking.setFeed_id(dbKeys.get("feedId").equals("-1")?"":c.getString(Integer.parseInt(dbKeys.get("feedId"))));
-						// Calls setFeed_id with the ar_read value, so the feed id set one line
-						// above is overwritten by the read flag.
-						singleBreaking.setFeed_id(dbKeys.get("read").equals("-1")?"":c.getString(Integer.parseInt(dbKeys.get("read"))));
 						results.add(singleBreaking);
 					}while(c.moveToNext());
 				}

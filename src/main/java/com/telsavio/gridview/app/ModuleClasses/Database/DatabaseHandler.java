@@ -293,8 +293,9 @@ public class DatabaseHandler {
                     categoryName);
 
         } else {
-            // getSpan is called twice, once for rows (1) and once for columns (2).
-            graphicItem = new GraphicItem(getSpan(priority, currentSortMethod, currentNumberOfColumns, 1), getSpan(priority, currentSortMethod, currentNumberOfColumns, 2), currentCursor.getPosition(), null,
+            // getSpan is called twice, once for columns (2) and once for rows (1), in the order of
+            // the constructor's column span and row span.
+            graphicItem = new GraphicItem(getSpan(priority, currentSortMethod, currentNumberOfColumns, 2), getSpan(priority, currentSortMethod, currentNumberOfColumns, 1), currentCursor.getPosition(), null,
                     category,
                     priority,
                     title,
