@@ -59,16 +59,22 @@ public class EEditionServer {
         return null;
     }
 
-    /** One line k=v&k=v for the pSetup asked for; nothing without a pSetup. */
+    /** One line k=v&k=v for the pSetup asked for (lines "PSETUP:key=value" only for that pSetup); nothing without a pSetup. */
     static void defaultParams(HttpExchange ex) throws IOException {
         String pSetup = LocalServer.query(ex).get("pSetup");
-        StringBuilder sb = new StringBuilder();
+        Map<String, String> values = new java.util.LinkedHashMap<>();
         if (pSetup != null && !pSetup.isEmpty() && !pSetup.equals("null")) {
-            sb.append("pSetup=").append(encode(pSetup));
+            values.put("pSetup", pSetup);
             for (String line : data("default_params.txt")) {
                 int eq = line.indexOf('=');
-                if (!line.startsWith("pSetup=")) sb.append('&').append(line, 0, eq + 1).append(encode(line.substring(eq + 1)));
+                String key = line.substring(0, eq);
+                if (key.contains(":") && !key.startsWith(pSetup + ":")) continue;
+                values.put(key.substring(key.indexOf(':') + 1), line.substring(eq + 1));
             }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(encode(e.getValue()));
         }
         LocalServer.send(ex, 200, "text/plain", sb.toString());
     }

@@ -32,7 +32,7 @@ public class PaywallServer {
     static final Map<String, String> logins = new HashMap<>();            // machine id -> logged-in user
     static final Map<String, Set<String>> reads = new HashMap<>();        // machine id + productType -> ACIs
     static final Map<String, String[]> accounts = new HashMap<>();        // user -> password, subscription
-    static final Map<String, Integer> served = new HashMap<>();           // service -> requests answered
+    static final Map<String, Integer> served = new HashMap<>();           // service -> requests received
 
     public static void register() throws IOException {
         LocalServer.route("/paywall/", PaywallServer::handle);
@@ -43,7 +43,7 @@ public class PaywallServer {
         accounts.put(user, new String[] {password, "SUBSCRIBER"});
     }
 
-    /** How many requests of a service have been answered. */
+    /** How many requests of a service have been received. */
     public static synchronized int served(String service) {
         return served.getOrDefault(service, 0);
     }
@@ -79,7 +79,7 @@ public class PaywallServer {
                 String session = UUID.randomUUID().toString().replace("-", "");
                 sessions.put(machine, session);
                 reply.put("outcome", config.put("sessionString", session));
-            } else if (!macValid(ex.getRequestURI().getRawQuery(), sessions.get(machine))) {
+            } else if (!macValid(String.valueOf(ex.getRequestURI().getRawQuery()), sessions.get(machine))) {
                 status = -4;
             } else if (service.equals("validate")) {
                 String aci = q.getOrDefault("ACI", "");

@@ -1,10 +1,11 @@
 // Stand-in for the RSS reader's feed and config server and the services it calls: the index
 // (rss/index.xml) and settings (rss/settings.ini) files as they are, the feed zip holding feed.db
-// (built from rss/feed.txt per request), the article pictures, the archive search page, the
-// comments page of one article, the Adobe analytics config of a pSetup, the landing page
-// description, the GCM/ADM push registrations (kept in `registrations`) and SmugMug: login
-// (a session per paper), the albums of a session, the Quadevia upload of a picture (multipart,
-// kept in `uploads`) and SmugMug's upload from that picture's URL into an album (kept in `albums`).
+// (built from rss/feed.txt per request; an empty gallery field is NULL), the article pictures, the
+// archive search page, the comments page of one article, the Adobe analytics config of a pSetup,
+// the landing page description, the GCM/ADM push registrations (kept in `registrations`) and
+// SmugMug: login (a session per paper), the albums of a session, the Quadevia upload of a picture
+// (multipart, kept in `uploads`) and SmugMug's upload from that picture's URL into an album (kept
+// in `albums`).
 // Data: stubs/standin/www/rss. feed.db is made with android.database.sqlite, so it is served where
 // the app runs (Robolectric).
 package standin;
@@ -97,6 +98,8 @@ public class RssServer {
                 String[] names = columns[tables.indexOf(row[0])];
                 ContentValues values = new ContentValues();
                 for (int i = 0; i < names.length; i++) values.put(names[i], row[i + 1]);
+                // an article without a gallery has none (NULL), not an empty one
+                if (row[0].equals("article") && row[12].isEmpty()) values.putNull("ar_gallery");
                 db.insert(row[0], null, values);
             }
         } finally {

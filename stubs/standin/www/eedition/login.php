@@ -5,7 +5,7 @@
 function q(name) { var m = new RegExp('[?&]' + name + '=([^&]*)').exec(location.search); return m ? m[1] : ''; }
 function login() {
   location.href = 'local://returnFromLogin?pSetup=' + q('pSetup') + '&machine=' + q('machine') +
-      '&username=' + encodeURIComponent(document.getElementById('u').value) +
+      '&username=' + document.getElementById('u').value +
       '&password=' + encodeURIComponent(document.getElementById('p').value) + '&TAUID=-1&TOKEN=&challenge=&remember=1';
   return false;
 }

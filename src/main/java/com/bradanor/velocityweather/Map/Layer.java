@@ -35,6 +35,13 @@ public abstract class Layer {
         void onRefresh(Throwable error);
     }
 
+    /**
+     * Makes a layer's AnimationView for the map's current projection.
+     */
+    protected interface AnimationViewFactory {
+        AnimationView create(Projection projection);
+    }
+
     WeatherMap weatherMap;
     private Context context;
     private LayerOptions options;
@@ -113,6 +120,29 @@ public abstract class Layer {
         if (weatherMap != null) {
             weatherMap.updateAnimationView(this);
         }
+    }
+
+    /**
+     * The view the factory makes for the current projection, or null if the layer is not on a
+     * loaded map.
+     */
+    protected AnimationView newAnimationView(AnimationViewFactory factory) {
+        try {
+            return factory.create(getProjection());
+        } catch (LayerException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Takes the markers off the map and empties the collection (a map's keySet empties the map).
+     */
+    protected static void removeMarkers(Collection<Marker> markers) {
+        for (Marker marker : markers) {
+            marker.remove();
+        }
+        markers.clear();
     }
 
     protected void deselectMarkers() {

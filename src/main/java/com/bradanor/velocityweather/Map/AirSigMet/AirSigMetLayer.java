@@ -1,7 +1,6 @@
 package com.bradanor.velocityweather.Map.AirSigMet;
 
 import com.bradanor.velocityweather.Core.AirSigMet;
-import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Map.AnimationView;
 import com.bradanor.velocityweather.Map.Layer;
 import com.bradanor.velocityweather.Map.LayerOptions;
@@ -44,12 +43,7 @@ public final class AirSigMetLayer extends Layer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new AirSigMetAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new AirSigMetAnimationView(getContext(), this, projection));
     }
 
     private void setVisible(AirSigMet.HazardType hazard, boolean visible) {

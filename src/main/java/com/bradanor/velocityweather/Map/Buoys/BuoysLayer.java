@@ -1,99 +1,45 @@
 package com.bradanor.velocityweather.Map.Buoys;
 
 import com.bradanor.velocityweather.Core.Buoy;
-import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Map.AnimationView;
-import com.bradanor.velocityweather.Map.Layer;
+import com.bradanor.velocityweather.Map.ClusteredMarkersLayer;
 import com.bradanor.velocityweather.Map.LayerOptions;
-import com.bradanor.velocityweather.Utilities.Cluster.clustering.Cluster;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Buoys, with those that lie close together on screen shown as one marker with their count. The
  * clusters are worked out again after each camera move.
  */
-public final class BuoysLayer extends Layer {
-
-    /**
-     * Buoys closer than this many dp on screen share a marker.
-     */
-    private static final float CLUSTER_DISTANCE = 40f;
-
-    private List<Buoy> buoys = new ArrayList<>();
-    private Map<Integer, List<Integer>> clusters = new LinkedHashMap<>();
-    private final List<Marker> markers = new ArrayList<>();
+public final class BuoysLayer extends ClusteredMarkersLayer<Buoy, BuoyMarker> {
 
     @Override
-    protected void layerDidLoad(LayerOptions options) {
-        buoys = ((BuoysLayerOptions) options).getBuoys();
-        cluster();
+    protected List<Buoy> getItems(LayerOptions options) {
+        return ((BuoysLayerOptions) options).getBuoys();
     }
 
     @Override
-    protected void layerDidUnload() {
-        removeMarkers();
+    protected BuoyMarker newClusterItem(int index, Buoy buoy) {
+        return new BuoyMarker(index, buoy.getCoordinate());
     }
 
     @Override
-    protected void onCameraChange(CameraPosition position) {
-        cluster();
+    protected int getIndex(BuoyMarker marker) {
+        return marker.getId();
     }
 
-    private void removeMarkers() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
-    }
-
-    private void cluster() {
-        removeMarkers();
-        List<BuoyMarker> items = new ArrayList<>();
-        for (int i = 0; i < buoys.size(); i++) {
-            items.add(new BuoyMarker(i, buoys.get(i).getCoordinate()));
-        }
-        Map<Integer, List<Integer>> newClusters = new LinkedHashMap<>();
-        try {
-            for (Cluster<BuoyMarker> cluster : Cluster.clusterByScreenDistance(items, getProjection(), CLUSTER_DISTANCE * getScale())) {
-                List<Integer> members = new ArrayList<>();
-                for (BuoyMarker item : cluster.getItems()) {
-                    members.add(item.getId());
-                }
-                newClusters.put(cluster.getRepresentative().getId(), members);
-                markers.add(addMarker(new MarkerOptions().position(cluster.getRepresentative().getPosition())
-                        .icon(BuoysResources.getBitmapDescriptor(getContext(), cluster.getSize()))));
-            }
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        clusters = newClusters;
+    @Override
+    protected BitmapDescriptor getIcon(int count) {
+        return BuoysResources.getBitmapDescriptor(getContext(), count);
     }
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new BuoysAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new BuoysAnimationView(getContext(), this, projection));
     }
 
     public List<Buoy> getBuoys() {
-        return buoys;
-    }
-
-    /**
-     * The clusters: the index of the buoy a cluster is shown at, and the indexes of all its buoys.
-     */
-    public Map<Integer, List<Integer>> getClusters() {
-        return clusters;
+        return getItems();
     }
 }

@@ -57,10 +57,7 @@ public final class HurricaneHunterLayer extends Layer {
 
     @Override
     protected void layerDidUnload() {
-        for (Marker marker : markers.keySet()) {
-            marker.remove();
-        }
-        markers.clear();
+        removeMarkers(markers.keySet());
     }
 
     @Override
@@ -92,12 +89,7 @@ public final class HurricaneHunterLayer extends Layer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new HurricaneHunterAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new HurricaneHunterAnimationView(getContext(), this, projection));
     }
 
     /**

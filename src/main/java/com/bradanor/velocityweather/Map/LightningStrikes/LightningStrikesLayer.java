@@ -36,19 +36,12 @@ public final class LightningStrikesLayer extends Layer {
         if (request != null) {
             request.cancel();
         }
-        removeMarkers();
+        removeMarkers(markers);
     }
 
     @Override
     protected void onCameraChange(CameraPosition position) {
         requestStrikes();
-    }
-
-    private void removeMarkers() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
     }
 
     private void requestStrikes() {
@@ -71,7 +64,7 @@ public final class LightningStrikesLayer extends Layer {
                             return;
                         }
                         lightningStrikes = response;
-                        removeMarkers();
+                        removeMarkers(markers);
                         try {
                             for (LightningStrike strike : lightningStrikes) {
                                 markers.add(addMarker(new MarkerOptions().position(strike.getCoordinate()).icon(strike.getIntensity() > 0
@@ -88,12 +81,7 @@ public final class LightningStrikesLayer extends Layer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new LightningStrikesAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new LightningStrikesAnimationView(getContext(), this, projection));
     }
 
     public List<LightningStrike> getLightningStrikes() {

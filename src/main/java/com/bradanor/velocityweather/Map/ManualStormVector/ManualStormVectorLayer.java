@@ -194,12 +194,7 @@ public final class ManualStormVectorLayer extends Layer {
         if (stormVector == null) {
             return null;
         }
-        try {
-            return new ManualStormVectorAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new ManualStormVectorAnimationView(getContext(), this, projection));
     }
 
     public LatLng getMarkerPoint() {

@@ -96,12 +96,7 @@ public final class NexradLayer extends Layer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new NexradAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new NexradAnimationView(getContext(), this, projection));
     }
 
     public List<Station> getStations() {

@@ -1,6 +1,5 @@
 package com.bradanor.velocityweather.Map.PolyAlerts;
 
-import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Core.PolyAlert;
 import com.bradanor.velocityweather.Core.RequestTextProduct;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
@@ -43,12 +42,7 @@ public final class PolyAlertsLayer extends Layer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new PolyAlertsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new PolyAlertsAnimationView(getContext(), this, projection));
     }
 
     public List<PolyAlert> getPolyAlerts() {

@@ -49,11 +49,7 @@ public final class SensorsLayer extends Layer {
         SensorsLayerOptions options = (SensorsLayerOptions) layerOptions;
         stations = options.getStations();
         type = options.getType();
-        try {
-            requestVisibleMetars(getProjection().getVisibleRegion().latLngBounds);
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
+        requestVisibleMetars();
     }
 
     @Override
@@ -62,26 +58,23 @@ public final class SensorsLayer extends Layer {
             request.cancel();
         }
         requests.clear();
-        for (Marker marker : markers.keySet()) {
-            marker.remove();
-        }
-        markers.clear();
-        for (Marker marker : textMarkers) {
-            marker.remove();
-        }
-        textMarkers.clear();
+        removeMarkers(markers.keySet());
+        removeMarkers(textMarkers);
     }
 
     @Override
     protected void onCameraChange(CameraPosition position) {
-        try {
-            requestVisibleMetars(getProjection().getVisibleRegion().latLngBounds);
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
+        requestVisibleMetars();
     }
 
-    private void requestVisibleMetars(LatLngBounds bounds) {
+    private void requestVisibleMetars() {
+        LatLngBounds bounds;
+        try {
+            bounds = getProjection().getVisibleRegion().latLngBounds;
+        } catch (LayerException e) {
+            e.printStackTrace();
+            return;
+        }
         for (final Station station : stations) {
             if (station.getStationId() == null || !bounds.contains(station.getCoordinate()) || !requested.add(station)) {
                 continue;
@@ -126,12 +119,7 @@ public final class SensorsLayer extends Layer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new SensorsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new SensorsAnimationView(getContext(), this, projection));
     }
 
     public SensorLayerType getType() {

@@ -1,99 +1,45 @@
 package com.bradanor.velocityweather.Map.Ships;
 
 import com.bradanor.velocityweather.Core.Ship;
-import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Map.AnimationView;
-import com.bradanor.velocityweather.Map.Layer;
+import com.bradanor.velocityweather.Map.ClusteredMarkersLayer;
 import com.bradanor.velocityweather.Map.LayerOptions;
-import com.bradanor.velocityweather.Utilities.Cluster.clustering.Cluster;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Ships, with those that lie close together on screen shown as one marker with their count. The
  * clusters are worked out again after each camera move.
  */
-public final class ShipsLayer extends Layer {
-
-    /**
-     * Ships closer than this many dp on screen share a marker.
-     */
-    private static final float CLUSTER_DISTANCE = 40f;
-
-    private List<Ship> ships = new ArrayList<>();
-    private Map<Integer, List<Integer>> clusters = new LinkedHashMap<>();
-    private final List<Marker> markers = new ArrayList<>();
+public final class ShipsLayer extends ClusteredMarkersLayer<Ship, ShipMarker> {
 
     @Override
-    protected void layerDidLoad(LayerOptions options) {
-        ships = ((ShipsLayerOptions) options).getShips();
-        cluster();
+    protected List<Ship> getItems(LayerOptions options) {
+        return ((ShipsLayerOptions) options).getShips();
     }
 
     @Override
-    protected void layerDidUnload() {
-        removeMarkers();
+    protected ShipMarker newClusterItem(int index, Ship ship) {
+        return new ShipMarker(index, ship.getCoordinate());
     }
 
     @Override
-    protected void onCameraChange(CameraPosition position) {
-        cluster();
+    protected int getIndex(ShipMarker marker) {
+        return marker.getId();
     }
 
-    private void removeMarkers() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
-    }
-
-    private void cluster() {
-        removeMarkers();
-        List<ShipMarker> items = new ArrayList<>();
-        for (int i = 0; i < ships.size(); i++) {
-            items.add(new ShipMarker(i, ships.get(i).getCoordinate()));
-        }
-        Map<Integer, List<Integer>> newClusters = new LinkedHashMap<>();
-        try {
-            for (Cluster<ShipMarker> cluster : Cluster.clusterByScreenDistance(items, getProjection(), CLUSTER_DISTANCE * getScale())) {
-                List<Integer> members = new ArrayList<>();
-                for (ShipMarker item : cluster.getItems()) {
-                    members.add(item.getId());
-                }
-                newClusters.put(cluster.getRepresentative().getId(), members);
-                markers.add(addMarker(new MarkerOptions().position(cluster.getRepresentative().getPosition())
-                        .icon(ShipsResources.getBitmapDescriptor(getContext(), cluster.getSize()))));
-            }
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        clusters = newClusters;
+    @Override
+    protected BitmapDescriptor getIcon(int count) {
+        return ShipsResources.getBitmapDescriptor(getContext(), count);
     }
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new ShipsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new ShipsAnimationView(getContext(), this, projection));
     }
 
     public List<Ship> getShips() {
-        return ships;
-    }
-
-    /**
-     * The clusters: the index of the ship a cluster is shown at, and the indexes of all its ships.
-     */
-    public Map<Integer, List<Integer>> getClusters() {
-        return clusters;
+        return getItems();
     }
 }

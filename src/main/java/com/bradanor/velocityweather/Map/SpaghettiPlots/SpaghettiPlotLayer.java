@@ -1,6 +1,5 @@
 package com.bradanor.velocityweather.Map.SpaghettiPlots;
 
-import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Core.SpaghettiPlot;
 import com.bradanor.velocityweather.Core.SpaghettiPlotModel;
 import com.bradanor.velocityweather.Map.AnimationView;
@@ -62,12 +61,7 @@ public final class SpaghettiPlotLayer extends Layer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new SpaghettiAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new SpaghettiAnimationView(getContext(), this, projection));
     }
 
     public SpaghettiPlot getSpaghettiPlot() {

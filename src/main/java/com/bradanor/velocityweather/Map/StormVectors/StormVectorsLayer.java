@@ -45,10 +45,7 @@ public final class StormVectorsLayer extends Layer {
     @Override
     protected void layerDidUnload() {
         deselectMarkers();
-        for (Marker marker : markers.keySet()) {
-            marker.remove();
-        }
-        markers.clear();
+        removeMarkers(markers.keySet());
         for (Polyline arrow : arrows) {
             arrow.remove();
         }
@@ -97,12 +94,7 @@ public final class StormVectorsLayer extends Layer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new StormVectorsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new StormVectorsAnimationView(getContext(), this, projection));
     }
 
     public List<StormVector> getStormVectors() {

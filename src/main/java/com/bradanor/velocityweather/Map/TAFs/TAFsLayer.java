@@ -3,13 +3,8 @@ package com.bradanor.velocityweather.Map.TAFs;
 import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Core.TAF;
 import com.bradanor.velocityweather.Map.AnimationView;
-import com.bradanor.velocityweather.Map.Layer;
+import com.bradanor.velocityweather.Map.BoxedMarkersLayer;
 import com.bradanor.velocityweather.Map.LayerOptions;
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,32 +13,22 @@ import java.util.List;
  * Terminal aerodrome forecasts: for each station the first forecast period (sky cover, flight
  * category colour and wind) and the station identifier.
  */
-public final class TAFsLayer extends Layer {
+public final class TAFsLayer extends BoxedMarkersLayer {
 
     private List<TAF> tafs = new ArrayList<>();
-    private LatLngBounds bounds;
-    private final List<Marker> markers = new ArrayList<>();
 
     @Override
     protected void layerDidLoad(LayerOptions layerOptions) {
         TAFsLayerOptions options = (TAFsLayerOptions) layerOptions;
         tafs = options.getTAFs();
-        bounds = new LatLngBounds(new LatLng(options.getSouthEast().latitude, options.getNorthWest().longitude),
-                new LatLng(options.getNorthWest().latitude, options.getSouthEast().longitude));
+        super.layerDidLoad(options);
         try {
             for (TAFModel model : getAircraftReportModels()) {
                 if (model.taf.getCoordinate() == null) {
                     continue;
                 }
                 // The sky cover circle sits near the left of the wide sectors image.
-                BitmapDescriptor main = model.getMainBitmapDescriptor();
-                if (main != null) {
-                    markers.add(addMarker(new MarkerOptions().position(model.taf.getCoordinate()).icon(main).anchor(0.15f / 2.3f, 0.33f)));
-                }
-                BitmapDescriptor text = model.getTextBitmapDescriptor();
-                if (text != null) {
-                    markers.add(addMarker(new MarkerOptions().position(model.taf.getCoordinate()).icon(text).anchor(0.5f, 0.5f)));
-                }
+                addMarkers(model.taf.getCoordinate(), model.getMainBitmapDescriptor(), 0.15f / 2.3f, 0.33f, model.getTextBitmapDescriptor());
             }
         } catch (LayerException e) {
             e.printStackTrace();
@@ -51,29 +36,8 @@ public final class TAFsLayer extends Layer {
     }
 
     @Override
-    protected void layerDidUnload() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
-    }
-
-    @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new TAFsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
-    /**
-     * The box the TAFs were requested for.
-     */
-    @Override
-    public LatLngBounds getBounds() {
-        return bounds;
+        return newAnimationView(projection -> new TAFsAnimationView(getContext(), this, projection));
     }
 
     /**

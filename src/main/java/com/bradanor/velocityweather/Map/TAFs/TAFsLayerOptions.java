@@ -1,7 +1,7 @@
 package com.bradanor.velocityweather.Map.TAFs;
 
 import com.bradanor.velocityweather.Core.TAF;
-import com.bradanor.velocityweather.Map.LayerOptions;
+import com.bradanor.velocityweather.Map.BoxLayerOptions;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
@@ -10,27 +10,16 @@ import java.util.List;
  * Options of a TAFsLayer: the TAFs and the box (north-west and south-east
  * corners) they were requested for.
  */
-public final class TAFsLayerOptions extends LayerOptions {
+public final class TAFsLayerOptions extends BoxLayerOptions {
 
     private final List<TAF> tafs;
-    private final LatLng northWest;
-    private final LatLng southEast;
 
     public TAFsLayerOptions(List<TAF> tafs, LatLng northWest, LatLng southEast) {
+        super(northWest, southEast);
         this.tafs = tafs;
-        this.northWest = northWest;
-        this.southEast = southEast;
     }
 
     public List<TAF> getTAFs() {
         return tafs;
-    }
-
-    public LatLng getNorthWest() {
-        return northWest;
-    }
-
-    public LatLng getSouthEast() {
-        return southEast;
     }
 }

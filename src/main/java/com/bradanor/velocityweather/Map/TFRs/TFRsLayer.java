@@ -104,12 +104,7 @@ public final class TFRsLayer extends Layer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new TFRsAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new TFRsAnimationView(getContext(), this, projection));
     }
 
     public boolean isPinVisible() {

@@ -2,7 +2,6 @@ package com.bradanor.velocityweather.Map.TileProductLayer;
 
 import android.graphics.PointF;
 
-import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Core.ProductInstance;
 import com.bradanor.velocityweather.Core.RequestGraphicalProduct;
 import com.bradanor.velocityweather.Core.RequestParams;
@@ -100,12 +99,7 @@ public class TileProductLayer extends AnimationLayer {
 
     @Override
     protected AnimationView getAnimationView() {
-        try {
-            return new TileProductAnimationView(getContext(), this, getProjection());
-        } catch (LayerException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return newAnimationView(projection -> new TileProductAnimationView(getContext(), this, projection));
     }
 
     /**
