@@ -74,7 +74,8 @@ public class EEditionServer {
         }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : values.entrySet()) {
-            sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(encode(e.getValue()));
+            // each pair ends in '&': the app reads the answer by lines and keeps their line ends
+            sb.append(e.getKey()).append('=').append(encode(e.getValue())).append('&');
         }
         LocalServer.send(ex, 200, "text/plain", sb.toString());
     }
