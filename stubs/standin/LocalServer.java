@@ -24,29 +24,43 @@ public class LocalServer {
     public static final int PORT = 8080;
     public static final String BASE = "http://127.0.0.1:" + PORT;
 
-    private static HttpServer server;
+    /**
+     * The running server is kept in the system properties: Robolectric may load this class more than once in one
+     * JVM (one copy per sandbox), and all copies must share the one server on the port.
+     */
+    private static final String KEY = "standin.LocalServer";
+
+    private static HttpServer server() {
+        return (HttpServer) System.getProperties().get(KEY);
+    }
 
     /** Starts the server once per process; later calls return at once. */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        if (server() != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", LocalServer::serveFile);
         server.start();
+        System.getProperties().put(KEY, server);
     }
 
     public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+        if (server() != null) {
+            server().stop(0);
+            System.getProperties().remove(KEY);
         }
     }
 
-    /** Adds a handler for every path that starts with prefix. */
+    /** Adds a handler for every path that starts with prefix, in place of one added before. */
     public static synchronized void route(String prefix, HttpHandler handler) throws IOException {
         start();
-        server.createContext(prefix, handler);
+        try {
+            server().removeContext(prefix);
+        } catch (IllegalArgumentException none) {
+            // no handler for this prefix yet
+        }
+        server().createContext(prefix, handler);
     }
 
     /** The folder whose files are served: stubs/standin/www of the project. */

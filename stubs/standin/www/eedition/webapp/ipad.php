@@ -55,9 +55,7 @@ function xcj_getFromKey(value) { store.lastKey = value; }
 function xc_pageShow(page) { currentPage = page; send('xc_sendPathToGoogleAnalytics', 'label=page' + page + '&date=' + issue + '&edition=' + encodeURIComponent(edition) + '&article=&title=&mode=browse'); }
 function xc_zoomed() {}
 function xc_configurationChanged() {}
-function xc_insertImage(pageId, type, path, w, h) {
-  sql('INSERT INTO images (pageId, type, base64image, sizeX, sizeY) VALUES (' + [pageId, q(type), q(path), w, h].join(',') + ')', dbFile());
-}
+function xc_insertImage(query, n) { sql(query, dbFile(), function (ok) { if (n) answer(n, ok); }); }
 function xcj_loadImage_loaded() {}
 function xc_statistics() {}
 function xc_statisticsStartup() {}

@@ -10288,7 +10288,7 @@ public void getLatestIssue(String params)
 						String javascript = "javascript: xc_setNewspaperAndRead('"
 								+ getString(R.string.pSetup)
 								+ "','"
-								+ BrasaViaUtil.getMachineId()
+								+ getString(R.string.serverName)
 								+ "','"
 								+ item.getString("issue")
 								+ "','"

@@ -1,0 +1,85 @@
+package com.telsavio.gridview.app;
+
+import static com.telsavio.gridview.app.RssTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.brasavia.android.BrasaVia;
+import com.telsavio.SharedVariables;
+import com.telsavio.gridview.app.model.indexItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void startOpensTheEEditionWhenTheServerOffersNoReader() throws Exception {
+        servers();
+        returningUser();
+        SplashActivity splash = splash(null);
+
+        startedFor(BrasaVia.class);
+        assertTrue(splash.isFinishing());
+        SharedPreferences modes = app().getSharedPreferences("SplashActivity", 0);
+        assertEquals("brasavia", modes.getString("startupMode", ""));
+        assertEquals("sample", modes.getString("paperName", ""));
+        // the settings file and the index were read on the way
+        SharedPreferences cfg = app().getSharedPreferences("enter2", 0);
+        assertEquals("http://127.0.0.1:8080/rss/feed.zip", cfg.getString("DbPath", ""));
+        assertEquals("section,showArticles,Sports", cfg.getString("Sports", ""));
+        List<String> names = new ArrayList<>();
+        for (indexItem item : SharedVariables.indexItems) names.add(item.getName());
+        assertEquals("[Home, News, Sports, Favorites, More, Archive search, Send us a photo, e-Edition, Offers, Settings]", names.toString());
+        assertEquals("[http://127.0.0.1:8080/rss/img/phone/home.png, http://127.0.0.1:8080/rss/img/phone/article.png]",
+                SharedVariables.phoneTutorialImages.toString());
+        // the landing page of the publication's layout
+        waitFor(() -> "http://127.0.0.1:8080/rss/pages/welcome.html".equals(cfg.getString("landingPageURL", "")));
+    }
+
+    @Test
+    public void offlineTheReaderStartsOnlyFromTheFeedOfAnEarlierRun() throws Exception {
+        servers();
+        returningUser();
+        userMode(SplashActivity.STARTUP_MODE_RSSREADER);
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        // nothing downloaded yet: the start is given up and the e-edition opens with what it has
+        splash(null);
+        Intent eEdition = startedFor(BrasaVia.class).get(0);
+        assertTrue(eEdition.getBooleanExtra("offline", false));
+        assertEquals("Unable to reach server, \nPlease check your connectivity.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        drainTasks();
+        assertEquals(1, started.size());
+
+        // after a start online, the feed kept then is shown without a download
+        shadowOf(network).setActiveNetworkInfo(online);
+        MainActivity first = reader();
+        File feed = new File(first.getFilesDir(), "feed.db");
+        feed.setLastModified(1000000L);
+        shadowOf(network).setActiveNetworkInfo(null);
+        started.clear();
+        splash(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class, startedFor(MainActivity.class).get(0)).setup().get();
+        waitFor(() -> offline.items.size() == 4);
+        assertEquals(1000000L, feed.lastModified());
+    }
+}
