@@ -2,7 +2,7 @@
 // API, SmugMug upload, weather API): one small HTTP server on this machine, 127.0.0.1:8080, where the
 // app's settings point. Files under stubs/standin/www are served as they are (the query string is
 // ignored); each area's handler answers the requests that need more than a file.
-// Tests start it with LocalServer.start(); `java standin.LocalServer` runs it by hand.
+// Tests start it through each area's register(); `java standin.LocalServer` runs all of it by hand.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -123,7 +123,10 @@ public class LocalServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start();
+        RssServer.register();
+        EEditionServer.register();
+        PaywallServer.register();
+        WeatherServer.register();
         System.out.println("Stand-in server on " + BASE);
     }
 }

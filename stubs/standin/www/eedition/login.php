@@ -3,6 +3,7 @@
 <html><head><meta charset="utf-8"><title>Login</title>
 <script>
 function q(name) { var m = new RegExp('[?&]' + name + '=([^&]*)').exec(location.search); return m ? m[1] : ''; }
+// the username goes as typed: OptionPage URL-encodes it for the server
 function login() {
   location.href = 'local://returnFromLogin?pSetup=' + q('pSetup') + '&machine=' + q('machine') +
       '&username=' + document.getElementById('u').value +

@@ -102,16 +102,27 @@ function download() {
     if (!ok) return;
     sql('INSERT INTO databases (db_filename, db_edition, db_issue, db_paper, db_status) VALUES (' +
         [q(dbFile()), q(edition), q(issue), q(paper), 5].join(',') + ')', 'database.db', function () {
-      sql('SELECT pageId, page, type FROM pages ORDER BY pageId', dbFile(), function (ok, pages) {
-        if (!ok) return;
-        send('pageloader_init', 'pageIds=' + pages.map(function (p) { return p.pageId; }).join(',') +
-            '&pageNumbers=' + pages.map(function (p) { return p.page; }).join(',') +
-            '&doubleTruck=' + pages.map(function (p) { return p.type == 1 ? 1 : 0; }).join(',') +
-            '&frameWidth=768&frameHeight=1024');
-        send('saveIssueToLocalStorage');
-        send('hideStartupView');
-      });
+      send('saveLastIssueAndEdition', 'issue=' + issue + '&edition=' + encodeURIComponent(edition));
+      showPages(true);
     });
+  });
+}
+
+// Hands the issue's pages to the native page strip (and fetches their images once).
+function showPages(fetchImages) {
+  sql('SELECT pageId, page, type, filename FROM pages ORDER BY pageId', dbFile(), function (ok, pages) {
+    if (!ok) return;
+    send('pageloader_init', 'pageIds=' + pages.map(function (p) { return p.pageId; }).join(',') +
+        '&pageNumbers=' + pages.map(function (p) { return p.page; }).join(',') +
+        '&doubleTruck=' + pages.map(function (p) { return p.type == 1 ? 1 : 0; }).join(',') +
+        '&frameWidth=768&frameHeight=1024');
+    if (fetchImages) pages.forEach(function (p) {
+      var folder = '/' + dir() + '/' + p.filename + '/';
+      send('xcj_loadZippedImages', 'toLoad=' + encodeURIComponent('http://' + siteDomain + baseUrl + folder.replace('/newsmemvol', '') + 'archive.zip') +
+          '&localUrl=' + folder + '&pageId=' + p.pageId);
+    });
+    send('saveIssueToLocalStorage');
+    send('hideStartupView');
   });
 }
 
@@ -122,7 +133,7 @@ function start() {
   send('saveLastIssueAndEdition', 'issue=' + issue + '&edition=' + encodeURIComponent(edition));
   send('xc_setIssuePath', 'path=' + encodeURIComponent('/' + dir()));
   sql("SELECT db_status FROM databases WHERE db_issue = " + q(issue) + " AND db_edition = " + q(edition), 'database.db', function (ok, rows) {
-    if (ok && rows.length) send('displayDownloadButton'); else download();
+    if (ok && rows.length) { send('displayDownloadButton'); showPages(false); } else download();
   });
 }
 window.onload = function () { send('xc_checkIfShouldLoadPaper'); };

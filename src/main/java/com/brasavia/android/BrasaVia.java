@@ -6456,6 +6456,7 @@ public class BrasaVia extends ActionBarActivity implements View.OnTouchListener,
             
             if (toLoad2.contains("&TAUID=-1")) {
             	if (!prefs.getString("TAUID", "-1").equals("-1")) {
+            		toLoad2 = toLoad2.replace("&TAUID=-1", "&TAUID=" + prefs.getString("TAUID", "-1"));
             		Log.d("D", "TAUID DEBUG REMOTE URL HAD A TAUID SO WE ARE REPLACING IT WITH TAUID IN SHARED PREF. NEW REMOTE URL =  "+toLoad2);
             	}
             }
