@@ -64,6 +64,7 @@ public class MediaAndLinksTest {
     @Test
     public void galleryOpensWithTheDownloadedPictures() throws Exception {
         BrasaVia activity = EEditionTestSupport.start();
+        navigate(activity, "local://xc_setIssuePath?path=" + enc("/" + EEditionTestSupport.DIR) + "&lun=3");
         navigate(activity, "local://xc_showGallery?jsonGallery=" + enc(LocalServer.BASE + "/eedition/gallery.json") + "&lun=52");
         Intent intent = nextStarted(activity);
         ExtraGallery gallery = Robolectric.buildActivity(ExtraGallery.class, intent).setup().get();
