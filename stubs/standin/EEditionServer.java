@@ -146,7 +146,7 @@ public class EEditionServer {
         }
     }
 
-    /** {baseUrl}/{paper}/{issue}/NAME_pages.zip|.db, {baseUrl}/{paper}/{issue}/{filename}/low.jpg|graph.jpg|archive.zip */
+    /** {baseUrl}/{paper}/{issue}/NAME_pages.zip|.db, {baseUrl}/{paper}/{issue}/{filename}/low.jpg|graph.jpg|archive.zip[text|graph] */
     static void issueFile(HttpExchange ex) throws IOException {
         String[] path = ex.getRequestURI().getPath().substring("/eedition/issues/".length()).split("/");
         if (path.length == 3 && path[2].contains("_pages")) {
@@ -172,12 +172,15 @@ public class EEditionServer {
         } else if (path.length == 4 && pageExists(path[2])) {
             if (path[3].endsWith(".jpg")) {
                 LocalServer.send(ex, 200, "image/jpeg", pageImage(path[2], path[3]));
-            } else if (path[3].equals("archive.zip")) {
+            } else if (path[3].matches("archive\\.zip(text|graph)?")) {
+                // archive.zip: both pictures; archive.zipgraph: the page picture; archive.ziptext: the page's text
+                String[] names = path[3].endsWith("text") ? new String[] {"pagetext.pdf"}
+                        : path[3].endsWith("graph") ? new String[] {"graph.jpg"} : new String[] {"low.jpg", "graph.jpg"};
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                    for (String name : new String[] {"low.jpg", "graph.jpg"}) {
+                    for (String name : names) {
                         zip.putNextEntry(new ZipEntry(name));
-                        zip.write(pageImage(path[2], name));
+                        zip.write(name.endsWith(".pdf") ? pageText(path[2]) : pageImage(path[2], name));
                     }
                 }
                 LocalServer.send(ex, 200, "application/zip", bytes.toByteArray());
@@ -213,6 +216,26 @@ public class EEditionServer {
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", bytes);
+        return bytes.toByteArray();
+    }
+
+    /** The page's text layer: the titles and text of its articles in edition.txt. */
+    static byte[] pageText(String filename) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        com.itextpdf.text.Document pdf = new com.itextpdf.text.Document(new com.itextpdf.text.Rectangle(768, 1024));
+        try {
+            com.itextpdf.text.pdf.PdfWriter.getInstance(pdf, bytes);
+            pdf.open();
+            String pageId = null;
+            for (String line : data("edition.txt")) {
+                String[] f = line.split("\\|");
+                if (f[0].equals("page") && f[4].equals(filename)) pageId = f[1];
+                if (f[0].equals("article") && f[1].equals(pageId)) pdf.add(new com.itextpdf.text.Paragraph(f[4] + "\n" + f[5].replaceAll("<[^>]*>", "")));
+            }
+            pdf.close();
+        } catch (com.itextpdf.text.DocumentException e) {
+            throw new IOException(e);
+        }
         return bytes.toByteArray();
     }
 

@@ -76,6 +76,7 @@ public class ProductPicker extends Activity {
         setContentView(R.layout.baron_activity_product_picker);
 
         mapModel = MapModel.getInstance();
+        mapModel.loadConfigFile(this);
 
         relativeLayout = (RelativeLayout) findViewById(R.id.productPicker_RelativeLayout);
         productTypes = (ListView) findViewById(R.id.productPicker_ListView_productTypes);
