@@ -131,7 +131,7 @@ function start() {
   sql('CREATE TABLE IF NOT EXISTS databases (db_filename TEXT, db_edition TEXT, db_issue TEXT, db_paper TEXT, db_status INTEGER DEFAULT 0)', 'database.db');
   sql('CREATE TABLE IF NOT EXISTS favorites (psetup TEXT, machine TEXT, name TEXT, st TEXT, subsc TEXT, icon TEXT)', 'database.db');
   send('saveLastIssueAndEdition', 'issue=' + issue + '&edition=' + encodeURIComponent(edition));
-  send('xc_setIssuePath', 'path=' + encodeURIComponent('/' + dir()));
+  send('xc_setIssuePath', 'path=/' + dir()); // as it is: the app splits it on '/'
   sql("SELECT db_status FROM databases WHERE db_issue = " + q(issue) + " AND db_edition = " + q(edition), 'database.db', function (ok, rows) {
     if (ok && rows.length) { send('displayDownloadButton'); showPages(false); } else download();
   });
