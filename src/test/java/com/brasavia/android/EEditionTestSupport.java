@@ -78,7 +78,7 @@ public class EEditionTestSupport {
         String dir = "newsmemvol/sample/" + issue;
         sql(activity, "CREATE TABLE IF NOT EXISTS databases (db_filename TEXT, db_edition TEXT, db_issue TEXT, db_paper TEXT, db_status INTEGER DEFAULT 0)", "database.db", 1);
         navigate(activity, "local://saveLastIssueAndEdition?issue=" + issue + "&edition=Main&lun=2");
-        navigate(activity, "local://xc_setIssuePath?path=" + enc("/" + dir) + "&lun=3");
+        navigate(activity, "local://xc_setIssuePath?path=/" + dir + "&lun=3");
         navigate(activity, "local://xcj_loadDatabase?localUrl=" + enc("./" + dir + "/" + issue + "_pages.zip") + "&toLoad="
                 + enc(LocalServer.BASE + "/eedition/issues/sample/" + issue + "/" + issue + "_pages.zip?edition=Main&TAUID=" + tauid) + "&lun=14");
         waitFor(() -> loadedContains("(14,"));

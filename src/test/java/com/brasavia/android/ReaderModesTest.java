@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -31,6 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EEditionTestSupport.RecordingWebView.class)
@@ -142,5 +149,34 @@ public class ReaderModesTest {
         navigate(activity, "local://xc_startTextToSpeech?pageId=3&artId=1&paper=sample&issue=20240105&rate=0.2&title=United%20win%20the%20derby&subtitle=&lun=26");
         assertEquals("United beat City two goals to one in a tense derby.", shadowOf(activity.textToSpeech).getLastSpokenText().trim());
         assertTrue(EEditionTestSupport.loadedContains("art_turnTextToSpeechButtonOn();"));
+    }
+
+    @Test
+    public void graphicButtonShowsTheArticlesClipOfItsPage() throws Exception {
+        BrasaVia activity = openIssue();
+        navigate(activity, "local://showArticle?issue=20240105&filename=p003&pageid=3&xmlid=1&lun=20");
+        ArticleMode article = (ArticleMode) articleArea(activity);
+        android.view.View toggle = ((ViewGroup) article.getView().findViewById(R.id.rightSectionButton)).getChildAt(3); // "Page"
+        WebView graphic = (WebView) article.mViewPager.findViewWithTag(article.mCurrentPosition + "graphic");
+        String element = "{\"filename\":\"p003\",\"boxes\":\"40,60,0,600,400@0,0,768,1024\",\"issue\":\"20240105\",\"edition\":\"sample\",\"pageId\":3,\"xmlId\":1,";
+        // online, with no page archives on the device: graphic.html on the server's page picture
+        toggle.performClick();
+        String online = shadowOf(graphic).getLastLoadDataWithBaseURL().data;
+        assertTrue(online.contains("var element = " + element));
+        assertTrue(online.contains("new URL(\"/eedition/issues/sample/\" + element.issue + \"/\" + element.filename + \"/graph.jpg\", \"http://127.0.0.1:8080/eedition/\")"));
+        java.net.HttpURLConnection image = (java.net.HttpURLConnection) new java.net.URL(LocalServer.BASE + "/eedition/issues/sample/20240105/p003/graph.jpg").openConnection();
+        assertEquals("image/jpeg", image.getContentType());
+        toggle.performClick(); // back to the text
+        // the page's archives fetched as the page asks for them: graphicOffline.html beside the pages database
+        for (String type : new String[] {"text", "graph"}) {
+            navigate(activity, "local://xcj_loadFullPage?toLoad=" + EEditionTestSupport.enc(LocalServer.BASE + "/eedition/issues/sample/20240105/p003/archive.zip" + type)
+                    + "&localUrl=/" + EEditionTestSupport.DIR + "/p003/archive.zip&type=" + type + "&timestamp=1&lun=3" + type.length());
+            EEditionTestSupport.waitFor(() -> EEditionTestSupport.loadedContains("xc_ajax_process_finished('3" + type.length() + "',false)"));
+        }
+        toggle.performClick();
+        File offline = new File(activity.getFilesDir(), EEditionTestSupport.DIR + "/graphicOffline.html");
+        assertEquals("file://" + offline.getPath(), shadowOf(graphic).getLastLoadedUrl());
+        assertTrue(new String(Files.readAllBytes(offline.toPath()), "UTF-8").contains("var element = " + element));
+        assertTrue(new File(offline.getParent(), "p003/graph.jpg").exists() && new File(offline.getParent(), "p003/pagetext.pdf").exists());
     }
 }
