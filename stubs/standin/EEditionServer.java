@@ -2,7 +2,8 @@
 // default_android.php (the publication's parameters), get_application.php / get_ipad.php (the zipped
 // web app), ajax-request.php (indexspecial, share, login, advertisements), the issue files under
 // baseUrl (pages database, page images and archives) and the sideload version check.
-// Data: stubs/standin/www/eedition (default_params.txt, edition.txt, users.txt, sideload.txt, webapp/).
+// Data: stubs/standin/www/eedition (default_params.txt, edition.txt, sideload.txt, webapp/). It knows no
+// reader until a test adds one (addReader): archive issues are refused by default.
 // The pages database is made with android.database.sqlite, so it is served where the app runs (Robolectric).
 package standin;
 
@@ -20,6 +21,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -28,6 +30,14 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 public class EEditionServer {
+
+    /** username -> {password, userid}: the readers the login action knows and that may download archive issues. */
+    private static final Map<String, String[]> READERS = new LinkedHashMap<>();
+
+    /** For tests: a subscribed reader. */
+    public static synchronized void addReader(String username, String password, String userId) {
+        READERS.put(username, new String[]{password, userId});
+    }
 
     public static void register() throws IOException {
         LocalServer.route("/default_android.php", EEditionServer::defaultParams);
@@ -107,13 +117,11 @@ public class EEditionServer {
         Map<String, String> q = LocalServer.query(ex);
         String action = String.valueOf(q.get("action"));
         if (action.equals("login")) {
-            for (String line : data("users.txt")) {
-                String[] u = line.split("\\|");
-                if (u[0].equals(q.get("username")) && u[1].equals(q.get("password"))) {
-                    String token = Integer.toHexString((u[2] + q.get("timepc")).hashCode());
-                    LocalServer.send(ex, 200, "application/json", "{\"protError\":\"0\",\"userid\":\"" + u[2] + "\",\"token\":\"" + token + "\"}");
-                    return;
-                }
+            String[] u = READERS.get(String.valueOf(q.get("username")));
+            if (u != null && u[0].equals(q.get("password"))) {
+                String token = Integer.toHexString((u[1] + q.get("timepc")).hashCode());
+                LocalServer.send(ex, 200, "application/json", "{\"protError\":\"0\",\"userid\":\"" + u[1] + "\",\"token\":\"" + token + "\"}");
+                return;
             }
             LocalServer.send(ex, 200, "application/json", "{\"protError\":\"1\",\"userid\":\"-1\",\"token\":\"\"}");
         } else if (action.equals("share")) {
@@ -192,9 +200,9 @@ public class EEditionServer {
         }
     }
 
-    static boolean knownUser(String userId) throws IOException {
-        for (String line : data("users.txt")) {
-            if (line.split("\\|")[2].equals(userId)) return true;
+    static synchronized boolean knownUser(String userId) {
+        for (String[] u : READERS.values()) {
+            if (u[1].equals(userId)) return true;
         }
         return false;
     }

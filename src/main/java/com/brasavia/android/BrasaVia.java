@@ -2793,7 +2793,7 @@ public class BrasaVia extends ActionBarActivity implements View.OnTouchListener,
 						if (pageToShow != null)
 							pageNum.setText(Integer.toString(pageToShow));
 						
-						String pageNameToShow = pageNames.get(pageToShow);
+						String pageNameToShow = pageNames.get(positionOnScrollbar);
 						if(pageNameToShow == null && positionOnScrollbar == 1)
 							pageNameToShow = pageNames.get(positionOnScrollbar);
 							
@@ -2903,7 +2903,7 @@ public class BrasaVia extends ActionBarActivity implements View.OnTouchListener,
 						if (pageToShow != null)
 							pageNum.setText(Integer.toString(pageToShow));
 						
-						String pageNameToShow = pageNames.get(pageToShow);
+						String pageNameToShow = pageNames.get(positionOnScrollbar);
 						if(pageNameToShow == null && positionOnScrollbar == 1)
 							pageNameToShow = pageNames.get(positionOnScrollbar);
 							
@@ -9292,9 +9292,7 @@ public void getLatestIssue(String params)
     								pageNum.setText(Integer.toString(pageToShow));
     							}
     							
-    							// Looked up by the printed page number, not by the scrollbar
-    							// position; a null key just returns null here.
-    							String pageNameToShow = pageNames.get(pageToShow);
+    							String pageNameToShow = pageNames.get(positionOnScrollbar);
     							Log.d("D", "123456789 "+pageNameToShow+" "+SplashActivity.paperName);
     							// A page whose name equals the paper name counts as unnamed, and
     							// both labels are cleared.

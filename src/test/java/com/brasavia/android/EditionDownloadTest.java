@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+import standin.EEditionServer;
 import standin.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class EditionDownloadTest {
         assertTrue(EEditionTestSupport.loadedContains("xc_validationErrorCheck('subscription required for 20231231')"));
         Intent subscribe = activity.optionPageIntent;
         assertTrue(subscribe.getStringExtra("url"), subscribe.getStringExtra("url").contains("/eedition/ipad_subscribe.php?pSetup=sample_android"));
+        EEditionServer.addReader("reader@example.com", "secret", "1001");
         OptionPageTest.send(OptionPageTest.openLoginPage(activity), "local://returnFromLogin?pSetup=sample_android&machine=127.0.0.1:8080"
                 + "&TAUID=-1&TOKEN=&challenge=&remember=1&username=reader@example.com&password=secret");
         EEditionTestSupport.RecordingWebView.loaded.clear();

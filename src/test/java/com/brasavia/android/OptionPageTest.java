@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import standin.EEditionServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EEditionTestSupport.RecordingWebView.class)
@@ -43,6 +44,7 @@ public class OptionPageTest {
         send(page, login + "&username=nobody@example.com&password=guess");
         assertEquals("-1", activity.prefs.getString("TAUID", ""));
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().contains("xcj_loginResults('-1'"));
+        EEditionServer.addReader("reader@example.com", "secret", "1001");
         send(page, login + "&username=reader@example.com&password=secret");
         assertEquals("1001", activity.prefs.getString("TAUID", ""));
         assertTrue(activity.prefs.getString("lastActionLoginUrl", "").contains("action=login"));
