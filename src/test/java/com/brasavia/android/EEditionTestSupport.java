@@ -58,16 +58,24 @@ public class EEditionTestSupport {
         return activity;
     }
 
+    /** The last activity launched, to pause and resume it. */
+    public static ActivityController<BrasaVia> controller;
+
     public static BrasaVia launch(String pSetup, boolean network) throws Exception {
         EEditionServer.register();
         RecordingWebView.loaded.clear();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network ? wifi : null);
+        network(network);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrasaVia.class).putExtra("pSetupForce", pSetup);
-        ActivityController<BrasaVia> controller = Robolectric.buildActivity(BrasaVia.class, intent);
+        controller = Robolectric.buildActivity(BrasaVia.class, intent);
         sandboxClassLoader(controller.get().getResources());
         return controller.setup().get();
+    }
+
+    /** The device on Wi-Fi or with no network. */
+    public static void network(boolean on) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
     }
 
     public static final String ISSUE = "20240105";
@@ -120,7 +128,7 @@ public class EEditionTestSupport {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

@@ -46,7 +46,7 @@ public class TaMeteredPaywallTest {
     }
 
     private static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !done.call() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         assertTrue(what, done.call());

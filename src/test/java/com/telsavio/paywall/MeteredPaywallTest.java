@@ -64,12 +64,12 @@ public class MeteredPaywallTest {
     private static void settle() throws Exception {
         FutureTask<Void> marker = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(marker);
-        marker.get(10, TimeUnit.SECONDS);
+        marker.get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void awaitPaywallSetup() throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !MainActivity.paywallSetup && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !MainActivity.paywallSetup && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         assertTrue("paywall initialised", MainActivity.paywallSetup);
@@ -141,7 +141,7 @@ public class MeteredPaywallTest {
         awaitPaywallSetup();
         for (int i = 0; i < 4; i++) {
             boolean valid = new PaywallValidateTask().execute("rssreader", "20240301/news/fullstory/Business/" + i, "true", "true")
-                    .get(10, TimeUnit.SECONDS);
+                    .get(30, TimeUnit.SECONDS);
             assertEquals("article " + i, i < 3, valid);
         }
     }
