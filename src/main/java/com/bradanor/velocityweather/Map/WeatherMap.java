@@ -290,6 +290,8 @@ public class WeatherMap {
         if (!layers.contains(layer) || googleMap == null) {
             return;
         }
+        // The old view goes first, as its onDestroy clears layer listeners that the new view sets.
+        mapView.setAnimationView(layer, null);
         AnimationView view = layer.isVisible() ? layer.getAnimationView() : null;
         mapView.setAnimationView(layer, view);
         if (view != null) {

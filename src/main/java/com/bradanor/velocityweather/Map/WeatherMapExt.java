@@ -33,7 +33,6 @@ public class WeatherMapExt extends WeatherMap {
 
     private final Handler refreshHandler = new Handler(Looper.getMainLooper());
     private TileProductLayer primaryProductLayer;
-    private float primaryProductOpacity = 1f;
     private float layersOpacity = 1f;
     // Minutes between refreshes; 0 means no refresh
     private int refreshPeriod = 0;
@@ -84,12 +83,11 @@ public class WeatherMapExt extends WeatherMap {
             removeLayer(primaryProductLayer);
             primaryProductLayer = null;
         }
-        primaryProductOpacity = opacity;
         TileProductLayerOptions options = new TileProductLayerOptions(mapView, code, config, opacity, timestep, true);
         options.setZIndex(zIndex);
         try {
             primaryProductLayer = addLayer(TileProductLayer.class, options);
-            primaryProductLayer.setProductOpacity(layersOpacity, primaryProductOpacity);
+            primaryProductLayer.setProductOpacity(layersOpacity, opacity);
         } catch (WeatherMapException e) {
             Log.e(TAG, "Cannot add primary product " + code + ": " + e.getMessage());
         }
@@ -168,7 +166,7 @@ public class WeatherMapExt extends WeatherMap {
     public void setLayersOpacity(float opacity) {
         layersOpacity = opacity;
         if (primaryProductLayer != null) {
-            primaryProductLayer.setProductOpacity(layersOpacity, primaryProductOpacity);
+            primaryProductLayer.setProductOpacity(layersOpacity, primaryProductLayer.getProductOpacity());
         }
         if (tileManager != null) {
             tileManager.setOpacity(layersOpacity * secondaryProductOpacity);

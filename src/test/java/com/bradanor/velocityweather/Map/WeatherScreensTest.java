@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bradanor.velocityweather.Core.ProductInstance;
@@ -242,6 +243,18 @@ public class WeatherScreensTest {
 
         screen.findViewById(R.id.weatherMapExt_RadioButton_alertsOn).performClick();
         await("the alert polygons", () -> count(map, Polygon.class) == 2);
+    }
+
+    @Test
+    public void weatherMapExtGlobalOpacityKeepsTheProductOpacityLastSet() throws Exception {
+        Activity screen = open(5, WeatherMapExtActivity.class);
+        WeatherMapExt map = (WeatherMapExt) weatherMap(screen, R.id.weatherMapExt_mapView);
+        await("the primary product's view", () -> map.getPrimaryProductLayer() != null
+                && map.getMapView().getAnimationView(map.getPrimaryProductLayer()) != null);
+        ((SeekBar) screen.findViewById(R.id.weatherMapExt_SeekBar_productOpacity)).setProgress(100);
+        ((SeekBar) screen.findViewById(R.id.weatherMapExt_SeekBar_globalOpacity)).setProgress(80);
+        // What the screen shows: the radar view's alpha follows the layer's opacity
+        assertEquals(0.8f, map.getMapView().getAnimationView(map.getPrimaryProductLayer()).getAlpha(), 1e-6f);
     }
 
     @Test

@@ -30,6 +30,7 @@ public class TileProductLayer extends AnimationLayer {
 
     private WeatherMapView mapView;
     private float opacity = 1f;
+    private float productOpacity = 1f;
     private boolean animated;
     private ChangeLayerOpacityListener changeLayerOpacityListener;
     private RequestTextProduct instancesRequest;
@@ -130,10 +131,15 @@ public class TileProductLayer extends AnimationLayer {
         this.changeLayerOpacityListener = changeLayerOpacityListener;
     }
 
+    public float getProductOpacity() {
+        return productOpacity;
+    }
+
     /**
      * The layer shows at the product's opacity times the global one.
      */
     public void setProductOpacity(float globalOpacity, float productOpacity) {
+        this.productOpacity = productOpacity;
         opacity = globalOpacity * productOpacity;
         if (changeLayerOpacityListener != null) {
             changeLayerOpacityListener.onChangeOpacity(opacity);
