@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -255,6 +256,47 @@ public class WeatherScreensTest {
         ((SeekBar) screen.findViewById(R.id.weatherMapExt_SeekBar_globalOpacity)).setProgress(80);
         // What the screen shows: the radar view's alpha follows the layer's opacity
         assertEquals(0.8f, map.getMapView().getAnimationView(map.getPrimaryProductLayer()).getAlpha(), 1e-6f);
+    }
+
+    /** Each screen starts with the radio button of what it loads checked; Play/Stop groups on Stop. */
+    @Test
+    public void defaultRadioButtonsShowWhatEachScreenLoads() throws Exception {
+        Object[][] screens = {
+                {0, TileProductLayerActivity.class, R.id.tileProductLayer_mapView, TileProductLayer.class,
+                        R.id.tileProductLayer_RadioGroup_animation, R.id.tileProductLayer_RadioButton_stop},
+                {1, URLTileProductLayerActivity.class, R.id.URLTileProductLayer_mapView, URLTileProductLayer.class,
+                        R.id.URLTileProductLayer_RadioGroup_animation, R.id.URLTileProductLayer_RadioButton_stop},
+                {2, SensorsActivity.class, R.id.sensors_mapView, SensorsLayer.class,
+                        R.id.sensors_RadioGroup, R.id.sensors_RadioButton_basic},
+                {3, TropicalActivity.class, R.id.tropical_mapView, SpaghettiPlotLayer.class,
+                        R.id.tropical_RadioGroup, R.id.tropical_RadioButton_spaghetti},
+                {4, StormVectorsActivity.class, R.id.stormVectors_mapView, StormVectorsLayer.class,
+                        R.id.stormVectors_RadioGroup, R.id.stormVectors_RadioButton_nws},
+                {5, WeatherMapExtActivity.class, R.id.weatherMapExt_mapView, TileProductLayer.class,
+                        R.id.weatherMapExt_RadioGroup_animation, R.id.weatherMapExt_RadioButton_stop},
+                {9, ObservationActivity.class, R.id.observation_mapView, BuoysLayer.class,
+                        R.id.observation_RadioGroup, R.id.observation_RadioButton_buoys},
+                {10, AviationActivity.class, R.id.aviation_mapView, AircraftReportsLayer.class,
+                        R.id.aviation_RadioGroup_products, R.id.aviation_RadioButton_aircraftReports}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Activity screen = open((Integer) s[0], (Class<Activity>) s[1]);
+            WeatherMap map = weatherMap(screen, (Integer) s[2]);
+            @SuppressWarnings("unchecked")
+            Class<Layer> loaded = (Class<Layer>) s[3];
+            await("the first product of " + s[1], () -> layer(map, loaded) != null);
+            assertEquals(s[1] + "", (int) (Integer) s[5], ((RadioGroup) screen.findViewById((Integer) s[4])).getCheckedRadioButtonId());
+            assertEquals(WeatherMap.AnimationState.STOPPED, map.getAnimationState());
+            if (s[1] == SensorsActivity.class) {
+                assertEquals(SensorsLayer.SensorLayerType.BASIC, layer(map, SensorsLayer.class).getType());
+            } else if (s[1] == StormVectorsActivity.class) {
+                // The stand-in's first NWS vector lies at 90.0 W, its first Baron one at 97.5 W
+                assertEquals(-90.0, layer(map, StormVectorsLayer.class).getStormVectors().get(0).fromPoint.longitude, 1e-9);
+            } else if (s[1] == WeatherMapExtActivity.class) {
+                assertEquals(R.id.weatherMapExt_RadioButton_alertsOff,
+                        ((RadioGroup) screen.findViewById(R.id.weatherMapExt_RadioGroup_alerts)).getCheckedRadioButtonId());
+            }
+        }
     }
 
     @Test

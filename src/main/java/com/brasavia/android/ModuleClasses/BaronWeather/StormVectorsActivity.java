@@ -94,8 +94,7 @@ public class StormVectorsActivity extends Activity implements WeatherMap.OnCreat
     public void onWeatherMapLoaded(Throwable error) {
 
         if (error == null) {
-            // NWS is shown first, but no radio button is checked here, so the group's checked
-            // state may not match the layer on screen.
+            // NWS is shown first; the layout starts with its radio button checked.
             addStormVectors(NWS_STORM_VECTORS);
             RadioGroupHelper.setEnabled(radioGroup, true);
         }
