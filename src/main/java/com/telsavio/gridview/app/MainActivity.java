@@ -214,7 +214,7 @@ public class MainActivity extends ActionBarActivity {
 		new AsyncLoadFeed().execute(false);
 	}
 
-	private boolean isArticle(GridItem item) {
+	private boolean isArticle(GraphicItem item) {
 		return !item.getCategoryName().equals("Advertisement") && !item.getCategoryName().equals("e-Paper")
 				&& !item.getCategoryName().equals("openUrl") && !item.getCategory().equals("7777")
 				&& !item.getCategory().equals("9998");
@@ -241,8 +241,8 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Opens the article a push notification named, when the grid holds it, and keeps it as breaking
-	 * news (the grid marks it).
+	 * Opens the article a push notification named and keeps it as breaking news (the grid marks it).
+	 * An article that the grid lacks opens in the first section of the index that holds it.
 	 */
 	private void openFeedId() {
 		if (feedIdToOpen != null && !feedIdToOpen.equals("")) {
@@ -252,11 +252,48 @@ public class MainActivity extends ActionBarActivity {
 						Breaking.putBreaking(articles.get(i));
 					}
 					openArticle(i);
-					break;
+					feedIdToOpen = null;
+					return;
 				}
 			}
+			new AsyncFindSection().execute(feedIdToOpen);
 		}
 		feedIdToOpen = null;
+	}
+
+	/**
+	 * Looks for the feed id among the articles of each section of the index, read as the grid reads
+	 * them, and shows the first section that holds it, which opens it.
+	 */
+	private class AsyncFindSection extends AsyncTask<String, Void, String> {
+		String feedId;
+
+		@Override
+		protected String doInBackground(String... feedId) {
+			this.feedId = feedId[0];
+			try {
+				for (indexItem section : SharedVariables.indexItems) {
+					if (section.getAction().equals("showArticles")) {
+						for (GraphicItem g : new DatabaseHandler(MainActivity.this).getGraphicItems(numberOfColumns, "Refine", "", section.getParams())) {
+							if (isArticle(g) && this.feedId.equals(g.getFeed_id())) {
+								return section.getParams();
+							}
+						}
+					}
+				}
+			} catch (Exception e) {
+				Log.d("D", "MainActivity could not read the feed " + e);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String section) {
+			if (section != null) {
+				feedIdToOpen = feedId;
+				showCategory(section);
+			}
+		}
 	}
 
 	private String getSortMethod() {
@@ -342,7 +379,7 @@ public class MainActivity extends ActionBarActivity {
 					g.getSource(), g.getThumbnail(), g.getImage(), g.getGallery(), g.getLast_update(), g.getFeed_id(),
 					g.getCategoryName());
 			items.add(item);
-			if (isArticle(item)) {
+			if (isArticle(g)) {
 				articles.add(item);
 			}
 		}

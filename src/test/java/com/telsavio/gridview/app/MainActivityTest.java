@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,31 @@ public class MainActivityTest {
         View row = main.gridViewAdapter.getView(main.gridViewAdapter.getRowForItem(1), null, main.listView);
         assertTrue(texts(row).contains("Breaking"));
         assertEquals("5002", new Breaking().getBreaking().get(0).getFeed_id());
+    }
+
+    /** The article that the grid opened last in the reader, once it has opened one. */
+    static GridItem openedArticle(MainActivity main) throws InterruptedException {
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null
+                && shadowOf(main).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(ReadingActivity.class.getName()));
+        return SharedVariables.itemRef2.get(shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("Clicked Position", -1));
+    }
+
+    @Test
+    public void aPushForAnArticleOfAnotherSectionOpensItThereAtStartAndInTheRunningGrid() throws Exception {
+        servers();
+        returningUser();
+        // "Marathon route announced" is only in Sports; the grid starts on Home
+        splash(new Intent(app(), SplashActivity.class).putExtra("startupMode", "rssreader").putExtra("feedId", "5005"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, startedFor(MainActivity.class).get(0)).setup();
+        MainActivity main = controller.get();
+        assertEquals("Marathon route announced", openedArticle(main).getTitle());
+        assertEquals("[Rovers win the derby, Marathon route announced]", titles(main.items).toString());
+
+        // back on Home, the running grid gets the intent of the ADM notification
+        openDrawerItem(main, "Home");
+        waitFor(() -> main.items.size() == 4);
+        controller.newIntent(new Intent(app(), MainActivity.class).putExtra("startupMode", "rssreader").putExtra("feedId", "5005"));
+        assertEquals("Marathon route announced", openedArticle(main).getTitle());
     }
 
     /** The grid started again without the launcher, as the ADM notification does. */
