@@ -6,8 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -105,5 +111,25 @@ public class PageBrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Front", name.getText().toString());
         assertEquals("A2", activity.pageNumberTextViewLeft.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadedPagePicturesAreDrawnWhereTheReaderLooks() throws Exception {
+        BrasaVia activity = openIssue("sample_android");
+        for (int pageId = 1; pageId <= 2; pageId++) {
+            String page = "/" + EEditionTestSupport.DIR + "/p00" + pageId + "/", lun = ", '8" + pageId + "');";
+            navigate(activity, "local://xcj_loadZippedImages?toLoad=" + EEditionTestSupport.enc(LocalServer.BASE + "/eedition/issues"
+                    + page.replace("newsmemvol/", "") + "archive.zip") + "&localUrl=" + page + "&pageId=" + pageId + "&lun=8" + pageId);
+            EEditionTestSupport.waitFor(() -> loadedContains(lun));
+            navigate(activity, "local://xc_getImage_draw?pageId=" + pageId + "&imgType=LL&localUrl=." + page + "low.jpg&lun=9" + pageId);
+        }
+        navigate(activity, "local://hideStartupView?lun=95");
+        navigate(activity, "local://xc_scrollToPage?pageId=1&lun=96");
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        ImageView low = (ImageView) activity.midResView.findViewById(0).findViewWithTag("LG");
+        assertEquals(((BitmapDrawable) low.getDrawable()).getBitmap().getPixel(48, 64), shot.getPixel(160, 200));
     }
 }
