@@ -132,4 +132,14 @@ public class PageBrowserTest {
         ImageView low = (ImageView) activity.midResView.findViewById(0).findViewWithTag("LG");
         assertEquals(((BitmapDrawable) low.getDrawable()).getBitmap().getPixel(48, 64), shot.getPixel(160, 200));
     }
+
+    @Test
+    public void seekBarEndReachesTheLastPage() throws Exception {
+        BrasaVia activity = openIssue("sample_android");
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seekbar);
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("B2", activity.pageNumberTextViewLeft.getText().toString());
+    }
 }
