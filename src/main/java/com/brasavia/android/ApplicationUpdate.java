@@ -296,6 +296,7 @@ public class ApplicationUpdate {
 				public void run() {
 
 					BrasaVia.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					BrasaVia.getInstance().readButtonsAndReParse(false);
 				}
 			});
 

@@ -26,8 +26,7 @@ public class ButtonBarTest {
 
     @Test
     public void buttonsOfTheLayoutJsonCallTheirFunctionsAndMoreOpensItsMenu() throws Exception {
-        EEditionTestSupport.start();
-        BrasaVia activity = EEditionTestSupport.start(); // opened again: the layout JSON is on the device when the bar is built
+        BrasaVia activity = EEditionTestSupport.start(); // a first start: the layout JSON comes with the web app download
         View bar = activity.findViewById(R.id.buttonBarContainer);
         // exec/layout/buttonBarBrowsePhone.json: index, pages, search, simple edition, more
         assertNull(bar.findViewById(6));
@@ -47,5 +46,14 @@ public class ButtonBarTest {
         items.performItemClick(null, 3, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loadedContains("openOfflineDialog();")); // downloadEdition asks the web app for the download
+    }
+
+    @Test
+    public void barHasItsClosedShareOfTheScreenOnALaterStart() throws Exception {
+        EEditionTestSupport.start();
+        BrasaVia activity = EEditionTestSupport.start();
+        View bar = activity.findViewById(R.id.buttonFragment);
+        assertEquals(activity.findViewById(R.id.fragmentContainer).getHeight() * 0.07f, bar.getHeight(), 1); // resizeFragments("close")
+        assertTrue(bar.findViewById(1).getHeight() > 0);
     }
 }
