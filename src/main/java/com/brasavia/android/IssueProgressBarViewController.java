@@ -3,6 +3,7 @@ package com.brasavia.android;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 
 public class IssueProgressBarViewController extends ProgressBarViewController
@@ -14,6 +15,7 @@ public class IssueProgressBarViewController extends ProgressBarViewController
 		super(pb_view, pb_drawable);
 	} 
 
+	@JavascriptInterface
 	@Override
 	public void hideBar ()
 	{
@@ -27,6 +29,7 @@ public class IssueProgressBarViewController extends ProgressBarViewController
 		BrasaVia.getInstance().mainViewThreadHandler.sendMessage(m);
 	}
 
+	@JavascriptInterface
 	@Override
 	public void showBar ()
 	{
@@ -41,6 +44,7 @@ public class IssueProgressBarViewController extends ProgressBarViewController
 		BrasaVia.getInstance().mainViewThreadHandler.sendMessage(m);
 	}
 	
+	@JavascriptInterface
 	@Override
 	public void setProgress(int progress) {
 

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -65,18 +66,21 @@ public class ProgressBarViewController {
         }
     };
 
+    @JavascriptInterface
     public void showBar() {
         final Message msg = myHandlerView.obtainMessage();
         msg.what = 15;
         myHandlerView.sendMessage(msg);
     }
 
+    @JavascriptInterface
     public void hideBar() {
         final Message msg = myHandlerView.obtainMessage();
         msg.what = 16;
         myHandlerView.sendMessage(msg);
     }
 
+    @JavascriptInterface
     public void setProgress(int myProgress) {
         final Message msg = myHandlerView.obtainMessage();
         msg.obj = myProgress;
@@ -84,6 +88,7 @@ public class ProgressBarViewController {
         myHandlerView.sendMessage(msg);
     }
 
+    @JavascriptInterface
     public void setBottomMargin(int marginValue) {
         final Message msg = myHandlerView.obtainMessage();
         msg.obj = marginValue;

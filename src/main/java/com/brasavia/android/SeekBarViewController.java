@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -136,18 +137,21 @@ public class SeekBarViewController {
         }
     };
 
+    @JavascriptInterface
     public void showBar() {
         final Message msg = myHandlerView.obtainMessage();
         msg.what = 19;
         myHandlerView.sendMessage(msg);
     }
 
+    @JavascriptInterface
     public void hideBar() {
         final Message msg = myHandlerView.obtainMessage();
         msg.what = 20;
         myHandlerView.sendMessage(msg);
     }
 
+    @JavascriptInterface
     public void setProgress(final int myProgress) {
         final Message msg = myHandlerView.obtainMessage();
         msg.obj = myProgress;
@@ -155,6 +159,7 @@ public class SeekBarViewController {
         myHandlerView.sendMessage(msg);
     }
 
+    @JavascriptInterface
     public void setSection(final String title) {
         final Message msg = myHandlerView.obtainMessage();
         msg.obj = title;
@@ -162,6 +167,7 @@ public class SeekBarViewController {
         myHandlerView.sendMessage(msg);
     }
 
+    @JavascriptInterface
     public void setPageLabel(final String pageLabel) {
         final Message msg = myHandlerView.obtainMessage();
         msg.obj = pageLabel;
@@ -169,6 +175,7 @@ public class SeekBarViewController {
         myHandlerView.sendMessage(msg);
     }
 
+    @JavascriptInterface
     public void setBottomMargin(final int value) {
         final Message msg = myHandlerView.obtainMessage();
         msg.obj = value;
@@ -176,6 +183,7 @@ public class SeekBarViewController {
         myHandlerView.sendMessage(msg);
     }
 
+    @JavascriptInterface
     public boolean isVisible() {
         return mySeekBarView.getVisibility() == View.VISIBLE;
     }

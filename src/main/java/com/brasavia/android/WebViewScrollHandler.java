@@ -1,5 +1,7 @@
 package com.brasavia.android;
 
+import android.webkit.JavascriptInterface;
+
 /**
  * A flag holding whether the web view may scroll. It starts out disabled.
  */
@@ -11,16 +13,19 @@ public class WebViewScrollHandler {
         enableWebViewScroll = false;
     }
 
+    @JavascriptInterface
     public void disableWebViewScroll()
     {
         enableWebViewScroll = false;
     }
 
+    @JavascriptInterface
     public void enableWebViewScroll()
     {
         enableWebViewScroll = true;
     }
 
+    @JavascriptInterface
     public boolean webViewScrollEnabled()
     {
         return enableWebViewScroll;

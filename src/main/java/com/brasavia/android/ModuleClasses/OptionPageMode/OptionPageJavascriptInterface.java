@@ -2,6 +2,7 @@ package com.brasavia.android.ModuleClasses.OptionPageMode;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.brasavia.android.BrasaVia;
@@ -14,15 +15,18 @@ public class OptionPageJavascriptInterface {
         mContext = c;
     }
 
+    @JavascriptInterface
     public void showToast(String toast) {
         Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
     }
 
+    @JavascriptInterface
     public void xc_switchToGmode() {
         Log.d("D", "Sam Response test switch to gmode");
         closeOptionPageModeOffline();
     }
 
+    @JavascriptInterface
     public void closeOptionPageModeOffline() {
         Log.d("D", "Sam Response test switch to gmode closeOptionPageModeOffline");
         // The bridge is called off the UI thread, so the resize is posted to the activity's UI
