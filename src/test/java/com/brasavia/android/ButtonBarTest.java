@@ -26,8 +26,8 @@ public class ButtonBarTest {
 
     @Test
     public void buttonsOfTheLayoutJsonCallTheirFunctionsAndMoreOpensItsMenu() throws Exception {
-        EEditionTestSupport.start();
-        BrasaVia activity = EEditionTestSupport.start(); // opened again: the layout JSON is on the device when the bar is built
+        EEditionTestSupport.start("sample_eedition", true);
+        BrasaVia activity = EEditionTestSupport.start("sample_eedition", true); // opened again: the layout JSON is on the device when the bar is built
         View bar = activity.findViewById(R.id.buttonBarContainer);
         // exec/layout/buttonBarBrowsePhone.json: index, pages, search, simple edition, more
         assertNull(bar.findViewById(6));

@@ -43,8 +43,9 @@ import standin.LocalServer;
 @Config(shadows = EEditionTestSupport.RecordingWebView.class)
 public class ReaderModesTest {
 
+    /** Today's issue of a publication with the e-edition alone (with both readers the hybrid button bar puts a News button first). */
     private static BrasaVia openIssue() throws Exception {
-        BrasaVia activity = EEditionTestSupport.start();
+        BrasaVia activity = EEditionTestSupport.start("sample_eedition", true);
         EEditionTestSupport.downloadIssue(activity, EEditionTestSupport.ISSUE, "-1");
         return activity;
     }

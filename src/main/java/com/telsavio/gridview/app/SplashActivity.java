@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
 	final static int STARTUP_TASK_SETUP_GCM = 2; // 2^1
 	final static int STARTUP_TASK_LOAD_SETTINGS = 4;
 	final static int STARTUP_TASK_LOAD_INDEX = 8;
-	final static int STARTUP_TASK_LOAD_ADOBE = 50;
+	final static int STARTUP_TASK_LOAD_ADOBE = 48;
 	final static int STARTUP_TASK_ALL_COMPLETE = 63; // 2^6 - 1
 
 	final static int STARTUP_TASK_STARTUP_MODE_TIMEOUT = 10000;
@@ -280,6 +280,8 @@ public class SplashActivity extends Activity {
 						+ startupTasksComplete);
 			}
 		} else {
+			// no push setup without a network: the start-up does not wait for it
+			startupTasksComplete |= STARTUP_TASK_SETUP_GCM;
 			abortStartup();
 			Intent i = new Intent(this, BrasaVia.class);
 			i.putExtra("offline", true);
@@ -643,7 +645,7 @@ public class SplashActivity extends Activity {
 
     					settingsBuilder.show();
     					
-    					new GCMEnableAndRegister().execute();
+    					new GCMEnableAndRegister().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     				}
     		}).setNegativeButton(Translator.getInstance().confirmNo,
     			new DialogInterface.OnClickListener() {
@@ -704,7 +706,7 @@ public class SplashActivity extends Activity {
 
     					settingsBuilder.show();
     					
-    					new ADMEnableAndRegister().execute();
+    					new ADMEnableAndRegister().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     				}
     		}).setNegativeButton(Translator.getInstance().confirmNo,
     			new DialogInterface.OnClickListener() {

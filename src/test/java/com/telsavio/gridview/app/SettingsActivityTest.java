@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.Button;
 
+import com.brasavia.android.BrasaVia;
 import com.telsavio.gridview.app.widget.ListAdapter;
 
 import org.junit.Test;
@@ -36,11 +37,11 @@ public class SettingsActivityTest {
         waitFor(() -> main.gridViewAdapter instanceof ListAdapter);
         assertEquals(4, main.items.size());
 
-        // the start-up mode: the server starts the e-edition, the user's choice the reader
+        // the start-up mode: the server starts the reader, the user's choice the e-edition
         app().getSharedPreferences("enter2", 0).edit().remove("startupModeUserDefined").remove("startupMode").commit();
-        settings.get().findViewById(R.id.startupRssReader).performClick();
+        settings.get().findViewById(R.id.startupBrasaVia).performClick();
         started.clear();
         splash(null);
-        assertEquals(1, startedFor(MainActivity.class).size());
+        assertEquals(1, startedFor(BrasaVia.class).size());
     }
 }

@@ -2,14 +2,18 @@ package com.telsavio.gridview.app;
 
 import static com.telsavio.gridview.app.RssTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.brasavia.android.BrasaVia;
 import com.telsavio.SharedVariables;
@@ -29,15 +33,15 @@ import java.util.List;
 public class SplashActivityTest {
 
     @Test
-    public void startOpensTheEEditionWhenTheServerOffersNoReader() throws Exception {
+    public void startOpensTheRssReaderWhenTheServerOffersBothReaders() throws Exception {
         servers();
         returningUser();
         SplashActivity splash = splash(null);
 
-        startedFor(BrasaVia.class);
+        startedFor(MainActivity.class);
         assertTrue(splash.isFinishing());
         SharedPreferences modes = app().getSharedPreferences("SplashActivity", 0);
-        assertEquals("brasavia", modes.getString("startupMode", ""));
+        assertEquals("rssreader", modes.getString("startupMode", ""));
         assertEquals("sample", modes.getString("paperName", ""));
         // the settings file and the index were read on the way
         SharedPreferences cfg = app().getSharedPreferences("enter2", 0);
@@ -81,5 +85,36 @@ public class SplashActivityTest {
         MainActivity offline = Robolectric.buildActivity(MainActivity.class, startedFor(MainActivity.class).get(0)).setup().get();
         waitFor(() -> offline.items.size() == 4);
         assertEquals(1000000L, feed.lastModified());
+    }
+
+    @Test
+    public void theSplashWaitsForANewUsersAnswerToThePushQuestionAndKeepsIt() throws Exception {
+        servers();
+        for (int answer : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            SharedPreferences user = app().getSharedPreferences("enter", 0);
+            user.edit().clear().putBoolean("tutorialShown", true).commit();
+            started.clear();
+            SplashActivity splash = splash(null);
+            AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Would you like to receive notifications when new editions are available?", shadowOf(question).getMessage().toString());
+            // every other start-up task is done: the splash still waits for the answer
+            waitFor(() -> (SplashActivity.startupTasksComplete | SplashActivity.STARTUP_TASK_SETUP_GCM) == SplashActivity.STARTUP_TASK_ALL_COMPLETE);
+            Thread.sleep(3 * SplashActivity.STARTUP_TASK_SLEEP_TIME);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(splash.isFinishing());
+
+            question.getButton(answer).performClick();
+            startedFor(MainActivity.class);
+            assertEquals(answer == AlertDialog.BUTTON_POSITIVE, user.getBoolean("gcmUserEnabled", false));
+            assertEquals(answer == AlertDialog.BUTTON_NEGATIVE, user.getBoolean("gcmUserDeclined", false));
+
+            // the next start asks no more
+            drainTasks();
+            AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+            started.clear();
+            splash(null);
+            startedFor(MainActivity.class);
+            assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+        }
     }
 }

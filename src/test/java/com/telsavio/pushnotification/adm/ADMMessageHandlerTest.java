@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.amazon.device.messaging.ADM;
 import com.amazon.device.messaging.ADMMessageReceiver;
-import com.brasavia.android.BrasaVia;
 import com.telsavio.gridview.app.MainActivity;
 
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class ADMMessageHandlerTest {
         returningUser();
         RssServer.registrations.clear();
         splash(null);
-        startedFor(BrasaVia.class);
+        startedFor(MainActivity.class);
 
         RSSReaderADM.getInstance().registerADM(app());
         handleNextADMIntent();
