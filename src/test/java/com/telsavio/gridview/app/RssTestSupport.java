@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.brasavia.android.ModuleClasses.Advertisements.AdvertisementService;
+import com.brasavia.android.ModuleClasses.Analytics.AnalyticsService;
+import com.telsavio.SharedVariables;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +42,21 @@ public class RssTestSupport {
         RssServer.register();
         EEditionServer.register();
         started.clear();
+    }
+
+    /**
+     * The host's part of the two services that the app binds: each is created and answers bindService with its own
+     * binder (Robolectric answers with a null one), so that SharedFunctions' messages reach their handlers.
+     * Returns the AdvertisementService and the AnalyticsService.
+     */
+    public static Service[] bindServices() {
+        Service[] services = {Robolectric.setupService(AdvertisementService.class), Robolectric.setupService(AnalyticsService.class)};
+        for (Service service : services) {
+            Intent intent = new Intent(app(), service.getClass());
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
+        ((SharedVariables) app()).onCreate(); // the app binds them again, as it does when it starts
+        return services;
     }
 
     /** A user who answered the push question (no) and saw the tutorial on an earlier run. */
