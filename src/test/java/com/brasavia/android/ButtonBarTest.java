@@ -26,7 +26,7 @@ public class ButtonBarTest {
 
     @Test
     public void buttonsOfTheLayoutJsonCallTheirFunctionsAndMoreOpensItsMenu() throws Exception {
-        BrasaVia activity = EEditionTestSupport.start(); // a first start: the layout JSON comes with the web app download
+        BrasaVia activity = EEditionTestSupport.start("sample_eedition", true); // a first start: the layout JSON comes with the web app download
         View bar = activity.findViewById(R.id.buttonBarContainer);
         // exec/layout/buttonBarBrowsePhone.json: index, pages, search, simple edition, more
         assertNull(bar.findViewById(6));
