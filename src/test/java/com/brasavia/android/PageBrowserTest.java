@@ -3,6 +3,7 @@ package com.brasavia.android;
 import static com.brasavia.android.EEditionTestSupport.loadedContains;
 import static com.brasavia.android.EEditionTestSupport.navigate;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,11 @@ public class PageBrowserTest {
         assertEquals("A2", activity.pageNumberTextViewLeft.getText().toString());
     }
 
+    /** The picture that the image button id shows. */
+    private static Bitmap art(BrasaVia activity, int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadedPagePicturesAreDrawnWhereTheReaderLooks() throws Exception {
@@ -131,6 +137,9 @@ public class PageBrowserTest {
         screen.draw(new Canvas(shot));
         ImageView low = (ImageView) activity.midResView.findViewById(0).findViewWithTag("LG");
         assertEquals(((BitmapDrawable) low.getDrawable()).getBitmap().getPixel(48, 64), shot.getPixel(160, 200));
+        // a reader tells the section buttons from the page buttons
+        assertFalse(art(activity, R.id.scroll_forward_section_button).sameAs(art(activity, R.id.scroll_forward_page_button)));
+        assertFalse(art(activity, R.id.scroll_back_section_button).sameAs(art(activity, R.id.scroll_back_page_button)));
     }
 
     @Test
