@@ -13,9 +13,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavia.android.ModuleClasses.BaronWeather.MainActivitySample;
+import com.brasavia.android.ModuleClasses.BaronWeather.ProductPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,8 @@ import standin.LocalServer;
 
 /**
  * Starts the app in its host, Robolectric, as the launcher does: `mvn -B -q test -Dtest=Start` (README, "Run"),
- * with -Dlauncher=weather for the second launcher entry, the weather list. The stand-in servers run as
+ * with -Dlauncher=weather for the second launcher entry, the weather list, and -Dlauncher=picker for the third, the
+ * weather product picker, whose Settings row is then tapped. The stand-in servers run as
  * LocalServer.main starts them. Each screen that the app opens, one after the other, is printed with the texts
  * it shows and saved as target/start-N-Activity.png; a new user's push question is answered Yes. It checks nothing.
  */
@@ -46,7 +49,8 @@ public class Start {
     public void start() throws Exception {
         LocalServer.main(new String[0]);
         bindServices();
-        Class<?> launcher = "weather".equals(System.getProperty("launcher")) ? MainActivitySample.class : SplashActivity.class;
+        String entry = System.getProperty("launcher", "");
+        Class<?> launcher = entry.equals("weather") ? MainActivitySample.class : entry.equals("picker") ? ProductPicker.class : SplashActivity.class;
         Deque<Intent> next = new ArrayDeque<>();
         next.add(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), launcher));
         for (int n = 1; !next.isEmpty() && n <= 8; n++) {
@@ -56,6 +60,13 @@ public class Start {
             settle(splash || activity instanceof MainActivity ? 20000 : 3000, () -> activity.isFinishing() || dialog() != null
                     || activity instanceof MainActivity && !((MainActivity) activity).items.isEmpty());
             show("start-" + n + "-" + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+            if (activity instanceof ProductPicker) { // a user taps the Settings section
+                ListView sections = activity.findViewById(R.id.productPicker_ListView_productTypes);
+                int row = ProductPicker.SectionType.SETTINGS.getCode();
+                sections.performItemClick(sections.getChildAt(row), row, row);
+                settle(0, () -> true);
+                show("start-" + n + "-" + activity.getClass().getSimpleName() + "-settings", activity.getWindow().getDecorView());
+            }
             for (int d = 1; dialog() != null && d <= 3; d++) { // answered as a user who says yes
                 show("start-" + n + "-dialog-" + d, dialog().getWindow().getDecorView());
                 View yes = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE) : null;
@@ -91,6 +102,7 @@ public class Start {
             screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
             screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
         }
+        screen.jumpDrawablesToCurrentState(); // the host runs no drawable animations, such as a radio button's check
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,12 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
 /**
- * The product picker's settings section: a map type, unit and transparency picked there are kept by
+ * The product picker, started from its launcher entry. Its settings section: a map type, unit and transparency picked there are kept by
  * MapModel in its preferences and shown again by a picker opened in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,17 @@ public class ProductPickerTest {
         Field instance = MapModel.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The picker's entry in the launcher, as the launcher finds it in the manifest. */
+    private static Intent launcherEntry() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.name.equals(ProductPicker.class.getName())) {
+                return new Intent(main).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+            }
+        }
+        throw new AssertionError("no launcher entry starts the product picker");
     }
 
     /** Starts the picker and opens its Settings row, as a user tapping the left list. */
@@ -61,7 +75,7 @@ public class ProductPickerTest {
     @Test
     public void settingsPickedAreStoredAndShownOnNextStart() throws Exception {
         newProcess();
-        ActivityController<ProductPicker> controller = Robolectric.buildActivity(ProductPicker.class);
+        ActivityController<ProductPicker> controller = Robolectric.buildActivity(ProductPicker.class, launcherEntry());
         ProductPicker picker = openSettings(controller);
 
         SeekBar opacity = picker.findViewById(R.id.productPicker_settings_SeekBar_transparency);
