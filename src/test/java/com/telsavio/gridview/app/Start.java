@@ -64,7 +64,7 @@ public class Start {
                 ListView sections = activity.findViewById(R.id.productPicker_ListView_productTypes);
                 int row = ProductPicker.SectionType.SETTINGS.getCode();
                 sections.performItemClick(sections.getChildAt(row), row, row);
-                settle(0, () -> true);
+                shadowOf(Looper.getMainLooper()).idle();
                 show("start-" + n + "-" + activity.getClass().getSimpleName() + "-settings", activity.getWindow().getDecorView());
             }
             for (int d = 1; dialog() != null && d <= 3; d++) { // answered as a user who says yes

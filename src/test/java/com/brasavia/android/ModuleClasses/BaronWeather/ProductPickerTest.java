@@ -29,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 
 /**
- * The product picker, started from its launcher entry. Its settings section: a map type, unit and transparency picked there are kept by
- * MapModel in its preferences and shown again by a picker opened in a new process.
+ * The product picker, started from its launcher entry. Its settings section: a map type, unit and transparency
+ * picked there are kept by MapModel in its preferences and shown again by a picker opened in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPickerTest {
