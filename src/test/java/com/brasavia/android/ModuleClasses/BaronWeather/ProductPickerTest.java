@@ -10,12 +10,15 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bradanor.velocityweather.Core.Engine;
+import com.bradanor.velocityweather.Map.AnimationLayer;
 import com.google.android.gms.maps.GoogleMap;
 import com.telsavio.gridview.app.R;
 
@@ -25,12 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
 /**
- * The product picker, started from its launcher entry. Its settings section: a map type, unit and transparency
- * picked there are kept by MapModel in its preferences and shown again by a picker opened in a new process.
+ * The product picker, started from its launcher entry. A forecast product, and the map type, unit and transparency
+ * of its settings section, picked there are kept by MapModel in its preferences and shown again by a picker opened
+ * in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPickerTest {
@@ -65,6 +70,19 @@ public class ProductPickerTest {
         return picker;
     }
 
+    /** Starts the picker on its first section, the radar and forecast products. */
+    private static ProductPicker open(Intent intent) {
+        ProductPicker picker = Robolectric.buildActivity(ProductPicker.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    /** The product list, which the picker adds last to its panel, over the settings. */
+    private static ListView productList(ProductPicker picker) {
+        ViewGroup panel = picker.findViewById(R.id.productPicker_RelativeLayout);
+        return (ListView) panel.getChildAt(panel.getChildCount() - 1);
+    }
+
     private static void tap(SeekBar bar, float x) {
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
@@ -73,11 +91,18 @@ public class ProductPickerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, so that a map type with no room is seen
     public void settingsPickedAreStoredAndShownOnNextStart() throws Exception {
         newProcess();
         ActivityController<ProductPicker> controller = Robolectric.buildActivity(ProductPicker.class, launcherEntry());
         ProductPicker picker = openSettings(controller);
 
+        for (int id : new int[] {R.id.productPicker_settings_RadionButton_Basic, R.id.productPicker_settings_RadionButton_Satellite,
+                R.id.productPicker_settings_RadionButton_Terrane, R.id.productPicker_settings_RadionButton_Hybrid}) {
+            RadioButton mapType = picker.findViewById(id);
+            assertTrue(mapType.getText() + " shown", mapType.getWidth() > 0);
+            assertEquals(mapType.getText() + " on one line", 1, mapType.getLineCount());
+        }
         SeekBar opacity = picker.findViewById(R.id.productPicker_settings_SeekBar_transparency);
         assertEquals(50, opacity.getProgress());
         ((RadioButton) picker.findViewById(R.id.productPicker_settings_RadionButton_Satellite)).performClick();
@@ -103,5 +128,27 @@ public class ProductPickerTest {
         assertEquals(picked, ((SeekBar) again.findViewById(R.id.productPicker_settings_SeekBar_transparency)).getProgress());
         assertEquals(Integer.toString(picked),
                 ((TextView) again.findViewById(R.id.productPicker_settings_TextView_transparent_value)).getText().toString());
+    }
+
+    @Test
+    public void forecastProductPickedIsStoredAndShownOnNextStart() throws Exception {
+        newProcess();
+        ProductPicker picker = open(launcherEntry());
+        RadioButton forecast = picker.findViewById(R.id.productPicker_segmented_Button_Forecast);
+        forecast.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView products = productList(picker);
+        assertEquals(2, products.getAdapter().getCount());
+        products.performItemClick(products.getChildAt(1), 1, 1);
+        MapModel.MapModelProductConfig picked = MapModel.getInstance().forecastProducts.get(1);
+        assertEquals(picked.displayName, products.getAdapter().getItem(1));
+        assertEquals(picked.code, picker.getSharedPreferences("VELOCITY_WEATHER_SAMPLE_PREFERENCES", 0)
+                .getString(MapModel.PRIMARY_PRODUCT_KEY, null));
+
+        newProcess();
+        ProductPicker again = open(new Intent());
+        assertEquals(AnimationLayer.AnimationLayerType.FORECAST, MapModel.getInstance().weatherLayerType);
+        assertTrue(((RadioButton) again.findViewById(R.id.productPicker_segmented_Button_Forecast)).isChecked());
+        assertTrue("the picked row shows its check", ((CheckedTextView) productList(again).getChildAt(1)).isChecked());
     }
 }
