@@ -58,21 +58,20 @@ public class ProductPickerTest {
         throw new AssertionError("no launcher entry starts the product picker");
     }
 
-    /** Starts the picker and opens its Settings row, as a user tapping the left list. */
-    private static ProductPicker openSettings(ActivityController<ProductPicker> controller) {
+    /** Starts the picker on its first section, the radar and forecast products. */
+    private static ProductPicker open(ActivityController<ProductPicker> controller) {
         ProductPicker picker = controller.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView types = picker.findViewById(R.id.productPicker_ListView_productTypes);
-        assertEquals("Settings", types.getAdapter().getItem(ProductPicker.SectionType.SETTINGS.getCode()));
-        int row = ProductPicker.SectionType.SETTINGS.getCode();
-        types.performItemClick(types.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
         return picker;
     }
 
-    /** Starts the picker on its first section, the radar and forecast products. */
-    private static ProductPicker open(Intent intent) {
-        ProductPicker picker = Robolectric.buildActivity(ProductPicker.class, intent).setup().get();
+    /** Starts the picker and opens its Settings row, as a user tapping the left list. */
+    private static ProductPicker openSettings(ActivityController<ProductPicker> controller) {
+        ProductPicker picker = open(controller);
+        ListView types = picker.findViewById(R.id.productPicker_ListView_productTypes);
+        assertEquals("Settings", types.getAdapter().getItem(ProductPicker.SectionType.SETTINGS.getCode()));
+        int row = ProductPicker.SectionType.SETTINGS.getCode();
+        types.performItemClick(types.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
         return picker;
     }
@@ -133,7 +132,7 @@ public class ProductPickerTest {
     @Test
     public void forecastProductPickedIsStoredAndShownOnNextStart() throws Exception {
         newProcess();
-        ProductPicker picker = open(launcherEntry());
+        ProductPicker picker = open(Robolectric.buildActivity(ProductPicker.class, launcherEntry()));
         RadioButton forecast = picker.findViewById(R.id.productPicker_segmented_Button_Forecast);
         forecast.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,7 +145,7 @@ public class ProductPickerTest {
                 .getString(MapModel.PRIMARY_PRODUCT_KEY, null));
 
         newProcess();
-        ProductPicker again = open(new Intent());
+        ProductPicker again = open(Robolectric.buildActivity(ProductPicker.class));
         assertEquals(AnimationLayer.AnimationLayerType.FORECAST, MapModel.getInstance().weatherLayerType);
         assertTrue(((RadioButton) again.findViewById(R.id.productPicker_segmented_Button_Forecast)).isChecked());
         assertTrue("the picked row shows its check", ((CheckedTextView) productList(again).getChildAt(1)).isChecked());
