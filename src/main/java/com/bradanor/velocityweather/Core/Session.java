@@ -509,6 +509,8 @@ public class Session {
             StatusLine sl = response.getStatusLine();
             if (sl.getStatusCode() == HttpStatus.SC_OK) {
                 resEntity = response.getEntity();
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -546,6 +548,9 @@ public class Session {
                         return EntityUtils.toString(resEntity);
                     } else {
                         Log.e(TAG, "Failed to download file");
+                        if (response.getEntity() != null) {
+                            response.getEntity().consumeContent();
+                        }
                     }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
