@@ -54,8 +54,7 @@ public class TropicalHurricane
 	private void calculateRect()
 	{
 		// Corners start inverted, so the first point sets both corners. With no points the corners
-		// stay at (90,180) and (-90,-180), and getBounds is then given a southwest north of its
-		// northeast.
+		// stay at (90,180) and (-90,-180), and getBounds then returns null.
 		sw = new Location("sw");
 		sw.setLatitude(90);
 		sw.setLongitude(180);
@@ -105,6 +104,10 @@ public class TropicalHurricane
 
 	public LatLngBounds getBounds()
 	{
+		if(sw.getLatitude() > ne.getLatitude())
+		{
+			return null;
+		}
 		return new LatLngBounds(new LatLng(sw.getLatitude(), sw.getLongitude()),new LatLng(ne.getLatitude(), ne.getLongitude()));
 	}
 }
