@@ -4,6 +4,7 @@ import com.bradanor.velocityweather.Core.Engine;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
@@ -644,12 +645,12 @@ public class BaronWebConnector
 			HttpEntity entity = response.getEntity();
 			StatusLine status = response.getStatusLine();
 
-			InputStream res = entity.getContent();
+			InputStream res = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 			try
 			{
 				// A length above Integer.MAX_VALUE would wrap when cast. -1 means the length is
 				// unknown.
-				int contentLength = (int)entity.getContentLength();
+				int contentLength = entity != null ? (int)entity.getContentLength() : 0;
 				if (contentLength == -1)
 				{
 					// Chunked encoding, unknown content length
