@@ -78,7 +78,7 @@ public final class AircraftReportModel {
         if (skyCondition == null) {
             if (icingCondition != null && turbulenceCondition != null) {
                 // Combine icing and turbulence halves
-                width = (int)(this.width * 0.5);
+                width = (int)(height * 0.5);
                 mainBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(mainBitmap);
 
@@ -102,7 +102,7 @@ public final class AircraftReportModel {
 
             } else {
                 // Neither icing nor turbulence = sky condition only
-                width = (int)(this.width * 2.3);
+                width = (int)(height * 2.3);
                 mainBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(mainBitmap);
 
@@ -114,7 +114,7 @@ public final class AircraftReportModel {
             }
         } else if (skyCondition != null) {
             // Has a sky condition = always draw sectors
-            width = (int)(this.width * 2.3);
+            width = (int)(height * 2.3);
             mainBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mainBitmap);
 
