@@ -46,12 +46,12 @@ public final class TAFModel {
     public Bitmap getMainBitmap() {
         Bitmap result = null;
         if (forecast != null && forecast.getWindDirection() != null && forecast.getWindSpeed() != null) {
-            // Widens the stored width in place, so each call grows it again: 60 becomes 138 after
-            // one call, 317 after two.
-            width *= 2.3;
-            result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            // Widens a local copy of the width, e.g. 60 becomes 138, so the stored width stays
+            // the same across calls.
+            int mainWidth = (int) (width * 2.3);
+            result = Bitmap.createBitmap(mainWidth, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
-            Bitmap sectorsBitmap = getSectorsBitmap(width, height);
+            Bitmap sectorsBitmap = getSectorsBitmap(mainWidth, height);
             canvas.drawBitmap(sectorsBitmap, 0, 0, null);
             // The sector bitmap is only a source for the draw above, so it is recycled right after
             // copying.
@@ -240,8 +240,8 @@ public final class TAFModel {
 
     public int getAngle() {
         int result = 360;
-        // Only the first sky condition is used; an empty list throws.
-        if (forecast != null && forecast.getSkyConditions().get(0) != null && forecast.getSkyConditions().get(0).getSkyCover() != null) {
+        // Only the first sky condition is used; an empty list keeps the default.
+        if (forecast != null && !forecast.getSkyConditions().isEmpty() && forecast.getSkyConditions().get(0) != null && forecast.getSkyConditions().get(0).getSkyCover() != null) {
             switch (forecast.getSkyConditions().get(0).getSkyCover()) {
                 case SKC:
                 case NSC:
