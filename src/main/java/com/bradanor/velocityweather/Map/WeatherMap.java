@@ -417,7 +417,13 @@ public class WeatherMap {
     }
 
     private void step() {
-        if (paused || destroyed || timeline.isEmpty()) {
+        if (paused || destroyed) {
+            return;
+        }
+        if (timeline.isEmpty()) {
+            if (animationState == AnimationState.PLAYING) {
+                handler.postDelayed(tick, 100);
+            }
             return;
         }
         if (animationState == AnimationState.STOPPED) {
