@@ -46,6 +46,8 @@ public class ApplicationUpdate {
 	private static ApplicationUpdate instance = null;
 	boolean updateApplication = false;
 	public int lastProgress = 0;
+	private int applicationZipRetry = 0;
+	private int applicationZipNoStartRetry = 0;
 	
 	public static ApplicationUpdate getInstance(){
 		if(instance == null)
@@ -82,6 +84,8 @@ public class ApplicationUpdate {
 
 		if(toShow) {
 			String message = BrasaVia.getInstance().defaultParams.get("androidMessage");
+			if(message == null)
+				message = "";
 			try {
 				message = URLDecoder.decode(message, Charset.defaultCharset().displayName());
 			} catch (UnsupportedEncodingException e1) {
@@ -162,7 +166,7 @@ public class ApplicationUpdate {
 			DebugLog.log("D", "download zip application "+urlString);
 			int progress = 0;
 			int c =0;
-			int retry = 0;
+			boolean retrying = false;
 			Log.d("D", "DOWNLOAD APPLICATION ZIP DEBUG WITH PROGRESS = " + progress);
 			if(progress > lastProgress){
 				BrasaVia.getInstance().myAppProgressBarViewController.setProgress(progress);
@@ -232,6 +236,7 @@ public class ApplicationUpdate {
 						DebugLog.log("D", "file " + tempFile + " not exists');");
 					}
 					if(zipIsValid(tempFile)) {
+						applicationZipRetry = 0;
 						zipfile = new ZipFile(tempFile);
 						DebugLog.log("downloadApplication", "zip created" + " - time:" +  (long)((System.currentTimeMillis() - startTime)/1000)+"s" );
 						Enumeration<?> e = zipfile.entries();
@@ -267,14 +272,16 @@ public class ApplicationUpdate {
 						new File(BrasaVia.getInstance().webAppUrl+"application.zip").delete();
 						DebugLog.log("downloadApplication", "file unzipped, is there zip? "+ new File(BrasaVia.getInstance().webAppUrl+"application.zip").exists()+" /c="+c + " - time:" +  (long)((System.currentTimeMillis() - startTime)/1000)+"s" );
 					}else{
-						if(retry < 3){
+						if(applicationZipRetry < 3){
 							try{
-								retry++;
+								applicationZipRetry++;
 								downloadApplicationZip(serverName_, version_);	
+								retrying = true;
 							}catch(Exception x){
 								BrasaVia.executeJavascript("alert('Error: Installing Application 2');");
 							}
 						}else{
+							applicationZipRetry = 0;
 							try {
 								BrasaVia.executeJavascript("alert('Error: Installing Application 1');");
 							}catch (Exception e) {
@@ -300,7 +307,8 @@ public class ApplicationUpdate {
 				}
 			});
 
-			BrasaVia.getInstance().startApplication();
+			if(!retrying)
+				BrasaVia.getInstance().startApplication();
 		}};
 		t.start();
 		return;
@@ -322,7 +330,7 @@ public class ApplicationUpdate {
 				DebugLog.log("D", "download zip application " + urlString);
 				int progress = 0;
 				int c = 0;
-				int retry = 0;
+				boolean retrying = false;
 				BrasaVia.getInstance().myAppProgressBarViewController.setProgress(progress);
 				long startTime = System.currentTimeMillis();
 				{
@@ -383,6 +391,7 @@ public class ApplicationUpdate {
 							DebugLog.log("D", "downloadApplicationZip " + tempFile + " not exists');");
 						}
 						if (zipIsValid(tempFile)) {
+							applicationZipNoStartRetry = 0;
 							zipfile = new ZipFile(tempFile);
 							
 							DebugLog.log("D", "downloadApplicationZip zip created" + " - time:" + (long) ((System.currentTimeMillis() - startTime) / 1000) + "s");
@@ -415,12 +424,15 @@ public class ApplicationUpdate {
 							new File(BrasaVia.getInstance().webAppUrl + "application.zip").delete();
 							DebugLog.log("D", "downloadApplicationZip file unzipped, is there zip? " + new File(BrasaVia.getInstance().webAppUrl + "application.zip").exists() + " /c=" + c + " - time:" + (long) ((System.currentTimeMillis() - startTime) / 1000) + "s");
 						} else {
-							if (retry < 3) {
+							if (applicationZipNoStartRetry < 3) {
 								try {
-									retry++;
+									applicationZipNoStartRetry++;
 									downloadApplicationZipNoStart(serverName_, version_);
+									retrying = true;
 								} catch (Exception x) {
 								}
+							} else {
+								applicationZipNoStartRetry = 0;
 							}
 						}
 						if (tempFile.exists()) {
@@ -430,7 +442,8 @@ public class ApplicationUpdate {
 						e.printStackTrace();
 					}
 				}
-				BrasaVia.getInstance().startApplication();
+				if(!retrying)
+					BrasaVia.getInstance().startApplication();
 			}};
 		t.start();
 		return;
@@ -474,12 +487,14 @@ public class ApplicationUpdate {
 			toShow = toShowString.equals("1");
 		DebugLog.log("D", "toShow: " + toShow);
 		boolean shouldAsksToUpdateJavascript = javascriptShouldAsksUpdate();
-		if(shouldAsksToUpdateJavascript) {
+		if(!shouldAsksToUpdateJavascript) {
 			updateLastAndroidVersionAtActual();
 		}
 
 		if(toShow) {
 			String message = BrasaVia.getInstance().defaultParams.get("message");
+			if(message == null)
+				message = "";
 			try {
 				message = URLDecoder.decode(message, Charset.defaultCharset().displayName());
 			} catch (UnsupportedEncodingException e1) {
