@@ -18,9 +18,8 @@ public class BrasaViaTouchListener extends GestureDetector.SimpleOnGestureListen
         // The page index is the scrolled x divided by one scaled slot; for example scroll 900 plus
         // x 100 with slot 250 at scale 2 gives page 2.
         int pageId = (int) ((BrasaVia.getInstance().myScrollView.getScrollX() + x) / (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale));
-        // Only the raw x, without scroll, is reduced modulo the scaled slot, so this assumes
-        // scrolling lines up with slot edges.
-        x = (int) (((x) % (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)) / BrasaVia.getInstance().actualScale);
+        // The scrolled x is reduced modulo the scaled slot to give the x within the page.
+        x = (int) (((BrasaVia.getInstance().myScrollView.getScrollX() + x) % (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)) / BrasaVia.getInstance().actualScale);
         y = (int) ((BrasaVia.getInstance().myScrollView.getScrollY() + y) / (BrasaVia.getInstance().actualScale));
         int doubleTruck = 1;
         int clickedPageWidth, clickedPageHeight;
@@ -54,7 +53,7 @@ public class BrasaViaTouchListener extends GestureDetector.SimpleOnGestureListen
         int x = (int) e.getX(0);
         int y = (int) e.getY(0);
         int pageId = (int) ((BrasaVia.getInstance().myScrollView.getScrollX() + x) / (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale));
-        x = (int) (((x) % (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)) / BrasaVia.getInstance().actualScale);
+        x = (int) (((BrasaVia.getInstance().myScrollView.getScrollX() + x) % (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)) / BrasaVia.getInstance().actualScale);
         y = (int) ((BrasaVia.getInstance().myScrollView.getScrollY() + y) / (BrasaVia.getInstance().actualScale));
         if (BrasaVia.getInstance().pages.length > pageId) {
             Log.d("D", "pageLoader debug in doucleTap");
