@@ -86,7 +86,7 @@ public class Extra2 extends RelativeLayout implements View.OnClickListener {
      */
     private ExtraHandler getExtraHandler(String anExtraInfoType) {
         ExtraHandler handler;
-        if (anExtraInfoType.equals("url") && anExtraInfoType.startsWith("mailto:")) {
+        if (anExtraInfoType.equals("url") && _extraParams.length > EXTRA_URL && _extraParams[EXTRA_URL].startsWith("mailto:")) {
             handler = new Email();
         } else if (anExtraInfoType.equals("url") || anExtraInfoType.equals("externalurl")) {
         		Log.d("D","handleExtra2 Extra getExtraHandler for external URL");
@@ -238,7 +238,7 @@ public class Extra2 extends RelativeLayout implements View.OnClickListener {
                 int top = (int)Math.round(y * reduceY * actualScale);
                 int wid = (int)Math.round(w * reduceX * actualScale);
                 int hei = (int)Math.round(h * reduceY * actualScale);
-                float[] box = {x * reduceX, y * reduceY, w * reduceY, h * reduceX};
+                float[] box = {x * reduceX, y * reduceY, w * reduceX, h * reduceY};
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(wid, hei);
                 lp.setMargins(left, top, 0, 0);
                 setLayoutParams(lp);
