@@ -92,7 +92,6 @@ public class LoadZippedFullPageThread extends Thread{
 
 			if (type.compareTo("text")==0) {
 				localPdfFile = localZipFile.replace("archive.ziptext", "pagetext.pdf");
-				localPdfFile = localZipFile;
 				DebugLog.log("D", "LoadZippedFullPageThread localPdfFile exist " + localPdfFile); 
 				try {
 					String dataStorage = BrasaVia.getInstance().dataStorage;
@@ -137,6 +136,7 @@ public class LoadZippedFullPageThread extends Thread{
 				// Check if the downloaded file is corrupted
 				if((fileList2 == null || fileList2.size() == 0) && localZip.exists()){
 					error = true;
+					localZip.delete();
 					DebugLog.log("D", "LoadZippedFullPageThread delete Zip because corrupted");
 				}
 			}
