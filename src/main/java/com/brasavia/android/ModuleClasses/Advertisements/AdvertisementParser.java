@@ -130,9 +130,8 @@ public class AdvertisementParser {
 					if (itemConfig.get("is_android").toString().equals("1")) {	
 
 						Log.d("D", "Ad Service Debug AdvertisementParser 3.4");
-						// getString throws if "name" is missing, which aborts the whole parse
-						// through the catch below.
-						Log.d("D", "Ad Service Debug AdvertisementParser entry Ad To list of Valid Ads " + itemConfig.getString("name"));
+						// optString logs an empty name when "name" is missing.
+						Log.d("D", "Ad Service Debug AdvertisementParser entry Ad To list of Valid Ads " + itemConfig.optString("name"));
 
 					Advertisements currentAdvertisement = new Advertisements();
 
