@@ -238,7 +238,7 @@ public class AdvertisementService extends Service {
                     // Only the key time_to_show_first starts a timer. The rule loop above adds it
                     // as an active rule too when it is non-"0", and it then hits the
                     // unhandled-rule branch.
-                    if(StringUtils.isNotBlank(currentAd.getAdRules().get("time_to_show_first").toString()) && StringUtils.isNotEmpty(currentAd.getAdRules().get("time_to_show_first").toString())) {
+                    if(currentAd.getAdRules().get("time_to_show_first") != null && StringUtils.isNotBlank(currentAd.getAdRules().get("time_to_show_first").toString()) && StringUtils.isNotEmpty(currentAd.getAdRules().get("time_to_show_first").toString())) {
                         Log.d("D", "Ad Service Debug setUpAdsAndRules time_to_show first = " + currentAd.getAdRules().get("time_to_show_first").toString());
                         nativeInterstitial.put(currentAd.getName(), new AdvertisementNativeInterstitial(this, currentAd));
                         Log.d("D", "Ad Service Debug setUpAdsAndRules call setUpAdTimer");
@@ -300,7 +300,7 @@ public class AdvertisementService extends Service {
                 public void onFinish() { // the timer is complete - show the Advertisement
                     Log.d("D", "Ad Service Debug setUpAdTimer onFinish");
                     nativeInterstitial.get(currentAd.getName()).showAdvertiement();
-                    if(currentAd.getAdRules().get("time_to_show_after_first") != null && StringUtils.isNotEmpty(currentAd.getAdRules().get("time_to_show_after_first").toString()) && StringUtils.isNotBlank(currentAd.getAdRules().get("time_to_show_after_first").toString())) {
+                    if(currentAd.getAdRules().get("time_to_show_after_first") != null && StringUtils.isNotEmpty(currentAd.getAdRules().get("time_to_show_after_first").toString()) && StringUtils.isNotBlank(currentAd.getAdRules().get("time_to_show_after_first").toString()) && !currentAd.getAdRules().get("time_to_show_after_first").toString().equals("0")) {
                         Log.d("D", "Ad Service Debug setUpAdTimer Set New Ad Time");
                         int timeToShowAfterFirst = Integer.parseInt(currentAd.getAdRules().get("time_to_show_after_first").toString());
                         // The repeat interval is in minutes, so 2 becomes 120000 ms. The same
@@ -362,6 +362,8 @@ public class AdvertisementService extends Service {
 
     @Override
     public void onDestroy() {
+        cancelTimers();
+        super.onDestroy();
     }
 
     @Nullable
