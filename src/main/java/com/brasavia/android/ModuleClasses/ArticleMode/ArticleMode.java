@@ -1654,7 +1654,9 @@ public class ArticleMode extends Fragment {
 				}
 
 				Log.d("D", "JSON PARSE DEBUG numberOfButtonsForLeftside " + buttons.size());
-				Log.d("D", "JSON PARSE DEBUG buttons " + buttons.get(0).toString());
+				if (buttons.size() > 0) {
+					Log.d("D", "JSON PARSE DEBUG buttons " + buttons.get(0).toString());
+				}
 
 			} else {
 				leftSectionPageInfo = headerButtonTablet.getAsJsonObject("leftSectionPageInfo");
@@ -1778,7 +1780,9 @@ public class ArticleMode extends Fragment {
 				}
 
 				Log.d("D", "JSON PARSE DEBUG numberOfButtonsForLeftside " + buttons.size());
-				Log.d("D", "JSON PARSE DEBUG buttons " + buttons.get(0).toString());
+				if (buttons.size() > 0) {
+					Log.d("D", "JSON PARSE DEBUG buttons " + buttons.get(0).toString());
+				}
 			}
 		}
 	}
@@ -1863,8 +1867,8 @@ public class ArticleMode extends Fragment {
 				break;
 			case "toggleGraphic":
 				// graphicToggleButton and textToSpeechButton are assigned only when the JSON lists
-				// these functions. setOnState/setOffState dereference them, so a layout without
-				// these buttons makes those calls throw.
+				// these functions. setOnState/setOffState do nothing when they are null, as in a
+				// layout without these buttons.
 				graphicToggleButton = imageView;
 				imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -1965,7 +1969,9 @@ public class ArticleMode extends Fragment {
 				break;
 		}
 
-		thisImageView.setImageDrawable(drawableToSet);
+		if (thisImageView != null) {
+			thisImageView.setImageDrawable(drawableToSet);
+		}
 	}
 
 	public void setOffState(String functionName, ImageView thisImageView) {
@@ -1979,7 +1985,9 @@ public class ArticleMode extends Fragment {
 				break;
 		}
 
-		thisImageView.setImageDrawable(drawableToSet);
+		if (thisImageView != null) {
+			thisImageView.setImageDrawable(drawableToSet);
+		}
 	}
 
 	public void share() {
@@ -2013,14 +2021,14 @@ public class ArticleMode extends Fragment {
 
 			if (siteDomain.contains("http")) {
 				url = siteDomain + "/eebrowser/ipad/" + versionDir + "/ajax-request.php?pSetup=" + pSetup +
-						"&action=share&target=en&issue=" + thisEditorial.getIssue() + "&edition=" + thisEditorial.getEdition() +
-						"&section=" + thisEditorial.getSection() + "&filename=" + thisEditorial.getFilename() +
+						"&action=share&target=en&issue=" + thisEditorial.getIssue() + "&edition=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getEdition())) +
+						"&section=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getSection())) + "&filename=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getFilename())) +
 						"&page=" + thisEditorial.getPageId() + "&article=" + thisEditorial.getXmlId() +
 						"&artmode=" + shareType;
 			} else {
 				url = "http://" + siteDomain + "/eebrowser/ipad/" + versionDir + "/ajax-request.php?pSetup=" + pSetup +
-						"&action=share&target=en&issue=" + thisEditorial.getIssue() + "&edition=" + thisEditorial.getEdition() +
-						"&section=" + thisEditorial.getSection() + "&filename=" + thisEditorial.getFilename() +
+						"&action=share&target=en&issue=" + thisEditorial.getIssue() + "&edition=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getEdition())) +
+						"&section=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getSection())) + "&filename=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getFilename())) +
 						"&page=" + thisEditorial.getPageId() + "&article=" + thisEditorial.getXmlId() +
 						"&artmode=" + shareType;
 			}
@@ -2456,9 +2464,11 @@ public class ArticleMode extends Fragment {
 					mAQuery.download(style, targetDirectory, new AjaxCallback<File>() {
 						@Override
 						public void callback(String url, File downloadedFile, AjaxStatus status) {
-							Typeface currentTypeface = Typeface.createFromFile(downloadedFile);
-							pageInfoSection.setTypeface(currentTypeface);
-							pageInfoTitle.setTypeface(currentTypeface);
+							if (downloadedFile != null) {
+								Typeface currentTypeface = Typeface.createFromFile(downloadedFile);
+								pageInfoSection.setTypeface(currentTypeface);
+								pageInfoTitle.setTypeface(currentTypeface);
+							}
 						}
 					});
 				}
