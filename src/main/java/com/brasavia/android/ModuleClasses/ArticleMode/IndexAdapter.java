@@ -1,6 +1,7 @@
 package com.brasavia.android.ModuleClasses.ArticleMode;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.Html;
 import android.util.Log;
@@ -85,7 +86,8 @@ public class IndexAdapter extends ArrayAdapter<IndexItem> {
         webViewSettings.setDatabaseEnabled(true);
         webViewSettings.setDomStorageEnabled(true);
         webViewSettings.setAllowFileAccess(true);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             w.setWebContentsDebuggingEnabled(true);
         }
 
