@@ -38,11 +38,13 @@ public class AstronomicActivity extends Activity {
                                                           new VelocityWeatherAPI.RequestMoonPhaseCallback() {
                                                               @Override
                                                               public void onResponse(MoonPhase moonPhase, Throwable error) {
+                                                                  if (error != null || moonPhase == null) {
+                                                                      return;
+                                                                  }
                                                                   // add info about moon phase
                                                                   TextView tv = (TextView) findViewById(R.id.astronimic_moon_phase_phase_text);
-                                                                  // The callback reads moonPhase without checking
-                                                                  // error; a failed request that passes a null phase
-                                                                  // would throw here.
+                                                                  // A failed request has already returned above, so
+                                                                  // moonPhase is set here.
                                                                   tv.setText(moonPhase.getType().toString());
                                                                   tv = (TextView) findViewById(R.id.astronimic_moon_phase_illuminated_text);
                                                                   // The raw value is narrowed to float before
@@ -62,6 +64,9 @@ public class AstronomicActivity extends Activity {
                                                           new VelocityWeatherAPI.RequestSunEventsCallback() {
                                                               @Override
                                                               public void onResponse(SunEvents sunEvents, Throwable error) {
+                                                                  if (error != null || sunEvents == null) {
+                                                                      return;
+                                                                  }
                                                                   // show data in the sun events layout
                                                                   TextView tv = (TextView) findViewById(R.id.astronimic_sun_events_daytype_text);
                                                                   // The day type, the five event times and the fixed
@@ -70,9 +75,9 @@ public class AstronomicActivity extends Activity {
                                                                   tv.setText(sunEvents.getType().toString());
                                                                   // Note : Date string is returned in the UTC format
                                                                   tv = (TextView) findViewById(R.id.astronimic_sun_events_sunset_time_text);
-                                                                  // Each time goes through the same GMT formatter, so
-                                                                  // a failed request with a null sunEvents throws
-                                                                  // before any field is set.
+                                                                  // Each time goes through the same GMT formatter; a
+                                                                  // failed request has already returned above before
+                                                                  // any field is set.
                                                                   tv.setText(utcSdf.format(sunEvents.getSetTime()));
                                                                   tv = (TextView) findViewById(R.id.astronimic_sun_events_dusk_time_text);
                                                                   tv.setText(utcSdf.format(sunEvents.getDuskTime()));
@@ -90,6 +95,9 @@ public class AstronomicActivity extends Activity {
                                                             new VelocityWeatherAPI.RequestSunPositionCallback() {
                                                                 @Override
                                                                 public void onResponse(SunPosition sunPosition, Throwable error) {
+                                                                    if (error != null || sunPosition == null) {
+                                                                        return;
+                                                                    }
                                                                     // show a data in the sun position layout
                                                                     TextView tv = (TextView) findViewById(R.id.astronimic_sun_position_daylight_text);
                                                                     // The daylight flag is shown as the literal text YES
@@ -112,6 +120,9 @@ public class AstronomicActivity extends Activity {
                                                            new VelocityWeatherAPI.RequestMoonEventsCallback() {
                                                                @Override
                                                                public void onResponse(List<MoonEvent> moonEvents, Throwable error) {
+                                                                   if (error != null || moonEvents == null) {
+                                                                       return;
+                                                                   }
                                                                    // The list can hold any mix of event types; a type
                                                                    // that occurs twice overwrites its view, so the last
                                                                    // one in the list wins.
