@@ -427,11 +427,11 @@ public class ProductPicker extends Activity {
         if (selectedSectionType == SectionType.PRIMARY) {
             RadioButton radioButton = (RadioButton) segmentedGroup.findViewById(segmentedGroup.getCheckedRadioButtonId());
 
-            if(radioButton.equals(radar)){
+            if(radar.equals(radioButton)){
 
                 mapModel.setSelectedPrimaryProduct(this, selectedProductIndex);
 
-            }else if(radioButton.equals(forecast)){
+            }else if(forecast.equals(radioButton)){
 
                mapModel.setSelectedForecastProduct(this, selectedProductIndex);
 
