@@ -1792,12 +1792,12 @@ Log.d("D", "IN GET CURRENT PAGES DB DEBUG 4 dbFilenameIndex = "+dbFilenameIndex)
 				Element image = parsedDocument.select("img").first();
 
 				// Moves to a later img whenever both its width and height are at least the current
-				// pick's, so ties go to the later image. The width and height attributes must
-				// parse as integers. An img without them throws NumberFormatException.
+				// pick's, so ties go to the later image. A width or height that does not parse as
+				// an integer counts as 0.
 				for(int i = 0; i<parsedDocument.select("img").size();i++){
 					Element uni = parsedDocument.select("img").get(i);					
-					if(Integer.parseInt(image.attr("width")) <= Integer.parseInt(uni.attr("width"))){
-						if(Integer.parseInt(image.attr("height")) <= Integer.parseInt(uni.attr("height"))){
+					if(parseDimension(image, "width") <= parseDimension(uni, "width")){
+						if(parseDimension(image, "height") <= parseDimension(uni, "height")){
 							image = uni;
 						}
 					}
@@ -1811,8 +1811,8 @@ Log.d("D", "IN GET CURRENT PAGES DB DEBUG 4 dbFilenameIndex = "+dbFilenameIndex)
 
 								// Images of 30 pixels or less in either dimension are not used as
 								// the article image.
-								if(Integer.parseInt(image.attr("width")) > 30){
-									if(Integer.parseInt(image.attr("height")) > 30){
+								if(parseDimension(image, "width") > 30){
+									if(parseDimension(image, "height") > 30){
 											Log.d("D", "IMAGE DB DEBUG GETTING FIRST IMAGE WITH IMAGE ELEMENT = "+image.attr("src"));
 											thisEditorial.setParsedImage(image.attr("src"));
 								}
@@ -1888,12 +1888,14 @@ Log.d("D", "IN GET CURRENT PAGES DB DEBUG 4 dbFilenameIndex = "+dbFilenameIndex)
 	
 	/**
 	 * Works like the category variant but covers all sections, and it also fills
-	 * allEditorialsSimpleEEdition. Any exception ends the work silently and returns the articles
+	 * allEditorialsSimpleEEdition. Any exception ends the work and returns the articles
 	 * collected so far, unsorted if the failure happens before the sort.
 	 */
 	public ArrayList<Editorial> getEditorialsForSimpleEEdition() {
 		
 		final ArrayList<Editorial> toReturn = new ArrayList<Editorial>();
+		SQLiteDatabase database = null;
+		Cursor topCursor = null;
 try{
 		
 		SharedVariables.allEditorialsSimpleEEdition = new ArrayList<Editorial>();
@@ -1903,7 +1905,7 @@ try{
 			Log.d("D", "CHECKING PATH DEBUG FOR SIMPLE E EDITION IT WAS BLANK AND NOW ITS = "+path);
 		}
 		// open
-		final SQLiteDatabase database = SQLiteDatabase.openDatabase(path, null,
+		database = SQLiteDatabase.openDatabase(path, null,
 				SQLiteDatabase.OPEN_READONLY);
 
 		String query = "";
@@ -1912,7 +1914,7 @@ try{
 		// the exact type match in getArticles.
 		query = "SELECT articles.pageId, articles.xmlId, articles.title, articles.html, articles.type, articles.boxes, pages.filename, issues.issue,issues.paper, pages.page, pages.section FROM articles,pages,issues WHERE articles.pageId = pages.pageId AND articles.type like \"%Editorial%\" AND articles.title not like \"%Page Layout%\" and articles.html not like '%<br/><a class=\"firstindexarticle\"%' ORDER BY articles.pageId ASC, articles.xmlid ASC;";
 
-		final Cursor topCursor = database.rawQuery(query, null);
+		topCursor = database.rawQuery(query, null);
 		final ArrayList<String> pageNumbers = getSectionFirstPages();
 		// iterate
 		if (topCursor.moveToFirst()) {
@@ -2013,8 +2015,8 @@ try{
 
 				for(int i = 0; i<parsedDocument.select("img").size();i++){
 					Element uni = parsedDocument.select("img").get(i);					
-					if(Integer.parseInt(image.attr("width")) <= Integer.parseInt(uni.attr("width"))){
-						if(Integer.parseInt(image.attr("height")) <= Integer.parseInt(uni.attr("height"))){
+					if(parseDimension(image, "width") <= parseDimension(uni, "width")){
+						if(parseDimension(image, "height") <= parseDimension(uni, "height")){
 							image = uni;
 						}
 					}
@@ -2026,8 +2028,8 @@ try{
 					
 						if(!"".equals(imageSourceA)){
 
-								if(Integer.parseInt(image.attr("width")) > 30){
-									if(Integer.parseInt(image.attr("height")) > 30){
+								if(parseDimension(image, "width") > 30){
+									if(parseDimension(image, "height") > 30){
 											Log.d("D", "IMAGE DB DEBUG GETTING FIRST IMAGE WITH IMAGE ELEMENT = "+image.attr("src"));
 											thisEditorial.setParsedImage(image.attr("src"));
 								}
@@ -2099,12 +2101,27 @@ try{
 
 
 }catch(Exception e){
+	Log.d("D", "Simple E-Edition editorials could not be read " + e);
+	if (topCursor != null) {
+		topCursor.close();
+	}
+	if (database != null) {
+		database.close();
+	}
 	
 }
 		
 		return toReturn;
 	}
 	
+	private static int parseDimension(final Element element, final String name) {
+		try {
+			return Integer.parseInt(element.attr(name));
+		} catch (final NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * Returns the lowest pageId of each section (including a null section) as strings. The Simple
 	 * E-Edition methods use these to always keep articles on a section's first page.
