@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -60,6 +62,9 @@ public class MainView extends AppCompatActivity {
 			});
 			tabs.setViewPager(viewPager);
 		}
-		catch (Exception e){}
+		catch (Exception e){
+			Log.e("MainView", "Unable to load editorials", e);
+			Toast.makeText(this, "Unable to load editorials", Toast.LENGTH_LONG).show();
+		}
 	}
 }
