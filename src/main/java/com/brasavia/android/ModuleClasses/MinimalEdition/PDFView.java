@@ -93,9 +93,26 @@ public class PDFView extends AppCompatActivity {
 	private void closeRenderer() throws IOException {
 		if (null != currentPage) {
 			currentPage.close();
+			currentPage = null;
 		}
-		pdfRenderer.close();
-		fileDescriptor.close();
+		if (null != pdfRenderer) {
+			pdfRenderer.close();
+			pdfRenderer = null;
+		}
+		if (null != fileDescriptor) {
+			fileDescriptor.close();
+			fileDescriptor = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			closeRenderer();
+		} catch (IOException e) {
+			Log.d("D", "pdfViewPageDebug closeRenderer exception with e = " + e.getMessage());
+		}
+		super.onDestroy();
 	}
 
 	private void showPage(String graphPath) {
