@@ -41,6 +41,8 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Edit
 		TextView title;
 		ImageView photo;
 		View view;
+		int titleWidth;
+		float titleWeight;
 
 		EditorialViewHolder(View itemView) {
 			super(itemView);
@@ -49,6 +51,9 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Edit
 			section = (TextView)itemView.findViewById(R.id.editorialSection);
 			title = (TextView)itemView.findViewById(R.id.editorialTitle);
 			photo = (ImageView)itemView.findViewById(R.id.editorialPhoto);
+			LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams)title.getLayoutParams();
+			titleWidth = tp.width;
+			titleWeight = tp.weight;
 		}
 	}
 
@@ -75,12 +80,17 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Edit
 			p.width = 0;
 			p.weight = 10;
 			personViewHolder.title.setLayoutParams(p);
-			// Views are recycled but this branch is never undone, so a row reused for an item with
-			// an image keeps the hidden photo and widened title.
+			// Views are recycled, so the image branch restores the photo and the title's
+			// original width.
 			personViewHolder.photo.setVisibility(View.GONE);
 
 		}
 		else {
+			LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)personViewHolder.title.getLayoutParams();
+			p.width = personViewHolder.titleWidth;
+			p.weight = personViewHolder.titleWeight;
+			personViewHolder.title.setLayoutParams(p);
+			personViewHolder.photo.setVisibility(View.VISIBLE);
 			aQuery.id(personViewHolder.photo).image(values.get(position).getParsedImage());
 		}
 		personViewHolder.view.setOnClickListener(new View.OnClickListener() {
