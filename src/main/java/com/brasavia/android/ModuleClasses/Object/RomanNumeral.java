@@ -19,7 +19,7 @@ public class RomanNumeral {
 
 	/** Reads a numeral in either case; throws NumberFormatException when it is not one. */
 	public RomanNumeral(String roman) {
-		String s = roman.trim().toUpperCase();
+		String s = roman.trim().toUpperCase(java.util.Locale.ROOT);
 		if (s.length() == 0) {
 			throw new NumberFormatException("An empty string is not a Roman numeral.");
 		}
