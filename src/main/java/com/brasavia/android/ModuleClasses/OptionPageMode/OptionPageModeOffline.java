@@ -2,6 +2,7 @@ package com.brasavia.android.ModuleClasses.OptionPageMode;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class OptionPageModeOffline extends Fragment {
             offlingPageToLoad = getArguments().getString("offlinePageToLoad");
             Log.d("D", "Sam Debug OfflinePageToLoad = " + offlingPageToLoad);
             Log.d("D", "Sam Debug OfflinePageToLoad = " + offlingPageToLoad);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             WebSettings offlineSettings = mOfflineWebView.getSettings();
             offlineSettings.setJavaScriptEnabled(true);
             offlineSettings.setJavaScriptCanOpenWindowsAutomatically(true);
