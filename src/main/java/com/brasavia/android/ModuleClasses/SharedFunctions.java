@@ -63,7 +63,6 @@ public class SharedFunctions {
         if(language.equalsIgnoreCase("English"))
         {
             //Pick the English variant from the device country
-            usEnglish = true;
             try
             {
                 // getDisplayCountry returns the country name in the default locale's own language.
@@ -81,6 +80,7 @@ public class SharedFunctions {
                 else //If anything else, default to US.
                 {
                     localeToUse = new Locale("en", "US");
+                    usEnglish = true;
                 }
             }
             catch(Exception e)
@@ -119,15 +119,14 @@ public class SharedFunctions {
         }
 
 
-        Log.d("D","INDEX DEBUG FORMATTING AND containsKey SHOW_WEEK= " + BrasaVia.getInstance().defaultParams.containsKey("SHOW_WEEK"));
+        Log.d("D","INDEX DEBUG FORMATTING AND containsKey SHOW_WEEK= " + (BrasaVia.getInstance().defaultParams != null && BrasaVia.getInstance().defaultParams.containsKey("SHOW_WEEK")));
         if(BrasaVia.getInstance().defaultParams != null && BrasaVia.getInstance().defaultParams.containsKey("SHOW_WEEK")) {
             String showWeek = BrasaVia.getInstance().defaultParams.get("SHOW_WEEK");
             Log.d("D","INDEX DEBUG FORMATTING AND SHOW_WEEK= " + showWeek);
             // Only the exact value "1" adds the weekday name, spelled in localeToUse. Any other
             // value, or a missing key, gives the plain numeric date.
             if (showWeek.equals("1")) {
-                // usEnglish means month-first order for every English variant, including AU and
-                // GB, because the flag is set before the country is checked.
+                // usEnglish means month-first order, used for US English and unknown languages.
                 if(usEnglish) {
                     Log.d("D", "INDEX DEBUG 1 FORMATTING using format EEEE MM/dd/yyyy ");
                     //Show it in M-D-Y format
@@ -433,6 +432,7 @@ public static String encodeURIComponent(String sourceStr) {
                                 LinearLayout.LayoutParams.FILL_PARENT, DPheight);
                         // Bottom gravity keeps the banner against the lower edge of the container.
                         rLParams.gravity = Gravity.BOTTOM;
+                        bottom_Ad_Container.removeAllViews();
                         bottom_Ad_Container.addView(currBanner, rLParams);
 
                         final Animation anim = AnimationUtils.loadAnimation(MainActivity.getInstance(), R.anim.slide_in_top);
