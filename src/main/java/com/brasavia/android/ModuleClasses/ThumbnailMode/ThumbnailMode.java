@@ -1249,8 +1249,7 @@ public class ThumbnailMode extends Fragment {
 
                 // With the index option on, the app switches to the article state and opens the
                 // second index at the section of this page's editorial. That requires an entry
-                // under the key "0," + page in editorialsHash; the lookup is not checked for a
-                // missing entry.
+                // under the key "0," + page in editorialsHash; without one the first index opens.
                 if (BrasaVia.getInstance().openIndexAfterThumbnailClosing) {
 
                     BrasaVia.getInstance().currentState = BrasaVia.CURRENTSTATE.ARTICLE;
@@ -1260,7 +1259,8 @@ public class ThumbnailMode extends Fragment {
                     BrasaVia.getInstance().resizeFragments("open", false);
 
                     String issue = BrasaVia.getInstance().prefs.getString("last_issue", "");
-                    String section = SharedVariables.editorialsHash.get("0,"+Page).getSection();
+                    String section = SharedVariables.editorialsHash.get("0,"+Page) != null
+                            ? SharedVariables.editorialsHash.get("0,"+Page).getSection() : "";
 
                     String url = "local://openIndex?issue=".concat(issue).concat("&openSecondIndexInstead=1&sectionToOpen="+section);
 
@@ -1355,6 +1355,10 @@ public class ThumbnailMode extends Fragment {
             inflated = inflater.inflate(R.layout.activity_thumbnails_scrollers, null, false);
         } else {
             inflated = inflater.inflate(R.layout.activity_thumbnails_scrollers, null, false);
+        }
+
+        if (getView() != null) {
+            inflated = getView();
         }
 
         ArrayList<ThumbnailSections> thumbSections = getThumbnailSections(mThumbnails);
