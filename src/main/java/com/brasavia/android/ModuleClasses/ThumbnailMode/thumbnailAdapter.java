@@ -203,8 +203,11 @@ public class thumbnailAdapter extends BaseAdapter {
 
 		try {
 			// Opens the path for appending without truncating, so an existing file's contents are
-			// kept; only a FileNotFoundException marks it missing, which also covers a path that
-			// cannot be opened for writing.
+			// kept; a path that does not exist, or a FileNotFoundException, marks it missing, which
+			// also covers a path that cannot be opened for writing.
+			if (!new File(fname).exists()) {
+				return false;
+			}
 			FileOutputStream fos = new FileOutputStream(new File(fname), true);
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -239,9 +242,9 @@ public class thumbnailAdapter extends BaseAdapter {
 					// An empty issue is used if no last issue has been stored.
 					String issue = BrasaVia.getInstance().prefs.getString("last_issue","");
 					// Looks up the editorial keyed "0," plus the page id, for example "0,12" for
-					// page 12; a page with no such entry throws a NullPointerException on the UI
-					// thread.
-					String section = SharedVariables.editorialsHash.get("0," + Page).getSection();
+					// page 12; an empty section is used for a page with no such entry.
+					String section = SharedVariables.editorialsHash.get("0," + Page) != null
+							? SharedVariables.editorialsHash.get("0," + Page).getSection() : "";
 					String action = "local://openIndex?issue=" + issue + "&openSecondIndexInstead=1&sectionToOpen=" + section;
 					BrasaVia.getInstance().openIndex(action);
 				} else {
