@@ -1,5 +1,6 @@
 package com.brasavia.android.ModuleClasses.ThumbnailMode;
 
+import android.content.pm.ApplicationInfo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -130,7 +131,7 @@ public class thumbnailAdapterSections extends BaseAdapter implements StickyGridH
 		settings.setDatabaseEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { WebView.setWebContentsDebuggingEnabled(true); }
+		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { WebView.setWebContentsDebuggingEnabled((v.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); }
 		settings.setAppCacheEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		v.setVerticalScrollBarEnabled(false);
@@ -477,10 +478,10 @@ public class thumbnailAdapterSections extends BaseAdapter implements StickyGridH
                             }
 
                             if (currentThumnailDoubleTruck.getSelected()) {
-                                holder.thumbnailItemBase2.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+                                holder.thumbnailItemBaseDoubleTruckContainer.setBackgroundColor(mContext.getResources().getColor(R.color.red));
                                 Log.d("D","Dana Thumnail Debug Rework 0.2 selected =  "+currentThumnailDoubleTruck.getShownPage());
 
-                                holder.thumbnailItemBase2.setTag("selected");
+                                holder.thumbnailItemBaseDoubleTruckContainer.setTag("selected");
                             }
                         }
                     });
@@ -593,7 +594,8 @@ public class thumbnailAdapterSections extends BaseAdapter implements StickyGridH
                     String last_ISSUE = BrasaVia.getInstance().prefs.getString("last_issue", "");
                     // Editorials are looked up with the key "0,<page id>". For example, page 12
                     // gives the key "0,12".
-                    String SECTION = SharedVariables.editorialsHash.get(0+","+Page).getSection();
+                    String SECTION = SharedVariables.editorialsHash.get(0+","+Page) != null
+                            ? SharedVariables.editorialsHash.get(0+","+Page).getSection() : "";
 
                     String urlIndex = "local://openIndex?issue=" + last_ISSUE + "&openSecondIndexInstead=1&sectionToOpen=" +SECTION;
                     BrasaVia.getInstance().openIndex(urlIndex);
