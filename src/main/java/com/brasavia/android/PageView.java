@@ -342,6 +342,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 		isFullPage = false;
 		requestFullPage = false;
 		midResimage = null;
+		Arrays.fill(highResZip, false);
 
 		removeFullPage();
 		LG.setImageBitmap(null);
@@ -955,7 +956,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 	/**
 	 * Index 0 is text and index 1 is graph, chosen by the ".jpg" suffix. Once the page's archive
 	 * file is seen, that type is reported as present for every tile without checking the tile
-	 * file, and the flag stays true for this view.
+	 * file, and the flag stays true until setPageId moves the view to another page.
 	 */
 	private boolean highResImageExists(String fileName) {
 		int type = 0;
@@ -2031,7 +2032,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 			Log.d("D", "handleExtra2 showExtra2 more params 4");
 			urlArea.setOnClickListener(urlArea);
 			Log.d("D", "handleExtra2 showExtra2 more params 5 lp.width = " + lp.width + " lp.height = " + lp.height);
-			urlArea.setStyle(468, 727);
+			urlArea.setStyle(lp.width, lp.height);
 			Log.d("D", "handleExtra2 showExtra2 more params 6");
 			extraView.addView(urlArea);
 
@@ -2079,8 +2080,8 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 				float windowHeight = BrasaVia.getInstance().midResHeight;
 
 				// convert to zoom coordinates
-				float x2 = x * pageResize;
-				float y2 = y * pageResize;
+				float x2 = Float.parseFloat(params.get("x")) * pageResize;
+				float y2 = Float.parseFloat(params.get("y")) * pageResize;
 				float w2 = Float.parseFloat(params.get("w")) * pageResize;
 				float h2 = Float.parseFloat(params.get("h")) * pageResize;
 				String zoomParams = "local://xc_setZoom?pageId=" + BrasaVia.getInstance().pages[pageId] + "&x="
