@@ -73,6 +73,7 @@ public class SeekBarViewController {
                     final RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) mySeekBarView
                             .getLayoutParams();
                     rel_btn.bottomMargin = (Integer) msg.obj;
+                    mySeekBarView.setLayoutParams(rel_btn);
                     break;
                 case 23:
                     setSectionLabel(msg);
