@@ -1,5 +1,6 @@
 package com.brasavia.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -145,7 +146,11 @@ public class SplashAd {
                     // An empty link gives an empty Uri, and startActivity may then find no
                     // handler.
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(splashLinkUrl));
-                    BrasaVia.getInstance().startActivity(intent);
+                    try {
+                        BrasaVia.getInstance().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
 
                 }
