@@ -185,9 +185,11 @@ public class addFirstPagesToDatabase implements Callback {
 						}
 					}
 
-					// The database is opened for every entry in the listing, including files that
-					// are not directories. Items that are already pending are inserted again each
-					// time, which can duplicate rows.
+					// The database is opened only when items are pending, and the pending items
+					// are cleared once they have been written.
+					if (imageItems.isEmpty()) {
+						continue;
+					}
 					SQLiteDatabase pagesDb = SQLiteDatabase.openDatabase(pagesDbLocation, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 					try
@@ -223,6 +225,7 @@ public class addFirstPagesToDatabase implements Callback {
 					}
 
 					pagesDb.close();
+					imageItems.clear();
 					Log.d("D","addFirstPagesToDatabase call 9 INSERT Happening end transaction ALL OK?");
 				}
 			}
