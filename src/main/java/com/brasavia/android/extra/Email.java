@@ -9,9 +9,9 @@ public class Email extends ExtraHandler {
 	@Override
     public void handle(String anUrl) {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		// Only the "mailto:" scheme is stripped, so any query part such as a subject stays inside
+		// The "mailto:" scheme and any query part such as a subject are stripped, leaving only
 		// the single recipient address.
-		final String[] aEmailList = { anUrl.replace("mailto:", "") };
+		final String[] aEmailList = { anUrl.replace("mailto:", "").split("\\?", 2)[0] };
 
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My subject");
