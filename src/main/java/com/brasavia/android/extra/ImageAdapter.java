@@ -57,9 +57,10 @@ public class ImageAdapter extends BaseAdapter {
 		int thumbWidth = 200;
 		int thumbHeight = 200;
 
-		Log.d("D", " mediaDebug with imageFilePath = parsemedia.imageFilePath " + media.imageFilePath());
 		// Calling imageFilePath() here may download the full image even for thumbnail views.
-		Log.d("D", " parsemedia.imageFilePath " + Uri.parse(media.imageFilePath()));
+		final String imageFilePath = media.imageFilePath();
+		Log.d("D", " mediaDebug with imageFilePath = parsemedia.imageFilePath " + imageFilePath);
+		Log.d("D", " parsemedia.imageFilePath " + (imageFilePath == null ? null : Uri.parse(imageFilePath)));
 
 		if (_isThumbAdapter == true) {
 			imageView.setImageURI(Uri.parse(media.thumbFilePath()));
@@ -67,7 +68,7 @@ public class ImageAdapter extends BaseAdapter {
 			imageView.setLayoutParams(new Gallery.LayoutParams(thumbWidth, thumbHeight));
 
 		} else {
-			imageView.setImageURI(Uri.parse(media.imageFilePath()));
+			imageView.setImageURI(imageFilePath == null ? null : Uri.parse(imageFilePath));
 			imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		}
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
