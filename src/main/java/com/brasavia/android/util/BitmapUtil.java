@@ -242,9 +242,9 @@ public class BitmapUtil {
                         tileToDecode = new Tile(0, (int) (rapp * 1000f), 0, 0, 0, size.width, size.height);
                         image = renderBitmap(pdf, tileToDecode, false);
                         // renderBitmap can return null without throwing, for example when heap is
-                        // short, and this log line then throws a NullPointerException that is not
-                        // caught here.
-                        DebugLog.log("readImage", "getImageFromPdf " + image + " image.width=" + image.getWidth() + " image.height=" + image.getHeight() + " image.density=" + image.getDensity());
+                        // short, so the size is only logged for a non-null image.
+                        if (image != null)
+                            DebugLog.log("readImage", "getImageFromPdf " + image + " image.width=" + image.getWidth() + " image.height=" + image.getHeight() + " image.density=" + image.getDensity());
 
                     } catch (RenderingException e) {
                         DebugLog.log("readImage",
@@ -559,6 +559,7 @@ public class BitmapUtil {
                 ZipEntry entry;
                 ZipFile zipfile;
                 zipfile = new ZipFile(archive);
+                try {
 
                 entry = zipfile.getEntry(fileName);
 
@@ -602,6 +603,9 @@ public class BitmapUtil {
                         }
                     }
 
+                }
+                } finally {
+                    zipfile.close();
                 }
             } else {
                 DebugLog.log("D", "archive " + archive + " not exists");
