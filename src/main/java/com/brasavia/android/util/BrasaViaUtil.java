@@ -120,13 +120,10 @@ public class BrasaViaUtil {
 			ZipFile zipfile = new ZipFile(archive);
 
 			Enumeration<?> e = zipfile.entries();
-			// The first entry is read before the loop and replaced before it is compared, so the
-			// first entry is never checked for "pagetext.pdf".
-			ZipEntry entry = (ZipEntry) e.nextElement();
 			while (e.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) e.nextElement();
 				DebugLog.log("D", "readImage examinating " + entry.getName()
 						+ " entry ");
-				entry = (ZipEntry) e.nextElement();
 				if (entry.getName().compareTo("pagetext.pdf") == 0) {
 					DebugLog.log("D", "readImage found " + entry.getName()
 							+ " entry ");
