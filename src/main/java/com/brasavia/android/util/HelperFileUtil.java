@@ -35,7 +35,7 @@ public class HelperFileUtil {
 
     /**
      * Returns an empty list when the file does not exist and null when it cannot be read as a zip,
-     * so callers must handle both cases. The ZipFile is not closed here.
+     * so callers must handle both cases.
      */
     public static ArrayList<String> getFileList(String file) {
         ArrayList<String> toRet = new ArrayList<String>();
@@ -49,6 +49,7 @@ public class HelperFileUtil {
                     ZipEntry entry = (ZipEntry) e.nextElement();
                     toRet.add(entry.getName());
                 }
+                zipfile.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,9 +270,8 @@ public class HelperFileUtil {
                             	Log.d("D", "4 Page HelperFileUtil unzip 1.1 2.5 folder exists!");
                             } else {
                             	Log.d("D", "4 Page HelperFileUtil unzip 1.1 2.6 folder does not exist");
-                                // mkdir creates only the last level, so deeper parents are created
-                                // only when earlier entries, or their files, already made them.
-                                fileFolder.mkdir();
+                                // mkdirs also creates any missing parent levels.
+                                fileFolder.mkdirs();
                             }
                             
                         }
@@ -376,7 +376,7 @@ public class HelperFileUtil {
                             	Log.d("D", "4 Page HelperFileUtil unzip 1.1 2.5 folder exists!");
                             } else {
                             	Log.d("D", "4 Page HelperFileUtil unzip 1.1 2.6 folder does not exist");
-                                fileFolder.mkdir();
+                                fileFolder.mkdirs();
                             }
                             
                         }
