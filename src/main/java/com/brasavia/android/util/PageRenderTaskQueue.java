@@ -12,7 +12,7 @@ import java.util.LinkedList;
 public class PageRenderTaskQueue {
 	private final String ME = "TaskQueue";
 
-	private boolean running;
+	private volatile boolean running;
 	private LinkedList<CustomRunnable> tasks = new LinkedList<CustomRunnable>();
 	private Runnable internalRunnable = new InternalRunnable();
 	private Thread thread;
@@ -46,23 +46,24 @@ public class PageRenderTaskQueue {
 	}
 
 	public void dumpAllTasksAndRestart() {
-		stop();
-		while (!tasks.isEmpty()) {
-			DebugLog.log("D",
-					"dumpAllTasksAndRestart is dumping a thread from the queue");
-			tasks.removeFirst();
+		synchronized (tasks) {
+			while (!tasks.isEmpty()) {
+				DebugLog.log("D",
+						"dumpAllTasksAndRestart is dumping a thread from the queue");
+				tasks.removeFirst();
+			}
 		}
 		start();
 	}
 
 	public void dumpLastFiveTasks() {
-		stop();
-
 		// Removes up to six tasks from the tail, since i runs from 5 down to 0.
-		for (int i = 5; i >= 0 && tasks.size() > 0; i--) {
-			DebugLog.log("D",
-					"dumpAllTasksAndRestart is dumping a thread from the queue");
-			tasks.removeLast();
+		synchronized (tasks) {
+			for (int i = 5; i >= 0 && tasks.size() > 0; i--) {
+				DebugLog.log("D",
+						"dumpAllTasksAndRestart is dumping a thread from the queue");
+				tasks.removeLast();
+			}
 		}
 		start();
 	}
