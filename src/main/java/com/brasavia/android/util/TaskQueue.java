@@ -31,11 +31,12 @@ public class TaskQueue {
 	}
 
 	public void dumpAllTasksAndRestart() {
-		stop();
-		while (!tasks.isEmpty()) {
-			DebugLog.log("D",
-					"dumpAllTasksAndRestart is dumping a thread from the queue");
-			tasks.removeFirst();
+		synchronized (tasks) {
+			while (!tasks.isEmpty()) {
+				DebugLog.log("D",
+						"dumpAllTasksAndRestart is dumping a thread from the queue");
+				tasks.removeFirst();
+			}
 		}
 		start();
 	}
