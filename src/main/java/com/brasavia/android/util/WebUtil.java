@@ -160,6 +160,7 @@ public class WebUtil {
 	    		DebugLog.log("D", "saveStreamContent exception: " + e);
 	    		e.printStackTrace();
 	    		toRet = false;
+	    		stream = null;
 
 	    		// A partial temp file is removed so the copy step below does not publish it.
 	    		if (localFile != null && localFile.exists()) {
@@ -196,11 +197,12 @@ public class WebUtil {
 		DebugLog.log("D", "readUrl: " + urlString);
 		BufferedReader in = null;
 		StringBuffer output = new StringBuffer();
-		// Up to three attempts; output keeps what earlier failed attempts already appended.
+		// Up to three attempts; output is cleared at the start of each attempt.
 		int retry = 3;
 		boolean exceptionOccured = false;
 		do {
 			exceptionOccured = false;
+			output.setLength(0);
 			try {
 				in = new BufferedReader(new InputStreamReader(new URL(
 						urlString).openStream()));
