@@ -112,8 +112,8 @@ public class CircularView extends RelativeLayout {
             lp.addRule(RelativeLayout.LEFT_OF, R.id.center);
             lp.setMargins(
                     0,
-                    getMarginX(degree, i),
                     getMarginY(degree, i),
+                    getMarginX(degree, i),
                     0
             );
             Log.d("D", "123456789 offset x "+getMarginX(degree,i)+" offset y "+getMarginY(degree,i));
@@ -174,14 +174,14 @@ public class CircularView extends RelativeLayout {
     }
 
     /**
-     * Math.cos takes radians, and the int cast truncates the result, so these return only -1, 0 or
-     * 1. Neither method uses radius or i.
+     * Return the horizontal and vertical offset sizes of a point at the given angle in degrees on a
+     * circle of radius. Neither method uses i.
      */
     private int getMarginX(int degree, int i) {
-        return (int)Math.cos(degree);
+        return (int)Math.round(Math.abs(radius * Math.cos(Math.toRadians(degree))));
     }
 
     private int getMarginY(int degree, int i) {
-        return (int)Math.sin(degree);
+        return (int)Math.round(Math.abs(radius * Math.sin(Math.toRadians(degree))));
     }
 }
