@@ -101,6 +101,7 @@ public class Breaking {
 				c = breakingDb.rawQuery(select, null);
 				// getCount is read only after moveToFirst succeeds, so an empty table leaves 0.
 				if (c.moveToFirst())  retVal = c.getCount();  
+				c.close();
 			}	        	       
 		} 
 		catch (Exception e) {
@@ -163,6 +164,7 @@ public class Breaking {
 						results.add(singleBreaking);
 					}while(c.moveToNext());
 				}
+				c.close();
 			}
 			catch (Exception e) {
 				results = null;
@@ -242,7 +244,9 @@ public class Breaking {
 				// parameter.
 				Cursor c = breakingDb.rawQuery(select, new String[] { String.valueOf(breaking.getFeed_id()) });
 
-				if (c.moveToFirst()) { 
+				boolean found = c.moveToFirst();
+				c.close();
+				if (found) { 
 					Log.d("D","BreakingDebug broken found the entry in db, returning true");
 					return true;
 				}
@@ -272,7 +276,9 @@ public class Breaking {
 				String select = "SELECT * from breaking WHERE ar_feedId = ? and ar_read!=\"1\";";        	
 				Cursor c = breakingDb.rawQuery(select, new String[] { String.valueOf(breaking.getFeed_id()) });
 
-				if (c.moveToFirst()) { 
+				boolean found = c.moveToFirst();
+				c.close();
+				if (found) { 
 					Log.d("D","BreakingDebug brokenRead broken found the entry in db, returning true");
 					return true;
 				}
