@@ -104,7 +104,7 @@ public class Favorites {
     //returns null if there are none or if reading them fails
     public ArrayList<GridItem> getFavorites() throws Exception {
         Log.d("D", "FavoritesDebug getFavorites reached");
-        Cursor c;
+        Cursor c = null;
         ArrayList<GridItem> results = null;
         //the database must be available in order to use it
         if (favoritesDbAvailable()) {
@@ -156,6 +156,11 @@ public class Favorites {
                 // Any failure while reading discards rows already collected, so callers get either
                 // all favorites or null, never a partial list.
                 results = null;
+            }
+            finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
         if (results == null) { 
@@ -222,6 +227,7 @@ public class Favorites {
                 } else {
                     Log.d("D", "FavoritesDebug favorited did not find the entry in db, returning false");
                 }
+                c.close();
             }
             catch (Exception e) {
                 result = false;
