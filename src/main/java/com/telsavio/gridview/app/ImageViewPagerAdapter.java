@@ -203,14 +203,14 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 			image.setVisibility(View.GONE);
 			video.setVisibility(View.VISIBLE);
 			
-			// The path depends only on the extension, so every video with the same extension
-			// shares one temp file. A later video of that type can replay an earlier file.
-			File targetDirectory = new File(Environment.getExternalStorageDirectory(),context.getResources().getString(R.string.app_name)+"/tmp"+"/"+"video"+ "." +temp[1]);
+			// The path depends on the video URL and the extension, so each video gets its own
+			// temp file.
+			File targetDirectory = new File(Environment.getExternalStorageDirectory(),context.getResources().getString(R.string.app_name)+"/tmp"+"/"+"video"+ "_" + Integer.toHexString(itemToDiplay.getURL().hashCode()) + "." +temp[1]);
 			
 			boolean alreadyDownloaded = false;
 			
-			// The path is recorded before the download finishes, so reopening the page while it is
-			// still in flight plays a partial or missing file.
+			// The path is recorded only once the download succeeds, so reopening the page before
+			// then downloads the file again.
 			for(String s : FullImageActivity.pathsToDelete) {
 				if(targetDirectory.getAbsolutePath().equals(s)) {
 					alreadyDownloaded=true;
@@ -218,7 +218,6 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 			}
 	
 			if(!alreadyDownloaded) {
-				FullImageActivity.pathsToDelete.add(targetDirectory.getAbsolutePath());
 				
 				// The video path is set only once the file arrives, which means a failed download
 				// leaves the view empty.
@@ -232,6 +231,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 		            	String s = urlExploded[urlExploded.length - 1];
 		                    
 		            	if(file != null){
+		            		FullImageActivity.pathsToDelete.add(file.getAbsolutePath());
 		            		video.setVideoPath(file.getAbsolutePath());
 							MediaController mediaController = new MediaController(context);
 							mediaController.setAnchorView(video);
