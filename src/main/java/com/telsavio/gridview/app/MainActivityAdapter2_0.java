@@ -162,7 +162,8 @@ public class MainActivityAdapter2_0 extends AsymmetricGridViewAdapter<GridItem> 
 					
 					// load the ad once the box has been measured, so the scale fits its width
 					ViewTreeObserver vTO = thirdView.getViewTreeObserver();
-		            // The listener stays registered and runs on every layout pass. isLoaded limits
+		            // The listener runs on each layout pass until this box has loaded, then removes
+		            // itself. isLoaded limits
 		            // each box to one load, and forReloadWebView limits it further across boxes.
 		            vTO.addOnGlobalLayoutListener(
 		                    new ViewTreeObserver.OnGlobalLayoutListener() { 
@@ -189,6 +190,7 @@ public class MainActivityAdapter2_0 extends AsymmetricGridViewAdapter<GridItem> 
 									lWebView.loadDataWithBaseURL("http://www.google.com", item.getHtml_Body(), "text/html", null, "");
 		                        	isLoaded = true;
 		                        	forReloadWebView = false;
+		                        	thirdView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		                            }
 		                        }
 		                });
@@ -499,6 +501,7 @@ public class MainActivityAdapter2_0 extends AsymmetricGridViewAdapter<GridItem> 
 									lWebView.loadDataWithBaseURL("http://www.google.com", item.getHtml_Body(), "text/html", null, "");
 		                        	isLoaded = true;
 		                        	forReloadWebView = false;
+		                        	lWebView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	                            }
 	                        }
 	                });
@@ -917,9 +920,9 @@ public class MainActivityAdapter2_0 extends AsymmetricGridViewAdapter<GridItem> 
     			// "#1e336699", which is about 12 percent opaque.
     			String chunkRGB = "#" + Integer.toHexString(r.nextInt(170-30) + 30);
     			Log.d("D", "EEEEE Article Top Color = " + ArticleTopColor);
-    			// For an 8-character value, the first three characters are dropped before the
+    			// For a 9-character value, the first three characters are dropped before the
     			// random alpha is prepended. For any other length, only the '#' is dropped.
-    			if (ArticleTopColor.length() == 8){
+    			if (ArticleTopColor.length() == 9){
     				String colorSplit = ArticleTopColor.substring(3);
     				Log.d("D", "EEEEE AcolorSplit 1 = " + colorSplit);
     				String newColor = chunkRGB.concat(colorSplit);
@@ -1047,7 +1050,7 @@ public class MainActivityAdapter2_0 extends AsymmetricGridViewAdapter<GridItem> 
     			Random r = new Random();
     			String chunkRGB = "#" + Integer.toHexString(r.nextInt(170-30) + 30);
     			Log.d("D", "EEEEE Article Top Color = " + ArticleTopColor);
-    			if (ArticleTopColor.length() == 8){
+    			if (ArticleTopColor.length() == 9){
     				String colorSplit = ArticleTopColor.substring(3);
     				Log.d("D", "EEEEE AcolorSplit 1 = " + colorSplit);
     				String newColor = chunkRGB.concat(colorSplit);
