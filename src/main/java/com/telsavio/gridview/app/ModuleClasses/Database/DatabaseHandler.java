@@ -108,10 +108,9 @@ public class DatabaseHandler {
             }
         }
 
-        // The first clause holds only for an empty sort method, so specials are added for that
-        // method or whenever the category equals the stored home category name, whichever database
-        // was queried.
-        if ((currentSortMethod.equals("") && !currentSortMethod.equals("Favorites")) || (currentCategory.equals(mPrefs.getString("homeCategoryName", "Home")))) {
+        // Specials are added for an empty sort method or whenever the category equals the stored
+        // home category name, except when the Favorites database was queried.
+        if ((currentSortMethod.equals("") || currentCategory.equals(mPrefs.getString("homeCategoryName", "Home"))) && !currentSortMethod.equals("Favorites")) {
             DebugLog.log("D", "Grid Adapter Debug getItems home size before adding in special items = " + toReturn.size());
             ArrayList<GraphicItem> toReturnWithSpecials = getSpecialItems(toReturn, currentSortMethod, currentNumberOfColumns);
             toReturn = toReturnWithSpecials;
@@ -139,7 +138,7 @@ public class DatabaseHandler {
         // targeting object; the query is bound to the home category name.
         String querySpecial = getQuery("Special", "", "");
 
-        if (openDB()) {
+        if ((mDB != null && mDB.isOpen()) || openDB()) {
             mCursor = mDB.rawQuery(querySpecial, getQueryArgs("Special", ""));
         }
 
@@ -347,12 +346,11 @@ public class DatabaseHandler {
                 toReturn = "SELECT * from playlist,article,category where ar_id=pl_arId and ar_priority not like '%{%p%}%' and pl_priority not like '%{%p%}%' and pl_catListId=ca_id and ca_label = ? and ar_catId != pl_arId ORDER BY pl_id ASC;";
                 break;
             case "Date":
-                // Date and Title join three tables with no join condition, so each article appears
-                // once per playlist and category pair.
-                toReturn = "SELECT ar_id, ar_catId, ar_priority, ar_title, ar_subtitle, ar_summary, ar_byline, ar_source, ar_htmlbody, ar_thumb, ar_image, ar_articledate, ar_feedId FROM playlist,article,category ORDER BY ar_articledate ASC";
+                // Date and Title read the article table alone, so each article appears once.
+                toReturn = "SELECT ar_id, ar_catId, ar_priority, ar_title, ar_subtitle, ar_summary, ar_byline, ar_source, ar_htmlbody, ar_thumb, ar_image, ar_articledate, ar_feedId FROM article ORDER BY ar_articledate ASC";
                 break;
             case "Title":
-                toReturn = "SELECT ar_id, ar_catId, ar_priority, ar_title, ar_subtitle, ar_summary, ar_byline, ar_source, ar_htmlbody, ar_thumb, ar_image, ar_articledate, ar_feedId FROM playlist,article,category ORDER BY replace(ar_title, '', '') ASC;";
+                toReturn = "SELECT ar_id, ar_catId, ar_priority, ar_title, ar_subtitle, ar_summary, ar_byline, ar_source, ar_htmlbody, ar_thumb, ar_image, ar_articledate, ar_feedId FROM article ORDER BY replace(ar_title, '', '') ASC;";
                 break;
         }
 
