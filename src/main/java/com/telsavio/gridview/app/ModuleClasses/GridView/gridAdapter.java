@@ -137,6 +137,14 @@ public class gridAdapter extends ArrayAdapter<GraphicItem>{
 		return null;
 	}
 
+	private View reuseOrInflate(LayoutInflater vi, View view, int layoutId) {
+		if (view != null && Integer.valueOf(layoutId).equals(view.getTag(R.id.graphicItemContainer)))
+			return view;
+		View inflated = vi.inflate(layoutId, null);
+		inflated.setTag(R.id.graphicItemContainer, Integer.valueOf(layoutId));
+		return inflated;
+	}
+
 	@SuppressWarnings("deprecation")
 	private View getViewOne(GraphicItem currentItem, View view) {
 		View v = view;
@@ -147,37 +155,25 @@ public class gridAdapter extends ArrayAdapter<GraphicItem>{
 		if(currentItem.getCategory().equals("7777")){
 			//now here we have to determine what type of advertisement this is
 			if(currentItem.getColumnSpan() != currentItem.getRowSpan()){
-				if (view == null) {
-					v = vi.inflate(R.layout.graphicitem_advertisement_list_1, null);
-				}
+				v = reuseOrInflate(vi, view, R.layout.graphicitem_advertisement_list_1);
 			}else{
-				if (view == null) {
-					v = vi.inflate(R.layout.graphicitem_advertisement_1, null);
-				}
+				v = reuseOrInflate(vi, view, R.layout.graphicitem_advertisement_1);
 			}
 		}else if(currentItem.getColumnSpan() == 1 && currentItem.getRowSpan() == 1 && MainActivity.diag_inches > 7.7 && currentItem.getImage().equals("")){
 			//one by one partial text
-			if (view == null) {
-				v = vi.inflate(R.layout.graphicitem_onebyone_partialtext_1, null);
-			}
+			v = reuseOrInflate(vi, view, R.layout.graphicitem_onebyone_partialtext_1);
 		}else if(currentItem.getColumnSpan() == 1 && currentItem.getRowSpan() == 1){
 			//one by one title only
-			if (view == null) {
-				v = vi.inflate(R.layout.graphicitem_onebyone_titleonly_1, null);
-			}
+			v = reuseOrInflate(vi, view, R.layout.graphicitem_onebyone_titleonly_1);
 			if(currentItem.getImage().equals(null) || currentItem.getImage().equals("")){
 				v.findViewById(R.id.graphicItemGradient).setVisibility(View.INVISIBLE);
 			}
 		}else if(currentItem.getColumnSpan() == 2 && currentItem.getRowSpan() == 2){
 			//two by two partial text
-			if (view == null) {
-				v = vi.inflate(R.layout.graphicitem_twobytwo_partialtext_1, null);
-			}
+			v = reuseOrInflate(vi, view, R.layout.graphicitem_twobytwo_partialtext_1);
 		}else if(currentItem.getColumnSpan() != currentItem.getRowSpan()){
 			//single row
-			if (view == null) {
-				v = vi.inflate(R.layout.graphicitem_singlerow_1, null);
-			}
+			v = reuseOrInflate(vi, view, R.layout.graphicitem_singlerow_1);
 		}
 		
 		
@@ -260,34 +256,22 @@ public class gridAdapter extends ArrayAdapter<GraphicItem>{
 		if(currentItem.getCategory().equals("7777")){
 			//now here we have to determine what type of advertisement this is
 			if(currentItem.getColumnSpan() != currentItem.getRowSpan()){
-				if (view == null) {
-					v = vi.inflate(R.layout.graphicitem_advertisement_list_2, null);
-				}
+				v = reuseOrInflate(vi, view, R.layout.graphicitem_advertisement_list_2);
 			}else{
-				if (view == null) {
-					v = vi.inflate(R.layout.graphicitem_advertisement_2, null);
-				}
+				v = reuseOrInflate(vi, view, R.layout.graphicitem_advertisement_2);
 			}
 		}else if(currentItem.getColumnSpan() == 1 && currentItem.getRowSpan() == 1 && MainActivity.diag_inches > 7.7 && currentItem.getImage().equals("")){
 			//one by one partial text
-			if (view == null) {
-				v = vi.inflate(R.layout.graphicitem_onebyone_partialtext_2, null);
-			}
+			v = reuseOrInflate(vi, view, R.layout.graphicitem_onebyone_partialtext_2);
 		}else if(currentItem.getColumnSpan() == 1 && currentItem.getRowSpan() == 1){
 			//one by one title only
-			if (view == null) {
-				v = vi.inflate(R.layout.graphicitem_onebyone_titleonly_2, null);
-			}
+			v = reuseOrInflate(vi, view, R.layout.graphicitem_onebyone_titleonly_2);
 		}else if(currentItem.getColumnSpan() == 2 && currentItem.getRowSpan() == 2){
 			//two by two partial text
-			if (view == null) {
-				v = vi.inflate(R.layout.graphicitem_twobytwo_partialtext_2, null);
-			}
+			v = reuseOrInflate(vi, view, R.layout.graphicitem_twobytwo_partialtext_2);
 		}else if(currentItem.getColumnSpan() != currentItem.getRowSpan()){
 			//single row
-			if (view == null) {
-				v = vi.inflate(R.layout.graphicitem_singlerow_2, null);
-			}
+			v = reuseOrInflate(vi, view, R.layout.graphicitem_singlerow_2);
 		}
 		final ImageView graphicItemImageView = (ImageView) v.findViewById(R.id.graphicItemImageView);
 		final ImageView graphicItemImageGradient = (ImageView) v.findViewById(R.id.graphicItemImageGradient);
@@ -372,7 +356,7 @@ public class gridAdapter extends ArrayAdapter<GraphicItem>{
 				graphicItemArrowView.setTextColor(Color.parseColor("#FFFFFF"));
 		}
 		//date followed by &rsaquo;
-		if(!currentItem.getCategory().equals("7777"))
+		if(!currentItem.getCategory().equals("7777") && !currentItem.getLast_update().equals(""))
 			graphicItemArrowView.setText(Html.fromHtml(getDateDisplay(Long.parseLong(currentItem.getLast_update()), 
 				currentItem.getCategory()).concat(" &rsaquo;")));
 		return v;
@@ -387,28 +371,19 @@ public class gridAdapter extends ArrayAdapter<GraphicItem>{
 		if(currentItem.getCategory().equals("7777")){
 			//now here we have to determine what type of advertisement this is
 			if(currentItem.getColumnSpan() != currentItem.getRowSpan()){
-				if (view == null) {
-					v = vi.inflate(R.layout.graphicitem_advertisement_list_2_consenda, null);
-				}
+				v = reuseOrInflate(vi, view, R.layout.graphicitem_advertisement_list_2_consenda);
 			}else{
-				if (view == null) {
-					v = vi.inflate(R.layout.graphicitem_advertisement_2_consenda, null);
-				}
+				v = reuseOrInflate(vi, view, R.layout.graphicitem_advertisement_2_consenda);
 			}
 		}else if(currentItem.getCategoryName().equals("Action Block") || currentItem.getCategoryName().equals("openUrl") || currentItem.getCategory().equals("9998")){
-			if (view == null) {
-				v = vi.inflate(R.layout.graphicitem_actionblock_2_consenda, null);
-			}
+			v = reuseOrInflate(vi, view, R.layout.graphicitem_actionblock_2_consenda);
 		}else{
 			if(currentItem.getColumnSpan() == 2 && currentItem.getRowSpan() == 2 && !currentItem.getImage().equals(null) && !currentItem.getImage().equals("")){
-				if (view == null) 
-					v = vi.inflate(R.layout.graphicitem_onebyone_titleonly_2_consenda, null);
+				v = reuseOrInflate(vi, view, R.layout.graphicitem_onebyone_titleonly_2_consenda);
 			}else if(currentItem.getColumnSpan() == 2 && currentItem.getRowSpan() == 2){
-				if (view == null) 
-					v = vi.inflate(R.layout.graphicitem_onebyone_partialtext_2_consenda, null);
+				v = reuseOrInflate(vi, view, R.layout.graphicitem_onebyone_partialtext_2_consenda);
 			}else{
-				if (view == null) 
-					v = vi.inflate(R.layout.graphicitem_singlerow_2_consenda, null);
+				v = reuseOrInflate(vi, view, R.layout.graphicitem_singlerow_2_consenda);
 			}
 		}
 		final ImageView graphicItemImageView = (ImageView) v.findViewById(R.id.graphicItemImageView);
@@ -457,7 +432,7 @@ public class gridAdapter extends ArrayAdapter<GraphicItem>{
 			graphicItemImageGradient.setVisibility(View.INVISIBLE);
 		}
 		//date followed by &rsaquo;
-		if(!currentItem.getCategory().equals("7777") && !currentItem.getCategory().equals("9998"))
+		if(!currentItem.getCategory().equals("7777") && !currentItem.getCategory().equals("9998") && !currentItem.getLast_update().equals(""))
 			graphicItemArrowView.setText(Html.fromHtml(getDateDisplay(Long.parseLong(currentItem.getLast_update()), 
 					currentItem.getCategory()).concat(" &rsaquo;")));
 		if(currentItem.getCategory().equals("9998")){
@@ -490,7 +465,8 @@ public class gridAdapter extends ArrayAdapter<GraphicItem>{
 				graphicItemActionButtonContainer.setLayoutParams(layoutParamsOuter);
 			}
 		}
-		android.util.Log.d("D", "Grid Adapter Debug getViewTwoConsenda date debug - " + Html.fromHtml(getDateDisplay(Long.parseLong(currentItem.getLast_update()), 
+		if(!currentItem.getLast_update().equals(""))
+			android.util.Log.d("D", "Grid Adapter Debug getViewTwoConsenda date debug - " + Html.fromHtml(getDateDisplay(Long.parseLong(currentItem.getLast_update()), 
 				currentItem.getCategory()).concat(" &rsaquo;")));
 		return v;
 	}
@@ -536,7 +512,7 @@ public class gridAdapter extends ArrayAdapter<GraphicItem>{
 					toReturn = toReturn.replace("%d", String.valueOf(TimeInHours));
 				}else if(TimeInDays == 1){
 					toReturn = (String) mContext.getResources().getText(R.string.dayAgo);
-					toReturn = toReturn.replace("%d", String.valueOf(TimeInHours));
+					toReturn = toReturn.replace("%d", String.valueOf(TimeInDays));
 				}else if(TimeInDays < 7){
 					toReturn = (String) mContext.getResources().getText(R.string.daysAgo);
 					toReturn = toReturn.replace("%d", String.valueOf(TimeInDays));
@@ -631,7 +607,7 @@ public class gridAdapter extends ArrayAdapter<GraphicItem>{
 		Random rand = new Random();
 		String alpha = "#".concat(Integer.toHexString(rand.nextInt(140) + 30));
 		Log.d("D", "Grid Adapter Debug Color = " + color);
-		if(color.length() == 8){
+		if(color.length() == 9){
 			color = color.substring(3);
 			String newColor = alpha.concat(color);
 			shape.setColor(Color.parseColor(newColor));
