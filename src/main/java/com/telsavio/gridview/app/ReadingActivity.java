@@ -848,6 +848,7 @@ public class ReadingActivity extends ActionBarActivity {
                     MaterialMenuView indexToggle = (MaterialMenuView) findViewById(R.id.action_bar_menu);
 
                     if (indexToggle != null) {
+                        materialMenuView = indexToggle;
                         indexToggle.setOnClickListener(new View.OnClickListener() {
                             public void onClick(final View v) {
                                 Log.d("D", "1002 Click on Index Button");
@@ -1342,6 +1343,7 @@ public class ReadingActivity extends ActionBarActivity {
             }
 
             // Presses outside the edge are left for the pager and the page views.
+            edgeSwipeDetector = false;
             return false;
         }
     };
