@@ -1,5 +1,6 @@
 package com.telsavio.gridview.app;
 
+import android.content.pm.ApplicationInfo;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -66,6 +67,7 @@ import com.telsavio.gridview.app.model.GridItem;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -257,12 +259,23 @@ public class ReadingActivityAdapter extends PagerAdapter {
 
         return convertView;
     }
+    /**
+     * The page object the pager currently shows, as last passed to setPrimaryItem.
+     */
+    Object primaryItem;
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        primaryItem = object;
+    }
+
     @Override
     public void finishUpdate(ViewGroup container) {
         Log.d("D", "14587 22 Finished Update");
         try{
             Log.d("D", "14587 22 looking for child = " + container.getChildCount());
-            View page = container.getChildAt(0);
+            View page = primaryItem instanceof View ? (View) primaryItem : container.getChildAt(0);
             PublisherAdView bannerArticleTop = null;
             PublisherAdView bannerArticleBottom = null;
             PublisherAdView bottomInStoryAd = null;
@@ -534,7 +547,12 @@ public class ReadingActivityAdapter extends PagerAdapter {
                                         e2.printStackTrace();
                                     } catch (NullPointerException e2) {
                                         e2.printStackTrace();
+                                    } finally {
+                                        if (out != null) try { out.close(); } catch (IOException e2) { }
                                     }
+                                }
+                                if (squareAdFile.exists() && squareAdFile.length() >= 20000) {
+                                    finalBottomInStoryAd1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 }
                             }
                         });
@@ -568,14 +586,22 @@ public class ReadingActivityAdapter extends PagerAdapter {
                                 if (!squareAdFile.exists() || squareAdFile.length() < 20000) {
                                     bottominstoryadphone1.buildDrawingCache();
                                     Bitmap squareAdFileBitmap = bottominstoryadphone1.getDrawingCache();
+                                    if (squareAdFileBitmap == null) {
+                                        return;
+                                    }
                                     FileOutputStream out = null;
                                     try {
                                         out = new FileOutputStream(context.getFilesDir() + "/SquareAd.png");
                                         squareAdFileBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                                     } catch (FileNotFoundException e2) {
                                         e2.printStackTrace();
+                                    } finally {
+                                        if (out != null) try { out.close(); } catch (IOException e2) { }
                                     }
 
+                                }
+                                if (squareAdFile.exists() && squareAdFile.length() >= 20000) {
+                                    bottominstoryadphone1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 }
 
                             }
@@ -867,7 +893,7 @@ public class ReadingActivityAdapter extends PagerAdapter {
             articleText.setBackgroundColor(Color.parseColor(prefs.getString("BgColor", "#FFFFFF")));
 
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                ObservableWebView.setWebContentsDebuggingEnabled(true);
+                ObservableWebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
             articleText.setWebViewClient(new WebViewClient(){
 
@@ -971,7 +997,7 @@ public class ReadingActivityAdapter extends PagerAdapter {
                             return false;
                         }
                     });
-                    if (!GI.get(positionForInner).getFeed_id().equals("") && GI.get(positionForInner).getFeed_id() != null && prefs.getString("hasInLineComments", "0").equals("0")) {
+                    if (!GI.get(positionForInner).getFeed_id().equals("") && GI.get(positionForInner).getFeed_id() != null && prefs.getString("hasInLineComments", "0").equals("1")) {
                         String articleID = GI.get(positionForInner).getFeed_id();
                         url_for_comments_tablet = baseCommentUrl + "?appurl=" + appUrl + "&appid=" + appId + "&clientID=" + clientId + "&articleID=" + articleID + "&loadsecureURL=" + loadSecureUrl + "&loadURL=" + loadUrl + "&siteId=" + siteId;
                         url_for_comments_tablet = url_for_comments_tablet.replace("index-php.php","index-php-testing-scrolling-fix.php");
@@ -1244,7 +1270,7 @@ public class ReadingActivityAdapter extends PagerAdapter {
                 article.setBackgroundColor(Color.parseColor(prefs.getString("BgColor", "#FFFFFF")));
 
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                    ObservableWebView.setWebContentsDebuggingEnabled(true);
+                    ObservableWebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
 
                 article.setWebViewClient(new WebViewClient() {
@@ -1479,7 +1505,7 @@ public class ReadingActivityAdapter extends PagerAdapter {
                 article.setBackgroundColor(Color.parseColor(prefs.getString("BgColor", "#FFFFFF")));
 
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                    ObservableWebView.setWebContentsDebuggingEnabled(true);
+                    ObservableWebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
 
                 article.setWebViewClient(new WebViewClient() {
@@ -1525,8 +1551,10 @@ public class ReadingActivityAdapter extends PagerAdapter {
                     // The ad rotator iframe is taken out of the article and shown in its own web view
                     Element ad_rotator_iframe = doc.getElementById("lpWidgetBlock");
 
-                    ad_rotator_iframe.remove();
-                    String ad_rotator_src_url = ad_rotator_iframe.attr("src");
+                    if (ad_rotator_iframe != null) {
+                        ad_rotator_iframe.remove();
+                    }
+                    String ad_rotator_src_url = ad_rotator_iframe != null ? ad_rotator_iframe.attr("src") : "";
                     Log.d("D", "Ad Rotator in Article Debug 5.1 src = " + ad_rotator_src_url);
                     article.loadDataWithBaseURL("http://www.partner.example/", doc.toString(), "text/html", null, "");
                     final ObservableWebView adRotator = (ObservableWebView) this.itemView.findViewById(R.id.adRotator);
@@ -1534,7 +1562,7 @@ public class ReadingActivityAdapter extends PagerAdapter {
                     adRotator.getSettings().setJavaScriptEnabled(true);
                     try {
                         adRotator.getSettings().setAllowContentAccess(true);
-                                ObservableWebView.setWebContentsDebuggingEnabled(true);
+                                ObservableWebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
                     }catch (java.lang.NoSuchMethodError e){
                         Log.d("D","NO SUCH METHOD");
@@ -2209,7 +2237,7 @@ public class ReadingActivityAdapter extends PagerAdapter {
             textToSpeech.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                 @Override
                 public void onUtteranceCompleted(String s) {
-                    stopText();
+                    if ("last".equals(s)) stopText();
                 }
             });
         }
@@ -2223,7 +2251,7 @@ public class ReadingActivityAdapter extends PagerAdapter {
 
                 @Override
                 public void onDone(String s) {
-                    stopText();
+                    if ("last".equals(s)) stopText();
 
 
                 }
@@ -2265,7 +2293,7 @@ public class ReadingActivityAdapter extends PagerAdapter {
                         }
                         sb.append(textToSpeak.charAt(i));
                     }
-                    map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
+                    map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "last");
 
                     textToSpeech.speak(sb.toString(), TextToSpeech.QUEUE_ADD, map);
 
