@@ -53,10 +53,11 @@ public class SettingsActivity extends ActionBarActivity {
 			// Only a press starting within LEFT_EDGE_DETECTION_THRESHOLD (30px) of the left edge
 			// returns true; returning false for other presses lets dispatchTouchEvent pass them to
 			// the views instead.
+			edgeSwipeDetector = false;
 			if (e.getX() <= LEFT_EDGE_DETECTION_THRESHOLD) {
 				Log.d("D", "123654789 IN DOWN WITH EDGE LEFT");
-				// The flag is never reset, so once any edge press has happened, a later fling
-				// ending right of 30px closes the screen even if it began elsewhere.
+				// The flag is reset on every press, so only a fling that began at the edge
+				// can close the screen.
 				edgeSwipeDetector = true;
 				edgeGesture = true;
 			}
