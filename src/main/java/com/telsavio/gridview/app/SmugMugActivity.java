@@ -144,6 +144,14 @@ public class SmugMugActivity extends ActionBarActivity {
 	public Uri getImagePath(){
 	    return imgPath;
 	}
+
+	private void dismissProgress() {
+	    try {
+	        if (pd != null) pd.dismiss();
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	    }
+	}
 	
 	/**
 	 * The submit listener is attached here rather than in onCreate, so the submit button does
@@ -233,6 +241,11 @@ public class SmugMugActivity extends ActionBarActivity {
 		    return null; 
 	    }
 
+	    catch (OutOfMemoryError ex) {
+		    Log.d("D", "SmugMugDebug out of memory in decodeFile");
+		    return null;
+	    }
+
 	    finally { if (is != null) { try { is.close(); } catch (Exception e) { } } }
 	}
 	
@@ -294,10 +307,10 @@ public class SmugMugActivity extends ActionBarActivity {
                 // This empty line ends the part headers; the raw image bytes start right after it.
                 outputStream.writeBytes(lineEnd);  
                 
-                // Reads in chunks of at most 1 MiB, sized by available(). The loop stops when a
-                // read returns 0 or -1.
+                // Reads in chunks of at most 1 MiB until the end of the stream. The loop stops
+                // when a read returns -1.
                 bytesAvailable = fileInputStream.available(); 
-                bufferSize = Math.min(bytesAvailable, maxBufferSize); 
+                bufferSize = maxBufferSize;
                 buffer = new byte[bufferSize]; 
   
                 // Read file 
@@ -306,7 +319,7 @@ public class SmugMugActivity extends ActionBarActivity {
                 while (bytesRead > 0) 
                 {   
                     outputStream.write(buffer, 0, bytesRead); 
-                    bufferSize = Math.min(fileInputStream.available(), maxBufferSize); 
+                    bufferSize = maxBufferSize;
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize); 
                 } 
                 // Closing delimiter: CRLF, then "--", the boundary and "--" again.
@@ -336,8 +349,8 @@ public class SmugMugActivity extends ActionBarActivity {
 		    try 
 		    {
 		    	// A null or non-JSON result throws JSONException here, so the chain stops and the
-		    	// progress dialog stays open.
-		    	JSONObject responseJSON = new JSONObject(result);
+		    	// progress dialog is closed.
+		    	JSONObject responseJSON = new JSONObject(result == null ? "" : result);
 		    	// The server returns img_url URL-encoded. It is decoded here and then encoded
 		    	// again as the URL parameter in moveImageToSmugMug.
 		    	quadeviaImageUrl = URLDecoder.decode(responseJSON.getString("img_url"));
@@ -347,6 +360,7 @@ public class SmugMugActivity extends ActionBarActivity {
 		    {	
 	            Log.d("D", "SmugMugDebug JSON exception in uploadImageToQuadevia.onPostExecute");
 	            e.printStackTrace();
+	            dismissProgress();
 	        }
 		}
 		
@@ -380,7 +394,7 @@ public class SmugMugActivity extends ActionBarActivity {
 	
 	/**
 	 * Asks the external upload endpoint to fetch the image from quadeviaImageUrl into albumId. Any
-	 * failure is only logged, and the success dialog below is still shown.
+	 * failure is logged, and the dialog below then reports that the upload failed.
 	 */
 	private class moveImageToSmugMug extends AsyncTask<Void, Void, String> 
 	{
@@ -399,6 +413,7 @@ public class SmugMugActivity extends ActionBarActivity {
         		HttpClient httpClient = new DefaultHttpClient(); 
         		HttpGet request = new HttpGet(externalUploadUrl);
 				httpClient.execute(request, new BasicResponseHandler());
+				return "";
         	}
         	catch (Exception e) {
 	            Log.d("D", "SmugMugDebug moveImageToSmugMug.doInBackground exception");
@@ -420,7 +435,7 @@ public class SmugMugActivity extends ActionBarActivity {
 				e.printStackTrace();
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(SmugMugActivity.getInstance());
-			builder.setMessage("Image Uploaded successfully! Thanks for sharing!")
+			builder.setMessage(result != null ? "Image Uploaded successfully! Thanks for sharing!" : "Could not upload image")
 			       .setCancelable(true)
 			       .setPositiveButton(Translator.getInstance().confirmOK, new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
@@ -499,10 +514,12 @@ public class SmugMugActivity extends ActionBarActivity {
 					}		
 				}
 				
-				// An empty Albums array throws JSONException here, so nothing more runs for that
-				// submit.
-				ainfo = (JSONObject) albumArray.get(0);
-				ainfo.getString("id");
+				// An empty Albums array skips this read and goes to the no-match branch below.
+				if (albumArray.length() > 0)
+				{
+					ainfo = (JSONObject) albumArray.get(0);
+					ainfo.getString("id");
+				}
 				if (aId2 != "")
 				{
 					albumId = aId2;
@@ -523,6 +540,7 @@ public class SmugMugActivity extends ActionBarActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissProgress();
 			}
 		}
  
@@ -581,6 +599,7 @@ public class SmugMugActivity extends ActionBarActivity {
 				new albumIdTask().execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissProgress();
 			}
 		}
  
