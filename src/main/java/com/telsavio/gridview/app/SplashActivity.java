@@ -1877,6 +1877,8 @@ public class SplashActivity extends Activity {
 							Log.d("D", "SplashActivity.onCreate timed out getting config file");
 							if (getSharedPreferences("enter2", 0).getString("DbPath", "").equals("")) {
 								Log.d("D", "SplashActivity.onCreate we don't have a local config file and can't continue, abort startup");
+								abortStartup = true;
+								abortStartup();
 								break;
 							} else {
 								Log.d("D", "SplashActivity.onCreate we have a local config file, mark task complete");
@@ -1891,6 +1893,7 @@ public class SplashActivity extends Activity {
 							Log.d("D", "SplashActivity.onCreate timed out getting index file");
 							if (getSharedPreferences("enter2", 0).getString("Home", "").equals("")) {
 								Log.d("D", "SplashActivity.onCreate we don't have a local index file and can't continue, abort startup");
+								abortStartup = true;
 								abortStartup();
 								break;
 
@@ -1916,6 +1919,7 @@ public class SplashActivity extends Activity {
 								}
 							} else {
 								Log.d("D", "ADOBE DEBUG ABORT");
+								abortStartup = true;
 								abortStartup();
 								break;
 							}
