@@ -207,9 +207,9 @@ public class TutorialActivity extends Activity {
 
     else if (getResources().getString(R.string.language).equalsIgnoreCase("Spanish")) {
 
-      // This builds a locale from the codes "spa"/"SPA" rather than the two-letter "es" used by
-      // Locale constants.
-      Locale locSpanish = new Locale("spa", "SPA");
+      // This builds a locale from the two-letter codes "es"/"ES" that resource qualifiers
+      // match.
+      Locale locSpanish = new Locale("es", "ES");
       Locale.setDefault(locSpanish);
 
       loc=locSpanish;
