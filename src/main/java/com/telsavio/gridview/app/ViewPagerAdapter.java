@@ -48,6 +48,7 @@ import com.telsavio.paywall.PaywallValidateTask;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -182,6 +183,33 @@ public class ViewPagerAdapter extends PagerAdapter {
         return convertView;
     }
 
+    /**
+     * The page object the pager currently shows, as last passed to setPrimaryItem.
+     */
+    Object primaryItem;
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        primaryItem = object;
+    }
+
+    private static void removeLayoutListener(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        if (observer != null && observer.isAlive()) {
+            observer.removeGlobalOnLayoutListener(listener);
+        }
+    }
+
+    private static void closeStream(FileOutputStream out) {
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     public void finishUpdate(ViewGroup container) {
         Log.d("D", "14587 22 Finished Update");
@@ -189,7 +217,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         try {
             Log.d("D", "14587 22 looking for child = " + container.getChildCount());
-            final View page = container.getChildAt(0);
+            final View page = primaryItem instanceof View ? (View) primaryItem : container.getChildAt(0);
 
             PublisherAdView bannerArticleTop = null;
             PublisherAdView bannerArticleBottom = null;
@@ -392,11 +420,18 @@ public class ViewPagerAdapter extends PagerAdapter {
 
                             final PublisherAdView finalBottomInStoryAd1 = bottomInStoryAd;
 
-                            // A global layout listener is added on each load and never removed, so
-                            // the snapshot check below runs on every layout pass of the page.
+                            // A global layout listener is added on each load. It removes itself
+                            // once a usable snapshot exists or the page has been detached.
                             bottomInStoryAd.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                ViewTreeObserver attachedObserver;
+
                                 @Override
                                 public void onGlobalLayout() {
+                                    if (finalBottomInStoryAd1.getWindowToken() == null) {
+                                        removeLayoutListener(attachedObserver, this);
+                                        return;
+                                    }
+                                    attachedObserver = finalBottomInStoryAd1.getViewTreeObserver();
                                     Log.d("D", "14587 33 Bottom Ad GLOBAL LAYOUT CHANGE");
 
                                     File squareAdFile = new File(context.getFilesDir() + "/SquareAd.png");
@@ -420,20 +455,28 @@ public class ViewPagerAdapter extends PagerAdapter {
                                         Log.d("D", "14587 33 Taking image of squareadfile");
                                         finalBottomInStoryAd1.buildDrawingCache();
                                         Bitmap squareAdFileBitmap = finalBottomInStoryAd1.getDrawingCache();
+                                        if (squareAdFileBitmap == null) {
+                                            return;
+                                        }
 
-                                        FileOutputStream out;
+                                        FileOutputStream out = null;
                                         try {
                                             Log.d("D", "14587 33 Saving Image");
                                             out = new FileOutputStream(context.getFilesDir() + "/SquareAd.png");
                                             // PNG is lossless, so the quality value of 90 has no
                                             // effect on the output. getDrawingCache can return
-                                            // null for a view that is not yet drawn, and then this
-                                            // line throws.
+                                            // null for a view that is not yet drawn; that case
+                                            // returns above and is retried on a later pass.
                                             squareAdFileBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                        } finally {
+                                            closeStream(out);
                                         }
+                                    }
+                                    if (squareAdFile.exists() && squareAdFile.length() >= 20000) {
+                                        removeLayoutListener(attachedObserver, this);
                                     }
                                 }
                             });
@@ -461,8 +504,15 @@ public class ViewPagerAdapter extends PagerAdapter {
                             final PublisherAdView bottominstoryadphone1 = bottominstoryadphone;
 
                             bottominstoryadphone.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                ViewTreeObserver attachedObserver;
+
                                 @Override
                                 public void onGlobalLayout() {
+                                    if (bottominstoryadphone1.getWindowToken() == null) {
+                                        removeLayoutListener(attachedObserver, this);
+                                        return;
+                                    }
+                                    attachedObserver = bottominstoryadphone1.getViewTreeObserver();
                                     Log.d("D", "14587 33 Bottom Ad GLOBAL LAYOUT CHANGE");
 
                                     File squareAdFile = new File(context.getFilesDir() + "/SquareAd.png");
@@ -483,8 +533,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                                         Log.d("D", "14587 33 Taking image of squareadfile");
                                         bottominstoryadphone1.buildDrawingCache();
                                         Bitmap squareAdFileBitmap = bottominstoryadphone1.getDrawingCache();
+                                        if (squareAdFileBitmap == null) {
+                                            return;
+                                        }
 
-                                        FileOutputStream out;
+                                        FileOutputStream out = null;
                                         try {
                                             Log.d("D", "14587 33 Saving Image");
                                             out = new FileOutputStream(context.getFilesDir() + "/SquareAd.png");
@@ -492,7 +545,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                        } finally {
+                                            closeStream(out);
                                         }
+                                    }
+                                    if (squareAdFile.exists() && squareAdFile.length() >= 20000) {
+                                        removeLayoutListener(attachedObserver, this);
                                     }
                                 }
                             });
@@ -850,7 +908,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
             // An empty image hides the colour base under the round image. The image is still
             // passed to setImage below.
-            if (GI.get(position).getImage().equals("") || GI.get(position).getImage().equals(null)) {
+            if (GI.get(position).getImage() == null || GI.get(position).getImage().equals("")) {
                 roundimagecontainercolorbase.setVisibility(View.GONE);
             }
 
@@ -1107,7 +1165,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             FetchableImageView phoneImage = (FetchableImageView) itemView.findViewById(R.id.imageViewArticle);
 
             // On phones an empty image removes the whole image container, and no fetch is started.
-            if (!item.getImage().equals("") && !item.getImage().equals(null)) {
+            if (item.getImage() != null && !item.getImage().equals("")) {
                 phoneImage.setImage(item.getImage());
 
                 phoneImage.setOnClickListener(new View.OnClickListener() {
