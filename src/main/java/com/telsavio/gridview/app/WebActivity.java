@@ -1,6 +1,7 @@
 package com.telsavio.gridview.app;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -164,14 +165,22 @@ public class WebActivity extends ActionBarActivity {
         if (urlNewString.endsWith(".pdf") || urlNewString.endsWith(".doc")) {
           Log.d("D", "1018 PDF Intent");
           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewString));
-          startActivity(browserIntent);
-          WebActivity.this.finish();
-          WebActivity.this.overridePendingTransition(0, R.anim.left_to_right);
+          try {
+            startActivity(browserIntent);
+            WebActivity.this.finish();
+            WebActivity.this.overridePendingTransition(0, R.anim.left_to_right);
+          } catch (ActivityNotFoundException e) {
+            Log.d("D", "No activity to open document " + e);
+          }
         } else if (urlNewString.startsWith("mailto:")) {
           String mail = urlNewString.replaceFirst("mailto:", "");
           final Intent intent = new Intent(Intent.ACTION_SENDTO);
           intent.setData(Uri.parse("mailto:" + mail));
-          WebActivity.this.startActivity(intent);
+          try {
+            WebActivity.this.startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            Log.d("D", "No activity to send mail " + e);
+          }
         } else {
           view.loadUrl(urlNewString);
         }
@@ -210,15 +219,21 @@ public class WebActivity extends ActionBarActivity {
     if (urlToLoad.endsWith(".pdf") || urlToLoad.endsWith(".doc")) {
       Log.d("D", "1018 PDF Intent");
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToLoad));
-      startActivity(browserIntent);
+      try {
+        startActivity(browserIntent);
+      } catch (ActivityNotFoundException e) {
+        Log.d("D", "No activity to open document " + e);
+      }
       WebActivity.this.finish();
       WebActivity.this.overridePendingTransition(0, R.anim.left_to_right);
      } else if (urlToLoad.startsWith("mailto:")) {
        String mail = urlToLoad.replaceFirst("mailto:", "");
        Intent intent = new Intent(Intent.ACTION_SEND);
        intent.setType("text/plain");
-       intent.putExtra(Intent.EXTRA_EMAIL, mail);
+       intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mail });
        startActivity(Intent.createChooser(intent, "Send Email"));
+       WebActivity.this.finish();
+       WebActivity.this.overridePendingTransition(0, R.anim.left_to_right);
      } else {
        try {
          if (urlToLoad.contains("doubleclick")) {
@@ -288,6 +303,8 @@ public class WebActivity extends ActionBarActivity {
         Log.d("D","123654789 IN DOWN WITH EDGE LEFT");
         edgeSwipeDetector = true;
         returnV = true;
+      } else {
+        edgeSwipeDetector = false;
       }
       return returnV;
     }
