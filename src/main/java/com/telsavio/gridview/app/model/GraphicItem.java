@@ -138,11 +138,10 @@ public class GraphicItem implements AsymmetricItem, Parcelable {
         return category;
     }
     /**
-     * This writes categoryName, not category, so getCategory keeps returning the constructor or
-     * parcel value.
+     * This writes category, so getCategory returns the value set here.
      */
     public void setCategory(String category) {
-        this.categoryName = category;
+        this.category = category;
     }
     public String getCategoryName() {
         return categoryName;
