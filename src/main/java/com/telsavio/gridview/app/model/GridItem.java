@@ -140,7 +140,7 @@ public GridItem(int columnSpan, int rowSpan, int position, String header, String
 	}
 
 	public void setCategory(String category) {
-		this.categoryName = category;
+		this.category = category;
 	}
 	
 	public String getCategoryName() {
