@@ -1,5 +1,6 @@
 package com.telsavio.gridview.app;
 
+import android.content.pm.ApplicationInfo;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -194,12 +195,23 @@ public class twoReadingActivityAdapter extends PagerAdapter {
     }
 
 
+    /**
+     * The page object the pager currently shows, as last passed to setPrimaryItem.
+     */
+    Object primaryItem;
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        primaryItem = object;
+    }
+
     @Override
     public void finishUpdate(ViewGroup container) {
         Log.d("D", "14587 22 Finished Update");
         try {
             Log.d("D", "14587 22 looking for child = " + container.getChildCount());
-            View page = container.getChildAt(0);
+            View page = primaryItem instanceof View ? (View) primaryItem : container.getChildAt(0);
             PublisherAdView bannerArticleTop = null;
             PublisherAdView bannerArticleBottom = null;
             PublisherAdView bottomInStoryAd = null;
@@ -427,13 +439,21 @@ public class twoReadingActivityAdapter extends PagerAdapter {
                                     if (!squareAdFile.exists() || squareAdFile.length() < 20000) {
                                         finalBottomInStoryAd.buildDrawingCache();
                                         Bitmap squareAdFileBitmap = finalBottomInStoryAd.getDrawingCache();
+                                        if (squareAdFileBitmap == null) {
+                                            return;
+                                        }
                                         FileOutputStream out = null;
                                         try {
                                             out = new FileOutputStream(context.getFilesDir() + "/SquareAd.png");
                                             squareAdFileBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                        } finally {
+                                            if (out != null) try { out.close(); } catch (IOException e) { }
                                         }
+                                    }
+                                    if (squareAdFile.exists() && squareAdFile.length() >= 20000) {
+                                        finalBottomInStoryAd.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     }
 
                                 }
@@ -465,13 +485,21 @@ public class twoReadingActivityAdapter extends PagerAdapter {
                                     if (!squareAdFile.exists() || squareAdFile.length() < 20000) {
                                         bottominstoryadphone1.buildDrawingCache();
                                         Bitmap squareAdFileBitmap = bottominstoryadphone1.getDrawingCache();
+                                        if (squareAdFileBitmap == null) {
+                                            return;
+                                        }
                                         FileOutputStream out = null;
                                         try {
                                             out = new FileOutputStream(context.getFilesDir() + "/SquareAd.png");
                                             squareAdFileBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                        } finally {
+                                            if (out != null) try { out.close(); } catch (IOException e) { }
                                         }
+                                    }
+                                    if (squareAdFile.exists() && squareAdFile.length() >= 20000) {
+                                        bottominstoryadphone1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     }
 
                                 }
@@ -725,7 +753,7 @@ public class twoReadingActivityAdapter extends PagerAdapter {
                 articleText.setBackgroundColor(Color.parseColor("#F2F2F2"));
 
                 if (Build.VERSION.SDK_INT >= 19) {
-                    articleText.setWebContentsDebuggingEnabled(true);
+                    articleText.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
                 articleText.setWebViewClient(new WebViewClient() {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -933,7 +961,7 @@ public class twoReadingActivityAdapter extends PagerAdapter {
                 String ar_summary = "<div class='summary'>" + Jsoup.clean(StringEscapeUtils.unescapeHtml(GI.get(position).getSummary()), Whitelist.relaxed()) + "</div>";
                 String content = ar_summary + ArticleTextHTML;
                 ArticleTextHTML = "<html> <head> <meta name='viewport' content='initial-scale=1.0,maximum-scale=3.0'/> <script type=\"text/javascript\">" + jquery + "</script><script type=\"text/javascript\">" + columnizer + "</script><script type=\"text/javascript\">" + lettering + "</script><style>img{width:180px;}#wrapper { margin: 0px 15px; -webkit-touch-callout: none;-webkit-user-select: none;}.author {font-weight: bold; border-bottom: 1px solid #7F7F7F;padding-left:80px; padding-bottom:10px;margin-bottom:10px !important;color:#262626;font-family: 'Georgia';}.author .ar_number{ text-align:right; font-weight:normal;margin:0;color:#262626;font-family: 'Arial';padding-top:5px}.column{margin-top:50px; }.column div { margin:0 25px;text-align:justify; overflow:hidden;}  .wide, .thin { clear:both; }.real-text {margin-right:10px;text-align:justify;}#content{font-family:'Georgia'; }#content p{margin:0 !importan;color:#262626; font-family: 'Georgia';}</style><script type=\"text/javascript\">$(function(){var colonne= 0;if (window.innerHeight+220 > window.innerWidth){colonne=2;}else{colonne=2;}$(\"#mobileRectangle_atf\").css('height', '300px');$('#content').columnize({columns : colonne,doneFunc :function(){$(\"#mobileRectangle_atf\").prependTo($(\".last\"));$(\".last span, .last p\").each(function(){if (this.offsetTop+200>window.innerHeight){$(\"#mobileRectangle_atf\").appendTo($(this));return false;}});}});});</script></head> <body text=\"#000\" style=\"\");><div id=\"wrapper\" ><div id='content' style='max-width:100%%;'><div class=\"author\">" + arbyline + "<div class=\"ar_number\"> " + cellArticleNumberText + " </div></div>" + content + "</div></div></body> </html>\"";
-                ArticleTextHTML += "<script type='text/javascript'>var googletag = googletag || {};googletag.cmd = googletag.cmd || [];(function() {var gads = document.createElement('script');gads.async = true;gads.type = 'text/javascript';var useSSL = 'https:' == document.location.protocol;gads.src = (useSSL ? 'https:' : 'http:');'//www.googletagservices.com/tag/js/gpt.js';var node = document.getElementsByTagName('script')[0];node.parentNode.insertBefore(gads, node);})();</script>";
+                ArticleTextHTML += "<script type='text/javascript'>var googletag = googletag || {};googletag.cmd = googletag.cmd || [];(function() {var gads = document.createElement('script');gads.async = true;gads.type = 'text/javascript';var useSSL = 'https:' == document.location.protocol;gads.src = (useSSL ? 'https:' : 'http:') + '//www.googletagservices.com/tag/js/gpt.js';var node = document.getElementsByTagName('script')[0];node.parentNode.insertBefore(gads, node);})();</script>";
                 ArticleTextHTML += "<script type='text/javascript'>googletag.cmd.push(function() {googletag.defineSlot('/AD_NETWORK_CODE/AD_UNIT_PATH/mobile', [300, 250], 'mobileRectangle_atf').addService(googletag.pubads()).setTargeting(\"pos\", \"atf\");googletag.pubads().setTargeting('section','homepage');googletag.pubads().enableSingleRequest();googletag.pubads().collapseEmptyDivs();googletag.enableServices();});</script> <div id='mobileRectangle_atf' style=\"margin:0; padding:0;\"> <script type='text/javascript'>googletag.cmd.push(function() { googletag.display('mobileRectangle_atf'); });</script> </div> ";
 
                 WebSettings settings = articleText.getSettings();
@@ -1337,7 +1365,7 @@ public class twoReadingActivityAdapter extends PagerAdapter {
                 articleText.setBackgroundColor(Color.parseColor("#F2F2F2"));
 
                 if (Build.VERSION.SDK_INT >= 19) {
-                    articleText.setWebContentsDebuggingEnabled(true);
+                    articleText.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
                 articleText.setWebViewClient(new WebViewClient() {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -1828,7 +1856,7 @@ public class twoReadingActivityAdapter extends PagerAdapter {
             textToSpeech.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                 @Override
                 public void onUtteranceCompleted(String utteranceID) {
-                    stopText();
+                    if ("last".equals(utteranceID)) stopText();
                 }
             });
         } else {
@@ -1839,7 +1867,7 @@ public class twoReadingActivityAdapter extends PagerAdapter {
                 }
                 @Override
                 public void onDone(String utteranceID) {
-                    stopText();
+                    if ("last".equals(utteranceID)) stopText();
                 }
                 @Override
                 public void onError(String utteranceID) {
@@ -1886,7 +1914,7 @@ public class twoReadingActivityAdapter extends PagerAdapter {
                 }
                 sb.append(textToSpeak.charAt(i));
             }
-            map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
+            map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "last");
             textToSpeech.speak(sb.toString(), TextToSpeech.QUEUE_ADD, map);
         }
     }
@@ -1938,6 +1966,7 @@ public class twoReadingActivityAdapter extends PagerAdapter {
         SharedPreferences prefs = context.getSharedPreferences("enter2", 0);
         final ArrayList<ImageView> buttonsToDisplay = new ArrayList<ImageView>();
         final ArrayList<GridItem> GI = SharedVariables.itemRef2;
+        final int position = ((ViewPager) container).getCurrentItem();
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         final twoCustomPopupWindow opaquePopup = new twoCustomPopupWindow(context);
 
