@@ -508,10 +508,8 @@ public class ListAdapter extends AsymmetricGridViewAdapter<GridItem> {
                             Log.d("D", "10094 new layout");
                             itemBox = inflater.inflate(R.layout.singlerowlist, null);
                             Log.d("D", "14587 221 Inside singlerowlistinflate 1" + " item.getColumnSpan() = " + item.getColumnSpan() + " item.getRowSpan() = " + item.getRowSpan());
-                            // equals(null) is always false, so a null image is not caught by this
-                            // check. A null getImage() throws a NullPointerException on the first
-                            // call, and the outer catch ends the whole view.
-                            if (item.getImage().equals("") || item.getImage().equals(null)) {            
+                            // A null or empty image hides the image area.
+                            if (item.getImage() == null || item.getImage().equals("")) {            
                                 Log.d("D", "14587 2 killing visibility");
                                 RelativeLayout imageviewLayout = (RelativeLayout) itemBox.findViewById(R.id.imageviewLayout);
                                 imageviewLayout.setVisibility(View.GONE);
@@ -809,7 +807,7 @@ public class ListAdapter extends AsymmetricGridViewAdapter<GridItem> {
                             // A fetch is requested even for an empty image. The white background
                             // and hiding below handle that case.
                             backgroundImage.setImage(item.getImage(), null);
-                            if (item.getImage().equals(null) || item.getImage().equals("")) {            
+                            if (item.getImage() == null || item.getImage().equals("")) {            
                                 Log.d("D", "No Image Setting Background color to white");
                                 backgroundImage.setBackgroundColor(Color.WHITE);
                                 // Cannot hold inside the article branch here: only square layouts
