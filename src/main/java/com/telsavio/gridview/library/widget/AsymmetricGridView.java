@@ -48,8 +48,14 @@ public class AsymmetricGridView extends ListView {
      */
     public void setRequestedColumnCount(int requestedColumnCount) {
         this.requestedColumnCount = requestedColumnCount;
-        if (requestedColumnCount > 0) {
+        int oldColumns = numColumns;
+        if (getWidth() > 0) {
+            determineColumns(getWidth() - getPaddingLeft() - getPaddingRight());
+        } else if (requestedColumnCount > 0) {
             numColumns = requestedColumnCount;
+        }
+        if (gridAdapter != null && oldColumns != numColumns) {
+            gridAdapter.recalculateItemsPerRow();
         }
     }
 
