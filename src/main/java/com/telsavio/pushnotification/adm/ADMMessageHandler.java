@@ -112,10 +112,9 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
                  Log.d("D", "NotificationDebug setting intent Extra to "+startupMode);
 
 
-            	 // Request code 0 with no flags matches any earlier PendingIntent for the same
-            	 // component, so the extras from the first one may be reused rather than this
-            	 // message's feedId.
-            	 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            	 // Request code 0 matches any earlier PendingIntent for the same component, so
+            	 // FLAG_UPDATE_CURRENT replaces its extras with this message's feedId.
+            	 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			
                  Notification notification  = builder.setSmallIcon(R.drawable.icon).setContentTitle(TitleNotification)
