@@ -24,6 +24,8 @@ import java.security.NoSuchAlgorithmException;
 public class RSSReaderADM {
 	
 	private static RSSReaderADM instance = null;
+
+	private boolean lastReadSucceeded = false;
 	
 	public static RSSReaderADM getInstance() {
 		if (instance == null) {
@@ -94,9 +96,12 @@ public class RSSReaderADM {
 			String sURLAdmSettings = oServer + "/ipad/adm/receive_newspaper_settings_adm.php?pSetup=" + pSetup + "&machine_id=" + getMachineId() + "&package_id=" + SplashActivity.getInstance().applicationId + "&reg_id=" + getADMID(context);
 			Log.d("D", "NotificationDebug ADM url to store reg id is " + sURLAdmSettings);
 
-			// readUrl returns no result and swallows errors, so the flag below is written even
-			// when the request failed.
+			// readUrl returns no result and swallows errors, so the flag below is written only
+			// when the request completed.
 			this.readUrl(sURLAdmSettings);
+			if (!lastReadSucceeded) {
+				return;
+			}
 
 			SharedPreferences settings = SplashActivity.getInstance().getSharedPreferences("enter", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = settings.edit();
@@ -158,6 +163,7 @@ public class RSSReaderADM {
     public void readUrl(final String urlToRead) {
 
         BufferedReader reader = null;
+        lastReadSucceeded = false;
         final String newline = System.getProperty("line.separator");
          
         try {
@@ -176,6 +182,7 @@ public class RSSReaderADM {
                 while ((line = reader.readLine()) != null) {
                               buffer.append(line).append(newline);
                 }
+                lastReadSucceeded = true;
                  
         } catch (Exception e) {
                   e.printStackTrace();
