@@ -30,6 +30,7 @@ public class RSSReaderGCM {
 	private static RSSReaderGCM instance = null;
 	private static GoogleCloudMessaging gcm = null;
 	private static String gcmRegId = "";
+	private static volatile boolean backendSendFailed = false;
 	
 	public static RSSReaderGCM getInstance(){
 		if (instance == null){
@@ -121,7 +122,11 @@ public class RSSReaderGCM {
 		                msg = "Error :" + ex.getMessage();
 		            }
 		            Log.d("D","NotificationDebug registerInBackground returning msg=" + msg);
+		            backendSendFailed = false;
 		            sendRegistrationIdToBackend();
+		            if (backendSendFailed) {
+		                storeRegistrationId(SplashActivity.getInstance().getApplicationContext(), "");
+		            }
 		            return msg;
 		        }
 
@@ -209,6 +214,7 @@ public class RSSReaderGCM {
 					}
 				}
 			} catch (Exception e) {
+				backendSendFailed = true;
 				e.printStackTrace();
 			}
 		} finally {
