@@ -1,6 +1,7 @@
 package com.brasavia.android.ModuleClasses.ArticleMode;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -567,7 +568,7 @@ public class Index extends Fragment {
         webViewSettings.setDatabaseEnabled(true);
         webViewSettings.setDomStorageEnabled(true);
         webViewSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= 19 && (w.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             w.setWebContentsDebuggingEnabled(true);
         webViewSettings.setAppCacheEnabled(true);
         webViewSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
