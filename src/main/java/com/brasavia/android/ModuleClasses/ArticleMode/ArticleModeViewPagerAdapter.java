@@ -1,5 +1,6 @@
 package com.brasavia.android.ModuleClasses.ArticleMode;
 
+import android.content.pm.ApplicationInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -445,7 +446,7 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
         webViewSettings.setAllowFileAccess(true);
         webViewSettings.setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webViewSettings.setAppCacheEnabled(true);
         webViewSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
