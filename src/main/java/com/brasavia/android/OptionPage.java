@@ -1,5 +1,6 @@
 package com.brasavia.android;
 
+import android.content.pm.ApplicationInfo;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -199,7 +200,7 @@ public class OptionPage extends Activity {
         userSettings = new UserSettings(this, "optionpagesettings.txt");
 
         try {
-            webView.setWebContentsDebuggingEnabled(true);
+            webView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (NoSuchMethodError e) {
             Log.d("D", "Unsupported operation e = " + e);
         }
