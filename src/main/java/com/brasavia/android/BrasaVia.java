@@ -1017,10 +1017,10 @@ public class BrasaVia extends ActionBarActivity implements View.OnTouchListener,
 	{
 		DebugLog.log("D","touch twoFingerTap");
 		// Converts a touch into page coordinates. With slotWidth 100, actualScale 2, scrollX 350
-		// and doc_X 70: pageId = 420/200 = 2, x_ = (70 % 200)/2 = 35, and y_ is the scrolled Y
+		// and doc_X 70: pageId = 420/200 = 2, x_ = (420 % 200)/2 = 10, and y_ is the scrolled Y
 		// divided by the scale.
 		int pageId = (int) ((myScrollView.getScrollX() + doc_X) / ((float) slotWidth * actualScale));
-		int x_ = (int) ((doc_X % ((float) slotWidth * actualScale)) / actualScale);
+		int x_ = (int) (((myScrollView.getScrollX() + doc_X) % ((float) slotWidth * actualScale)) / actualScale);
 		int y_ = (int) ((myScrollView.getScrollY() + doc_Y) / (float) actualScale);
 		int doubleTruck = 1;
 		// Touches past the last known page send nothing, but the method still returns true.
@@ -1178,9 +1178,9 @@ public class BrasaVia extends ActionBarActivity implements View.OnTouchListener,
 			if (!isScrolling) {
 				int y = (int) event.getY(0);
 				// actualX becomes the tap's offset inside its page slot, divided by the scale to
-				// get unscaled page coordinates. Example: slotWidth 600, scale 2, screen x 1500
-				// gives 1500 % 1200 = 300, then 150.
-				actualX = (int) ((actualX % (slotWidth * actualScale)) / actualScale);
+				// get unscaled page coordinates. Example: slotWidth 600, scale 2, scroll 1200 and
+				// touch 300 give 1500 % 1200 = 300, then 150.
+				actualX = (int) (((myScrollView.getScrollX() + actualX) % (slotWidth * actualScale)) / actualScale);
 				// The y value adds the vertical scroll offset before unscaling, so it is measured
 				// from the top of the page, not the screen.
 				y = (int) ((myScrollView.getScrollY() + y) / actualScale);
@@ -13115,8 +13115,8 @@ private JSONArray getSavedIssues() {
 							+ "/eebrowser/ipad/" + versionDir + "/ajax-request.php?pSetup="
 							+ pSetup + "&action=share&target=en&issue="
 							+ thisEditorial.getIssue() + "&edition="
-							+ thisEditorial.getEdition() + "&section=" + thisEditorial.getSection()
-							+ "&filename=" + thisEditorial.getFilename() + "&page="
+							+ SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getEdition())) + "&section=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getSection()))
+							+ "&filename=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getFilename())) + "&page="
 							+ thisEditorial.getPageId() + "&article=" + thisEditorial.getXmlId() + "&artmode=" + shareType;
 				}
 				else{
@@ -13124,8 +13124,8 @@ private JSONArray getSavedIssues() {
 							+ "/eebrowser/ipad/" + versionDir + "/ajax-request.php?pSetup="
 							+ pSetup + "&action=share&target=en&issue="
 							+ thisEditorial.getIssue() + "&edition="
-							+ thisEditorial.getEdition() + "&section=" + thisEditorial.getSection()
-							+ "&filename=" + thisEditorial.getFilename() + "&page="
+							+ SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getEdition())) + "&section=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getSection()))
+							+ "&filename=" + SharedFunctions.encodeURIComponent(String.valueOf(thisEditorial.getFilename())) + "&page="
 							+ thisEditorial.getPageId() + "&article=" + thisEditorial.getXmlId() + "&artmode=" + shareType;
 				}
 				Log.d("D", "sharingDebug with url = "+url);
