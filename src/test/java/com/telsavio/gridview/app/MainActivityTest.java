@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.widget.DrawerLayout;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +106,20 @@ public class MainActivityTest {
         ReadingActivity reading = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
         View page = reading.viewPager.findViewWithTag(1);
         assertTrue(texts(page).contains("Council approves the new budget"));
+
+        // with the newer cells (newLibrary=1) the menu button of the reader's bar opens the drawer
+        SharedVariables.useNewAdapter = true;
+        try {
+            reading = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
+            reading.findViewById(R.id.action_bar_menu).performClick();
+            for (int frame = 0; frame < 10; frame++) { // the drawer slides in as it is drawn
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                reading.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+            }
+            assertTrue(((DrawerLayout) reading.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+        } finally {
+            SharedVariables.useNewAdapter = false;
+        }
     }
 
     @Test
