@@ -2,6 +2,7 @@ package com.telsavio.gridview.app;
 
 import static com.telsavio.gridview.app.MainActivityTest.tapCell;
 import static com.telsavio.gridview.app.RssTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,5 +32,12 @@ public class WebActivityTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("http://127.0.0.1:8080/rss/pages/offers.pdf", viewer.getDataString());
         assertTrue(web.isFinishing());
+
+        // a mail link hands its address to a mail app and closes the empty page
+        WebActivity mail = Robolectric.buildActivity(WebActivity.class,
+                new Intent(app(), WebActivity.class).putExtra("URLTOLOAD", "mailto:desk@example.com")).setup().get();
+        Intent send = shadowOf(mail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[] {"desk@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(mail.isFinishing());
     }
 }
