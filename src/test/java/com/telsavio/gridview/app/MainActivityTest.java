@@ -2,6 +2,7 @@ package com.telsavio.gridview.app;
 
 import static com.telsavio.gridview.app.RssTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.telsavio.SharedVariables;
 import com.telsavio.gridview.app.Database.Breaking;
+import com.telsavio.gridview.app.Database.Favorites;
 import com.telsavio.gridview.app.model.GridItem;
 
 import org.junit.Test;
@@ -176,6 +178,26 @@ public class MainActivityTest {
     }
 
     /** The grid started again without the launcher, as the ADM notification does. */
+    @Test
+    public void theMenuOfTheNewerReaderStarsTheArticleShownAfterASwipe() throws Exception {
+        reader();
+        app().getSharedPreferences("enter2", 0).edit().putString("app_template_style", "2.0").commit();
+        MainActivity main = restarted();
+        tapCell(main, "Council approves the new budget");
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ReadingActivity reading = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
+        int shown = reading.viewPager.getCurrentItem() + 1;
+        reading.viewPager.setCurrentItem(shown);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = reading.viewPager.findViewWithTag(shown);
+        page.findViewById(R.id.plusButtonBackgroundPopup).performClick();
+        View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.menu_fav).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(Favorites.favorited(SharedVariables.itemRef2.get(shown)));
+        assertFalse(Favorites.favorited(SharedVariables.itemRef2.get(shown - 1)));
+    }
+
     static MainActivity restarted() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.gridViewAdapter != null && !main.items.isEmpty());
