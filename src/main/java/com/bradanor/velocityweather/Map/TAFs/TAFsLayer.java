@@ -41,8 +41,8 @@ public final class TAFsLayer extends BoxedMarkersLayer {
     }
 
     /**
-     * New models of the TAFs, one each; a model's size changes once its bitmap is made, so every
-     * user gets its own. (The name is the one TAFsAnimationView calls.)
+     * New models of the TAFs, one each, so every user gets its own. (The name is the one
+     * TAFsAnimationView calls.)
      */
     public List<TAFModel> getAircraftReportModels() {
         List<TAFModel> models = new ArrayList<>();
