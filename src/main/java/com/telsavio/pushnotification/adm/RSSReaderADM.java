@@ -24,8 +24,6 @@ import java.security.NoSuchAlgorithmException;
 public class RSSReaderADM {
 	
 	private static RSSReaderADM instance = null;
-
-	private boolean lastReadSucceeded = false;
 	
 	public static RSSReaderADM getInstance() {
 		if (instance == null) {
@@ -96,10 +94,8 @@ public class RSSReaderADM {
 			String sURLAdmSettings = oServer + "/ipad/adm/receive_newspaper_settings_adm.php?pSetup=" + pSetup + "&machine_id=" + getMachineId() + "&package_id=" + SplashActivity.getInstance().applicationId + "&reg_id=" + getADMID(context);
 			Log.d("D", "NotificationDebug ADM url to store reg id is " + sURLAdmSettings);
 
-			// readUrl returns no result and swallows errors, so the flag below is written only
-			// when the request completed.
-			this.readUrl(sURLAdmSettings);
-			if (!lastReadSucceeded) {
+			// The flag below is written only when the request completed.
+			if (!this.readUrl(sURLAdmSettings)) {
 				return;
 			}
 
@@ -156,14 +152,14 @@ public class RSSReaderADM {
 	}
 	
 	/**
-     * Requests the given url and reads the whole response; the content is discarded.
+     * Requests the given url and reads the whole response; the content is discarded. Returns
+     * whether the request completed.
      * 
      * @param urlToRead
      */
-    public void readUrl(final String urlToRead) {
+    public boolean readUrl(final String urlToRead) {
 
         BufferedReader reader = null;
-        lastReadSucceeded = false;
         final String newline = System.getProperty("line.separator");
          
         try {
@@ -182,10 +178,11 @@ public class RSSReaderADM {
                 while ((line = reader.readLine()) != null) {
                               buffer.append(line).append(newline);
                 }
-                lastReadSucceeded = true;
+                return true;
                  
         } catch (Exception e) {
                   e.printStackTrace();
+                  return false;
         } finally {
                 if (reader != null)
                        try {

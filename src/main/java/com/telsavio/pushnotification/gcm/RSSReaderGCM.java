@@ -30,7 +30,6 @@ public class RSSReaderGCM {
 	private static RSSReaderGCM instance = null;
 	private static GoogleCloudMessaging gcm = null;
 	private static String gcmRegId = "";
-	private static volatile boolean backendSendFailed = false;
 	
 	public static RSSReaderGCM getInstance(){
 		if (instance == null){
@@ -122,9 +121,7 @@ public class RSSReaderGCM {
 		                msg = "Error :" + ex.getMessage();
 		            }
 		            Log.d("D","NotificationDebug registerInBackground returning msg=" + msg);
-		            backendSendFailed = false;
-		            sendRegistrationIdToBackend();
-		            if (backendSendFailed) {
+		            if (!sendRegistrationIdToBackend()) {
 		                storeRegistrationId(SplashActivity.getInstance().getApplicationContext(), "");
 		            }
 		            return msg;
@@ -137,7 +134,8 @@ public class RSSReaderGCM {
 		}
 	}
 
-	private static void sendRegistrationIdToBackend() {
+	/** Returns false only when the request to store the id failed. */
+	private static boolean sendRegistrationIdToBackend() {
 		if (SplashActivity.getInstance().getString(R.string.pushEnabled).toLowerCase().equals("true")){
 			String server = "";
 			if (SplashActivity.getInstance().getString(R.string.serverName).contains(".app")){
@@ -154,8 +152,9 @@ public class RSSReaderGCM {
 			String url = server + "/ipad/gcm/receive_newspaper_settings_gcm.php?pSetup=" + pSetupBase + "&machine_id=" + getMachineId() + "&package_id=" + SplashActivity.getInstance().applicationId + "&reg_id=" + gcmRegId;
 			Log.d("D","NotificationDebug url to store reg id is " + url);
 			
-			readUrl(url);
+			return readUrl(url);
 		}
+		return true;
 	}
 	
 	public void resume(){
@@ -191,7 +190,7 @@ public class RSSReaderGCM {
 	    return "";
 	}
 	
-	public static void readUrl(String url) {
+	public static boolean readUrl(String url) {
 		BufferedReader in = null;
 		String lineSeparator = System.getProperty("line.separator");
 		try {
@@ -213,9 +212,10 @@ public class RSSReaderGCM {
 					} catch (Exception e) {
 					}
 				}
+				return true;
 			} catch (Exception e) {
-				backendSendFailed = true;
 				e.printStackTrace();
+				return false;
 			}
 		} finally {
 			if (in != null) {
