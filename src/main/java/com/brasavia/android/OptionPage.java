@@ -1111,7 +1111,6 @@ public class OptionPage extends Activity {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.getName().equals(threadName)) {
                     t.interrupt();
-                    t.stop();
                     status = true;
                     break;
                 }
@@ -1919,9 +1918,9 @@ public class OptionPage extends Activity {
 
             (new AlertDialog.Builder(OptionPage.this))
                 .setTitle("Warning").setMessage(message)
-                .setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 })
                 .setNegativeButton("Exit", new DialogInterface.OnClickListener() {

@@ -2,17 +2,23 @@ package com.brasavia.android;
 
 import static com.brasavia.android.EEditionTestSupport.navigate;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import standin.EEditionServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +65,24 @@ public class OptionPageTest {
         assertTrue(listed, listed.contains("xcj_getPublicationStoredResults('[{\"psetup\":\"other_paper\""));
         send(page, "local://deletePublication?pSetup=other_paper&lun=42");
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().contains("xcj_getPublicationStoredResults('[]')"));
+    }
+
+    @Test
+    public void aPageWithABadCertificateIsNotLoadedWhateverTheReaderAnswers() throws Exception {
+        BrasaVia activity = EEditionTestSupport.start();
+        OptionPage page = openLoginPage(activity);
+        final StringBuilder answers = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answers.append("proceed "); }
+            @Override public void cancel() { answers.append("cancel "); }
+        };
+        SslError error = new SslError(SslError.SSL_IDMISMATCH, new SslCertificate("other.example", "CA", "", ""), "https://127.0.0.1:8080/eedition/login.php");
+        shadowOf(page.webView).getWebViewClient().onReceivedSslError(page.webView, handler, error);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("SSL Error: Hostname mismatch (SSL_IDMISMATCH)", shadowOf(warning).getMessage().toString());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel ", answers.toString());
+        assertFalse(page.isFinishing());
     }
 }
