@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -79,6 +80,10 @@ public class ReaderModesTest {
         navigate(activity, "local://openIndex?issue=20240105&lun=21");
         ListView list = (ListView) articleArea(activity).getView().findViewById(R.id.indexModeListView);
         assertEquals("Front|Sport|null|", rows(list, false)); // and the special section row of ajax indexspecial
+        // the closed pull header, with its text set, takes no room above the rows
+        list.measure(View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 768, 1024);
+        assertEquals(0, list.getChildAt(0).getHeight());
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(EEditionTestSupport.loadedContains("pl_scrollToPage(3)"));

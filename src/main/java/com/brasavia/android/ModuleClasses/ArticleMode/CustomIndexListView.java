@@ -49,6 +49,8 @@ public class CustomIndexListView extends ListView {
 		mRefreshHeader = new TextView(getContext());
 		mRefreshHeader.setGravity(Gravity.CENTER);
 		mRefreshHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		// ListView measures a child of height 0 as wrap content: the cap keeps the closed header at 0
+		mRefreshHeader.setMaxHeight(0);
 		addHeaderView(mRefreshHeader, null, false);
 	}
 
