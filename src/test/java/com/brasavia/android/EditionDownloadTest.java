@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.telsavio.SharedVariables;
 
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.EEditionServer;
 import standin.LocalServer;
@@ -76,5 +79,36 @@ public class EditionDownloadTest {
         EEditionTestSupport.navigate(activity, "local://xc_deleteIssue?issue=20240105&newspaper=sample&lun=82");
         assertTrue(EEditionTestSupport.loadedContains("xc_msg_process_finished(82,false)"));
         assertTrue(!new File(activity.getFilesDir(), EEditionTestSupport.DIR).exists());
+    }
+
+    @Test
+    public void savedIssueMovesToTheCardOnlyOnceEveryFileIsCopied() throws Exception {
+        BrasaVia activity = EEditionTestSupport.start();
+        EEditionTestSupport.downloadIssue(activity, EEditionTestSupport.ISSUE, "-1");
+        String internal = activity.dataStorage;
+        String picture = EEditionTestSupport.DIR + "/p001/graph.jpg";
+        new File(internal, picture).getParentFile().mkdirs();
+        Files.write(new File(internal, picture).toPath(), new byte[]{1, 2, 3});
+        // a file stands where the paper's folder must go on the card: nothing can be copied there
+        File blocker = new File(Environment.getExternalStorageDirectory(), activity.applicationId + "/newsmemvol/sample");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        moveToSd(activity);
+        assertEquals(internal, activity.dataStorage);
+        assertTrue(new File(internal, picture).exists());
+        // once the card has room for it, trying again moves the issue
+        assertTrue(blocker.delete());
+        moveToSd(activity);
+        assertEquals("SD", activity.userSettings.readSetting("datastorage"));
+        assertTrue(new File(activity.dataStorage, picture).exists());
+        assertTrue(!new File(internal, picture).exists());
+    }
+
+    /** The settings page's "move to SD card", once the background queue has run it. */
+    static void moveToSd(BrasaVia activity) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        EEditionTestSupport.navigate(activity, "local://xc_moveToSd");
+        activity.backgroundQueue.addTask(() -> done.set(true));
+        EEditionTestSupport.waitFor(done::get);
     }
 }

@@ -43,10 +43,12 @@ public class BrasaViaUtil {
 
 	/**
 	 * Mirrors the tree into externalStoragePath, recursing into directories; ".db" files are
-	 * skipped, and nothing happens once the "datastorage" setting is already "SD".
+	 * skipped, and nothing happens once the "datastorage" setting is already "SD". Returns false
+	 * when a file could not be copied.
 	 */
-	private synchronized static void copyFilesToSd(String externalStoragePath,
+	private synchronized static boolean copyFilesToSd(String externalStoragePath,
 			File[] filelist) {
+		boolean copied = true;
 		if (!BrasaVia.getInstance().userSettings.readSetting(
 				"datastorage").equalsIgnoreCase("SD")) {
 			if (filelist != null) {
@@ -61,7 +63,7 @@ public class BrasaViaUtil {
 									"/");
 							// The last "/" segment of the child path becomes the matching
 							// subfolder name under externalStoragePath.
-							copyFilesToSd(externalStoragePath + "/"
+							copied &= copyFilesToSd(externalStoragePath + "/"
 									+ fileName[fileName.length - 1],
 									directoryFilelist);
 						} else {
@@ -94,6 +96,7 @@ public class BrasaViaUtil {
 						}
 					} catch (Exception e) {
 						DebugLog.logError("tag", e.getMessage());
+						copied = false;
 					} finally {
 						if (in != null) {
 							try {
@@ -111,7 +114,7 @@ public class BrasaViaUtil {
 				}
 			}
 		}
-
+		return copied;
 	}
 
 	@SuppressWarnings("unused")
@@ -470,13 +473,15 @@ public class BrasaViaUtil {
 						+ "/newsmemvol/");
 
 		StorageUtils.createDirectoryStructureOnSd(externalStoragePath, filelist);
-		copyFilesToSd(externalStoragePath, filelist);
-		BrasaVia.getInstance().dataStorage = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ File.separator
-				+ BrasaVia.getInstance().applicationId + File.separator).getAbsolutePath()+File.separator;
-		HelperFileUtil.saveNoMediaFile(externalStoragePath);
-		BrasaVia.getInstance().userSettings.saveSetting(
-				"datastorage", "SD");
+		// storage moves to the card only once every file is there; a failed move can be tried again
+		if (copyFilesToSd(externalStoragePath, filelist)) {
+			BrasaVia.getInstance().dataStorage = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+					+ File.separator
+					+ BrasaVia.getInstance().applicationId + File.separator).getAbsolutePath()+File.separator;
+			HelperFileUtil.saveNoMediaFile(externalStoragePath);
+			BrasaVia.getInstance().userSettings.saveSetting(
+					"datastorage", "SD");
+		}
 		// Posted to the web view so the dialog is hidden on the thread that owns it.
 		BrasaVia.myWebView.post(new Runnable() {
 			@Override
