@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.brasavia.android.util.HelperFileUtil;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -30,6 +33,15 @@ public class BrasaViaStartTest {
         assertTrue(new File(activity.getFilesDir(), "exec/layout/buttonBarBrowsePhone.json").exists());
         String page = HelperFileUtil.readFile(new File(activity.getFilesDir(), "ipadstart.php").getPath());
         assertTrue(page, page.contains("var paper = 'sample';") && page.contains("var online = 1;"));
+    }
+
+    @Test
+    public void aNearlyFullCardIsNotOfferedForTheEditions() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a 4 GB card with 40 MB free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1048576, 10240, 10240);
+        BrasaVia activity = EEditionTestSupport.start();
+        assertEquals("true", activity.defaultParams.get("disableButtonMoveToSd"));
     }
 
     @Test

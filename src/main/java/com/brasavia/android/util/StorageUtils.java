@@ -12,10 +12,10 @@ public class StorageUtils {
 	public static boolean checkSdAvailableSpace() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
 				.getPath());
-		// Block size times block count is the total volume size, not free space; 1048576 bytes is
+		// Block size times the blocks available to the app is the free space; 1048576 bytes is
 		// one megabyte.
 		long bytesAvailable = (long) stat.getBlockSize()
-				* (long) stat.getBlockCount();
+				* (long) stat.getAvailableBlocks();
 		long megAvailable = bytesAvailable / 1048576;
 		DebugLog.log("D", "Megs :" + megAvailable);
 		return megAvailable > 150;
