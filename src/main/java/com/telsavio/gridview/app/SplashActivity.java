@@ -1327,7 +1327,7 @@ public class SplashActivity extends Activity {
 								String IndexFeedUrl = "";
 
 
-								for (int pl = 0; pl < objValVals.length; pl++) {
+								for (int pl = 0; pl < objValVals.length && pl < objKeyVals.length; pl++) {
 
 									if (objKeyVals[pl].equals("displayName")) {
 										IndexItemName = objValVals[pl].toString();
@@ -1670,7 +1670,7 @@ public class SplashActivity extends Activity {
 								String IndexPopulateHome = "blank";
 								String IndexFeedUrl = "";
 
-								for (int pl = 0; pl < objValVals.length; pl++) {
+								for (int pl = 0; pl < objValVals.length && pl < objKeyVals.length; pl++) {
 
 									if (objKeyVals[pl].equals("displayName")) {
 										IndexItemName = objValVals[pl].toString();

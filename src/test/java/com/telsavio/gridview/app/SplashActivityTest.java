@@ -24,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import standin.LocalServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +57,24 @@ public class SplashActivityTest {
                 SharedVariables.phoneTutorialImages.toString());
         // the landing page of the publication's layout
         waitFor(() -> "http://127.0.0.1:8080/rss/pages/welcome.html".equals(cfg.getString("landingPageURL", "")));
+    }
+
+    @Test
+    public void anIndexEntryWithAListOfStringsStillStartsTheReader() throws Exception {
+        servers();
+        returningUser();
+        byte[] index = Files.readAllBytes(new File(LocalServer.www(), "rss/index.xml").toPath());
+        String listed = new String(index, StandardCharsets.UTF_8).replaceFirst("<string>News</string>\n</dict>",
+                "<string>News</string>\n<key>regions</key>\n<array>\n<string>North</string>\n<string>South</string>\n</array>\n</dict>");
+        LocalServer.route("/rss/index.xml", ex -> LocalServer.send(ex, 200, "text/xml", listed.getBytes(StandardCharsets.UTF_8)));
+        try {
+            splash(null);
+            startedFor(MainActivity.class);
+        } finally {
+            LocalServer.route("/rss/index.xml", ex -> LocalServer.send(ex, 200, "text/xml", index));
+        }
+        assertEquals("section,showArticles,News", app().getSharedPreferences("enter2", 0).getString("News", ""));
+        assertEquals(10, SharedVariables.indexItems.size());
     }
 
     @Test

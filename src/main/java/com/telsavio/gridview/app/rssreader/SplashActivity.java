@@ -194,7 +194,7 @@ public class SplashActivity extends ActionBarActivity {
 
             if (!forceStartupMode) {
                 // first check if enabled in the app params
-                new AsyncGetStartupMode().execute();
+                new AsyncGetStartupMode().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 startupTasksComplete = startupTasksComplete | STARTUP_TASK_STARTUP_MODE;
             }
@@ -210,7 +210,7 @@ public class SplashActivity extends ActionBarActivity {
                                     + startupTasksComplete);
                 } else {
                     Log.d("D", "NotificationDebug not amazon package, proceeding with setup");
-                    (new GCMEnableAndRegister()).execute();
+                    (new GCMEnableAndRegister()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
                 startupTasksComplete = startupTasksComplete | STARTUP_TASK_SETUP_GCM;
@@ -218,7 +218,7 @@ public class SplashActivity extends ActionBarActivity {
                         + startupTasksComplete);
             }
 
-            new AsyncConfig().execute();
+            new AsyncConfig().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             Log.d("D", "SplashActivity.onCreate starting busy-wait for startup tasks to complete");
             int totalStartupSleepTime = 0;
@@ -595,15 +595,20 @@ public class SplashActivity extends ActionBarActivity {
                 }
 
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
-                builder.setMessage(Translator.getInstance().noServer).setCancelable(false)
-                        .setPositiveButton(Translator.getInstance().confirmExit, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                SplashActivity.this.finish();
-                            }
-                        });
-                AlertDialog alert = builder.create();
-                alert.show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
+                        builder.setMessage(Translator.getInstance().noServer).setCancelable(false)
+                                .setPositiveButton(Translator.getInstance().confirmExit, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        SplashActivity.this.finish();
+                                    }
+                                });
+                        AlertDialog alert = builder.create();
+                        alert.show();
+                    }
+                });
             }
 
             return null;
@@ -799,7 +804,7 @@ public class SplashActivity extends ActionBarActivity {
                             Object[] keys = keyVals.toArray();
                             Object[] vals = arrayVals.toArray();
 
-                            for (int pl = 0; pl < vals.length; pl++) {
+                            for (int pl = 0; pl < vals.length && pl < keys.length; pl++) {
                                 if (keys[pl].equals("displayName")) {
                                     Name = vals[pl].toString();
                                 } else if (keys[pl].equals("type")) {
