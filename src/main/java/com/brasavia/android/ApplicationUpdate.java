@@ -619,7 +619,7 @@ public class ApplicationUpdate {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		HelperFileUtil.changePermissionOn(localApkFilePath, "777");
+		HelperFileUtil.changePermissionOn(localApkFilePath, "644");
 		final Intent promptInstall = new Intent(Intent.ACTION_VIEW);
 		promptInstall.setDataAndType(Uri.fromFile(new File(localApkFilePath)), "application/vnd.android.package-archive");     	            
 		return promptInstall;

@@ -16,6 +16,7 @@ import com.telsavio.SharedVariables;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -57,6 +58,8 @@ public class addFirstPagesToDatabase implements Callback {
 			// listFiles returns null if the parent is not a readable directory. Arrays.asList then
 			// throws NullPointerException.
 			ArrayList<File> filesForDB=(new ArrayList<File>(Arrays.asList(pagesDirectory.listFiles())));
+			// listFiles gives no order: the page folders are taken in name order
+			Collections.sort(filesForDB);
 			Log.d("D","crashDebug with filesForDB.size = " + filesForDB.size());
 			List<File> listOfPageFiles = (new ArrayList<File>());
 
@@ -109,8 +112,7 @@ public class addFirstPagesToDatabase implements Callback {
 				for (int k = 0; k < filesForDB.size(); k++) {
 					File fileN = new File(filesForDB.get(k).toString());
 					// Each directory that is not a database counts as one page. Its id is its
-					// 1-based position among such directories in listing order, so the ids follow
-					// the order of listFiles.
+					// 1-based position among such directories in name order.
 					if (false == fileN.toString().contains(".db") && fileN.exists() && fileN.isDirectory()) {
 						tempPageId++;
 						// loop through each page folder

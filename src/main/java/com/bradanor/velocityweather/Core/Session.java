@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the subscription credentials, one shared HTTP client and a pausable executor, so requests
- * queued before credentials are known wait until init() resumes the executor.
+ * queued before credentials are known wait until init() resumes the executor (or the key exchange fails).
  */
 public class Session {
     
@@ -134,7 +134,7 @@ public class Session {
 
                             int response = conn.getResponseCode();
                             // Any status other than 200 falls through and returns null, so the
-                            // session stays paused.
+                            // session gets no key.
                             if (response == 200) { //HttpURLConnection.HTTP_OK
                                 is = conn.getInputStream();
 
@@ -186,8 +186,8 @@ public class Session {
                 @Override
                 protected void onPostExecute(Pair<String, String> result) {
                     super.onPostExecute(result);
-                    // A null result leaves the executor paused and never calls the callback, so
-                    // queued requests never run.
+                    // Without a key the executor is still resumed, so queued requests run and
+                    // report their failure to their callbacks; the callback is not called.
                     if (result != null) {
                         editor.putString(appKey, result.first);
                         editor.putString(openSharedSecret, result.second);
@@ -199,6 +199,8 @@ public class Session {
                         if (callback != null) {
                             callback.onResponse(result);
                         }
+                    } else {
+                        pausableThreadPoolExecutor.resume();
                     }
                 }
 
@@ -210,7 +212,7 @@ public class Session {
 
             };
             // Runs on the shared pool, not the paused executor, because that executor only resumes
-            // once this task succeeds.
+            // once this task ends.
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             init(sharedAccessKey, sharedAccessKeySecret);
@@ -221,8 +223,8 @@ public class Session {
     }
 
     /**
-     * Replaces any earlier client and resumes the executor; this is the only place where paused
-     * requests are released.
+     * Replaces any earlier client and resumes the executor; paused requests are released here, or
+     * without a client when the key exchange fails.
      */
     private void init(String key, String secret) {
         this.subscriptionKey = key;

@@ -409,9 +409,8 @@ public class BaronWebConnector
 				r.setParams(p);
 				r.setServer(TargetServer.KEYSTORE);
 				r.setMethod(Method.POST);
-				// This calls the outer fetchJson, which borrows a separate Context from the cache,
-				// runs its own haveAuth, and may block on authMutex, which this thread already
-				// holds. Java locks are reentrant, so the same thread does not deadlock.
+				// This is this Context's own fetchJson (the inner method hides the outer one), so
+				// the keystore request goes out directly, with no second haveAuth.
 				BaronTextProducts.SharedKey k = fetchJson(r, BaronTextProducts.SharedKey.class);
 				if(k != null && k.key != null && k.secret != null && k.enabled)
 				{

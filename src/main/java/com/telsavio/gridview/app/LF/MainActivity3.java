@@ -69,8 +69,7 @@ public class MainActivity3 extends Activity {
 		
 		final Button postComment1 = (Button)findViewById(R.id.button);
         // One click starts two requests: an authentication request whose callback posts the
-        // comment, and a direct post using the same callback. Because that callback posts again
-        // when it succeeds, one click can produce several posts.
+        // comment, and a direct post whose callback only shows the answer.
         postComment1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
               
@@ -97,7 +96,7 @@ public class MainActivity3 extends Activity {
             	
 				try {
 					Log.d("D", "1018 WriteClient Posting Content");
-					WriteClient.postContent("demo-int-0.example", "COLLECTION_ID_PLACEHOLDER", null, "ARTICLE_ID_PLACEHOLDER", editText.getText().toString(), new PostCommentCallback());
+					WriteClient.postContent("demo-int-0.example", "COLLECTION_ID_PLACEHOLDER", null, "ARTICLE_ID_PLACEHOLDER", editText.getText().toString(), new PostCommentCallback2());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
