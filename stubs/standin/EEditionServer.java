@@ -1,7 +1,8 @@
 // Stand-in for the e-edition server that BrasaVia (the e-edition reader) and SplashActivity call:
 // default_android.php (the publication's parameters), get_application.php / get_ipad.php (the zipped
 // web app), ajax-request.php (indexspecial, share, login, advertisements), the issue files under
-// baseUrl (pages database, page images and archives) and the sideload version check.
+// baseUrl (pages database, page images and archives) and the sideload version check
+// (the sideload update itself is the placeholder file www/sideload/update.php).
 // Data: stubs/standin/www/eedition (default_params.txt, edition.txt, sideload.txt, webapp/). It knows no
 // reader until a test adds one (addReader): archive issues are refused by default.
 // The pages database is made with android.database.sqlite, so it is served where the app runs (Robolectric).

@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EEditionTestSupport.RecordingWebView.class)
@@ -53,6 +58,24 @@ public class BrasaViaStartTest {
         assertEquals("A new version of the app is available. Update now?", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         EEditionTestSupport.waitFor(() -> EEditionTestSupport.loadedContains("ipadstart.php"));
+    }
+
+    @Test
+    public void acceptingTheSideloadedBuildHandsTheInstallerAFileThatOtherAppsCannotChange() throws Exception {
+        EEditionTestSupport.start();
+        BrasaVia activity = EEditionTestSupport.launch("sample_update", true);
+        EEditionTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EEditionTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && "application/vnd.android.package-archive".equals(shadowOf(activity).peekNextStartedActivity().getType()));
+        Path apk = Paths.get(shadowOf(activity).getNextStartedActivity().getData().getPath());
+        EEditionTestSupport.waitFor(() -> {
+            try {
+                return PosixFilePermissions.toString(Files.getPosixFilePermissions(apk)).equals("rw-r--r--");
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
